@@ -1,0 +1,5 @@
+package com.bratatix.editprint;
+
+public final class R {
+  private R() {}
+}

@@ -1,0 +1,4 @@
+package com.bratatix.editprint.common.dslabel;
+
+public class DSPageLayout {
+}

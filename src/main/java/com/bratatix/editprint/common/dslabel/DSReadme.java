@@ -1,0 +1,5 @@
+package com.bratatix.editprint.common.dslabel;
+
+public class DSReadme {
+
+}

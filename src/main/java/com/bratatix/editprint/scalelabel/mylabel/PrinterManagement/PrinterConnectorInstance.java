@@ -1,0 +1,7 @@
+package com.bratatix.editprint.scalelabel.mylabel.PrinterManagement;
+
+import com.bratatix.autoreplyprint.caprint.CAPrinterConnector;
+
+public class PrinterConnectorInstance {
+    public final static CAPrinterConnector printerConnector = new CAPrinterConnector();
+}

@@ -1,0 +1,6 @@
+package com.bratatix.editprint.scalelabel.mylabel.TemplatePrint;
+
+public class ProcessControl
+{
+    public boolean  exitLoop = false;
+}
