@@ -1,4 +1,6 @@
 package com.bratatix.editprint.common.dslabel;
 
-public class DSPageData {
+public abstract class DSPageData {
+    // Turns an item's data into the text it shows and prints
+    public abstract String translate(DSItemData dataValue);
 }
