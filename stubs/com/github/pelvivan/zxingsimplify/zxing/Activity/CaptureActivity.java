@@ -20,6 +20,9 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.ReaderException;
 import com.google.zxing.common.HybridBinarizer;
 
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.EnumMap;
 import java.util.Map;
 
@@ -35,7 +38,16 @@ public class CaptureActivity extends Activity {
 
         String text = null;
         String framePath = System.getProperty(CameraFrameProperty);
-        Bitmap frame = framePath == null ? null : BitmapFactory.decodeFile(framePath);
+        // Read through a stream: BitmapFactory.decodeFile closes its descriptor in a way Robolectric's native graphics
+        // cannot do on Java 17 without --add-opens java.base/java.io
+        Bitmap frame = null;
+        if (framePath != null) {
+            try (InputStream in = new FileInputStream(framePath)) {
+                frame = BitmapFactory.decodeStream(in);
+            } catch (IOException e) {
+                frame = null;
+            }
+        }
         if (frame != null) {
             text = decode(frame, scanRectView.getCropRect(frame.getWidth(), frame.getHeight(), 0.6));
         }
