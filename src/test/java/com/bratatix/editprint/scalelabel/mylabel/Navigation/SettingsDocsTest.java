@@ -6,7 +6,6 @@ import android.app.AlertDialog;
 import android.widget.TextView;
 
 import com.bratatix.editprint.scalelabel.mylabel.R;
-import com.bratatix.editprint.scalelabel.mylabel.TemplateSelect.ShadowAssetDirList;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.junit.Test;
@@ -23,7 +22,7 @@ import java.nio.file.Paths;
 
 // J26: Settings > Version history and Help show the assets/doc text of the locale's language
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp", shadows = ShadowAssetDirList.class)
+@Config(qualifiers = "w360dp-h640dp")
 public class SettingsDocsTest {
 
     private static String shownText(int itemId) {

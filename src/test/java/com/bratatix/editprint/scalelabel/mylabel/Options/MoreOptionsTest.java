@@ -9,7 +9,6 @@ import android.widget.Spinner;
 
 import com.bratatix.editprint.scalelabel.mylabel.Navigation.NavigationActivity;
 import com.bratatix.editprint.scalelabel.mylabel.R;
-import com.bratatix.editprint.scalelabel.mylabel.TemplateSelect.ShadowAssetDirList;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.junit.Test;
@@ -22,7 +21,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 // J25: Settings > More options turns on the template resolution (dpi) choice, saved when the screen pauses
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp", shadows = ShadowAssetDirList.class)
+@Config(qualifiers = "w360dp-h640dp")
 public class MoreOptionsTest {
 
     @Test

@@ -24,7 +24,6 @@ import com.bratatix.editprint.scalelabel.mylabel.TemplateEdit.EditTemplateActivi
 import com.bratatix.editprint.scalelabel.mylabel.TemplateManagement.TemplateItem;
 import com.bratatix.editprint.scalelabel.mylabel.TemplateManagement.TemplateManager;
 import com.bratatix.editprint.scalelabel.mylabel.TemplateManagement.TemplatePath;
-import com.bratatix.editprint.scalelabel.mylabel.TemplateSelect.ShadowAssetDirList;
 import com.bratatix.editprint.scalelabel.mylabel.UIExtend.ComboBox;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
@@ -39,7 +38,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 // J11: the Create screen makes a blank page and opens it in the editor; name rules and size bounds
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp", shadows = ShadowAssetDirList.class)
+@Config(qualifiers = "w360dp-h640dp")
 public class CreateTemplateTest {
     private NavigationActivity activity;
 

@@ -46,7 +46,7 @@ import java.util.List;
 
 // J2-J6: the Templates screen lists, filters, searches, opens, deletes and shares templates
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp", shadows = ShadowAssetDirList.class)
+@Config(qualifiers = "w360dp-h640dp")
 public class BrowseTemplatesTest {
     private NavigationActivity activity;
 
