@@ -33,7 +33,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-// J7 download a template to the printer (Local tab; the Shared tab has no asset templates yet), J8 list, J9 delete
+// J7 download a template to the printer (Local and Shared tabs), J8 list, J9 delete
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
 public class PrinterTemplatesTest {
@@ -59,6 +59,14 @@ public class PrinterTemplatesTest {
         assertEquals(app.getString(R.string.PrinterTemplatesDownloadUtils_DownloadSuccess), download(dialog, "价格标签"));
         String form = new String(Files.readAllBytes(form("价格标签").toPath()), StandardCharsets.UTF_8);
         assertTrue(form, form.contains("V00,120,N ,\"Name\",\"Tea\"") && form.contains(",N,\"Item \"V00C0"));
+    }
+
+    @Test
+    public void sharedTemplateDownloaded() throws Exception {
+        savePrinter(app);
+        AlertDialog dialog = openDownloadDialog(1, R.id.recyclerViewSharedTemplates);
+        assertEquals(app.getString(R.string.PrinterTemplatesDownloadUtils_DownloadSuccess), download(dialog, "Shared"));
+        assertTrue(form("Shared").exists());
     }
 
     @Test
@@ -104,9 +112,14 @@ public class PrinterTemplatesTest {
     }
 
     private AlertDialog openDownloadDialog() throws Exception {
+        return openDownloadDialog(0, R.id.recyclerViewLocalTemplates);
+    }
+
+    private AlertDialog openDownloadDialog(int tab, int list) throws Exception {
         NavigationActivity nav = start(NavigationActivity.class, null);
-        waitFor(() -> templateItem(nav, R.id.recyclerViewLocalTemplates, 0) != null);
-        templateItem(nav, R.id.recyclerViewLocalTemplates, 0).findViewById(R.id.buttonDownloadTemplate).performClick();
+        ((ViewPager) nav.findViewById(R.id.view_pager)).setCurrentItem(tab);
+        waitFor(() -> templateItem(nav, list, 0) != null);
+        templateItem(nav, list, 0).findViewById(R.id.buttonDownloadTemplate).performClick();
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 
