@@ -327,11 +327,10 @@ public class AutoReplyPrint {
     // bit positions chosen by this stand-in (the repo does not give them); the stand-in never reports an error
     public static class CP_PrinterStatus {
         private final long error;
-        private final long info;
 
+        // info carries no error bits
         public CP_PrinterStatus(long error, long info) {
             this.error = error;
-            this.info = info;
         }
 
         private boolean bit(int n) {
