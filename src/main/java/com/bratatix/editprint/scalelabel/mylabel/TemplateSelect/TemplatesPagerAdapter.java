@@ -1,6 +1,7 @@
 package com.bratatix.editprint.scalelabel.mylabel.TemplateSelect;
 
 import android.content.Context;
+import android.view.ViewGroup;
 
 import androidx.annotation.Nullable;
 import androidx.annotation.StringRes;
@@ -27,6 +28,12 @@ public class TemplatesPagerAdapter extends FragmentPagerAdapter {
     public Fragment getItem(int position) {
         // getItem is called to instantiate the fragment for the given page.
         return TAB_PAGES[position];
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        // the pager may show a page fragment that the fragment manager kept from an earlier adapter
+        return TAB_PAGES[position] = (Fragment) super.instantiateItem(container, position);
     }
 
     @Nullable

@@ -29,6 +29,7 @@ import com.bratatix.editprint.scalelabel.mylabel.TemplateEdit.EditTemplateActivi
 import com.bratatix.editprint.scalelabel.mylabel.TemplateManagement.TemplateItem;
 import com.bratatix.editprint.scalelabel.mylabel.TemplateManagement.TemplateManager;
 import com.bratatix.editprint.scalelabel.mylabel.TemplateManagement.TemplatePath;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -167,6 +168,11 @@ public class BrowseTemplatesTest {
         saveLocal("203.0", "Default", "PriceTag", "Food/PriceTag");
         saveLocal("203.0", "Default", "Apples", "Food/PriceTag");
         start();
+        // a trip to Settings and Back makes the Templates view anew
+        ((BottomNavigationView) activity.findViewById(R.id.nav_view)).setSelectedItemId(R.id.navigation_settings);
+        ShadowLooper.idleMainLooper();
+        activity.onBackPressed();
+        ShadowLooper.idleMainLooper();
         View local = page(LocalTemplatesFragment.class);
         EditText search = activity.findViewById(R.id.editTextSearchContent);
 
