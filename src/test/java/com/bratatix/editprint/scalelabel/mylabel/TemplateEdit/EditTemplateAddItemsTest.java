@@ -94,12 +94,7 @@ public class EditTemplateAddItemsTest {
         EditTemplateActivity a = Editor.open();
         Editor.click(a, R.id.llLogo);
         Intent started = shadowOf(a).getNextStartedActivity();
-        SelectLogoActivity s = Robolectric.buildActivity(SelectLogoActivity.class, started).setup().visible().get();
-        ListView categories = s.findViewById(R.id.listViewLogoCategorys);
-        tap(categories, "Signs", R.id.linearLayoutCategory);    // expands the category
-        tap(categories, "Warning", R.id.linearLayoutCategory);  // lists its logos
-        tap(s.findViewById(R.id.listViewLogoImages), 0, R.id.imageViewLogoImage);
-        assertTrue(s.isFinishing());
+        SelectLogoActivity s = pickWarningLogo(started);
         assertEquals("Logos/Logos/Signs/Warning/triangle.png", shadowOf(s).getResultIntent().getStringExtra(SelectLogoActivity.Extra_LogoPath));
 
         shadowOf(a).receiveResult(started, shadowOf(s).getResultCode(), shadowOf(s).getResultIntent());
@@ -111,7 +106,26 @@ public class EditTemplateAddItemsTest {
         assertTrue(Editor.epl(a).contains("GRAPH0,0,64,64,"));
     }
 
-    // Robolectric's asset listing also reports nested files at each level, so rows are found by their text
+    // In Chinese the picker lists the logos of Logos/Logos_zh
+    @Test
+    @Config(qualifiers = "+zh-rCN")
+    public void logoPickerListsChineseLogos() {
+        EditTemplateActivity a = Editor.open();
+        Editor.click(a, R.id.llLogo);
+        SelectLogoActivity s = pickWarningLogo(shadowOf(a).getNextStartedActivity());
+        assertEquals("Logos/Logos_zh/Signs/Warning/triangle.png", shadowOf(s).getResultIntent().getStringExtra(SelectLogoActivity.Extra_LogoPath));
+    }
+
+    private static SelectLogoActivity pickWarningLogo(Intent started) {
+        SelectLogoActivity s = Robolectric.buildActivity(SelectLogoActivity.class, started).setup().visible().get();
+        ListView categories = s.findViewById(R.id.listViewLogoCategorys);
+        tap(categories, "Signs", R.id.linearLayoutCategory);    // expands the category
+        tap(categories, "Warning", R.id.linearLayoutCategory);  // lists its logos
+        tap(s.findViewById(R.id.listViewLogoImages), 0, R.id.imageViewLogoImage);
+        assertTrue(s.isFinishing());
+        return s;
+    }
+
     private static void tap(ListView list, String text, int view) {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             Object row = list.getAdapter().getItem(i);

@@ -140,6 +140,15 @@ public class BrowseTemplatesTest {
         assertEquals(Arrays.asList("ShippingLabel 100x60"), rows(shared));
     }
 
+    // In Chinese the Shared tab lists the templates of AllUser_zh
+    @Test
+    @Config(qualifiers = "+zh-rCN")
+    public void sharedTabInChinese() {
+        start();
+        showTab(1);
+        assertEquals(Arrays.asList("PriceTag 60x40", "ShippingLabel 100x60"), rows(page(SharedTemplatesFragment.class)));
+    }
+
     // Category order (All, Received, Default, the rest), category and resolution filters of the Local tab
     @Test
     public void categoryAndResolutionFilters() {
