@@ -21,9 +21,6 @@ public class CAPrinterConnector {
     private volatile Pointer printerHandle = null;
     private volatile CAPrinterDevice printerDevice = null;
 
-    public CAPrinterConnector() {
-    }
-
     public void registerConnectionStatusChangedEvent(ConnectionStatusChangedInterface listener) {
         listeners.add(listener);
     }
@@ -51,9 +48,6 @@ public class CAPrinterConnector {
 
     public synchronized boolean connectPrinterSync(CAPrinterDevice device) {
         disconnectPrinter();
-        if (device == null) {
-            return false;
-        }
         printerDevice = device;
         setStatus(STATUS_CONNECTING);
         Pointer handle = null;

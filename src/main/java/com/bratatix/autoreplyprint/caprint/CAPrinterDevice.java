@@ -35,20 +35,13 @@ public class CAPrinterDevice {
     }
 
     public static CAPrinterDevice fromUidString(String uid) {
-        if (uid == null) {
-            return null;
-        }
         String[] parts = uid.split("\\|", 5);
         if (parts.length < 5) {
             return null;
         }
-        try {
-            CAPrinterDevice device = new CAPrinterDevice(parts[0], parts[1], parts[4]);
-            device.comBaudrate = Integer.parseInt(parts[2]);
-            device.comFlowControl = Integer.parseInt(parts[3]);
-            return device;
-        } catch (NumberFormatException e) {
-            return null;
-        }
+        CAPrinterDevice device = new CAPrinterDevice(parts[0], parts[1], parts[4]);
+        device.comBaudrate = Integer.parseInt(parts[2]);
+        device.comFlowControl = Integer.parseInt(parts[3]);
+        return device;
     }
 }

@@ -30,9 +30,6 @@ public class CAPrinterDiscover {
         }
     };
 
-    public CAPrinterDiscover() {
-    }
-
     public void setOnPrinterDiscoveredListener(OnPrinterDiscoveredListener listener) {
         discoveredListener = listener;
     }

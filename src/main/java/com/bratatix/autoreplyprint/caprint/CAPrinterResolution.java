@@ -23,10 +23,10 @@ public class CAPrinterResolution {
         return dotsPerMM;
     }
 
-    // print heads are named 203 dpi (8 dots/mm), 300 dpi (12) and 600 dpi (24), not 25.4 x dots/mm for 12 and 24
+    // a 12 dots/mm print head is named 300 dpi, not 25.4 x 12
     public double getDPI() {
-        if (dotsPerMM % 12 == 0) {
-            return dotsPerMM * 25;
+        if (dotsPerMM == 12) {
+            return 300;
         }
         return Math.floor(dotsPerMM * 25.4);
     }

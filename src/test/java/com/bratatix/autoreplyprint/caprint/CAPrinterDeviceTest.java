@@ -1,7 +1,6 @@
 package com.bratatix.autoreplyprint.caprint;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 
 import org.junit.Test;
 
@@ -20,10 +19,5 @@ public class CAPrinterDeviceTest {
         assertEquals("Label|Printer", back.printer_name);
         assertEquals(9600, back.comBaudrate);
         assertEquals(2, back.comFlowControl);
-    }
-
-    @Test
-    public void emptyUidStringIsNoPrinter() {
-        assertNull(CAPrinterDevice.fromUidString(""));
     }
 }

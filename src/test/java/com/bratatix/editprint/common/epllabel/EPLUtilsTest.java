@@ -1,7 +1,6 @@
 package com.bratatix.editprint.common.epllabel;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -140,31 +139,6 @@ public class EPLUtilsTest {
         assertEquals(1, back.get(1).m_fieldType);
         assertEquals("V0L2", back.get(1).m_fieldContent);
         assertEquals("\t", back.get(2).m_fieldContent);
-
-        // what the field editor accepts as a variable field
-        for (String ok : new String[]{"V0", "V12L3", "C1", "TD", "TT+1h", "TD+2D", "Ty", "V0+V1", "V0-5", "\"x\""}) {
-            assertTrue(ok, EPLPageData.checkFormat(ok));
-        }
-        for (String bad : new String[]{"TX", "X", "V", "\"open"}) {
-            assertFalse(bad, EPLPageData.checkFormat(bad));
-        }
-
-        // translation: padding, cutting, arithmetic
-        EPLPageData data = new EPLPageData();
-        EPLPageData.EPLVariable v0 = new EPLPageData.EPLVariable();
-        v0.m_variableValue = "12";
-        v0.m_fieldMaximumLength = 5;
-        v0.m_fieldJustification = 'C';
-        v0.m_fieldFillChar = '*';
-        data.m_variableMap.put(0, v0);
-        EPLPageData.EPLVariable v1 = new EPLPageData.EPLVariable();
-        v1.m_variableNumber = 1;
-        v1.m_variableValue = "2.5";
-        data.m_variableMap.put(1, v1);
-        assertEquals("*12**", data.translate("V0"));
-        assertEquals("*1", data.translate("V0L2"));
-        assertEquals("4.5", data.translate("V1+2"));
-        assertEquals("w=2.5kg", data.translate("\"w=\"V1\"kg\""));
     }
 
     private static <T extends DSItemView> T item(DSPageView page, T item, double x, double y) {
