@@ -2039,6 +2039,7 @@ public class DSUtils
 			m_nextFileName++;
 			DSFileUtils.SaveBytesToFile(m_stageDirectory + "/" + thisFileName, curState);
 			m_undoFileList.add(thisFileName);
+			m_redoFileList.clear();
 			m_listener.onUndoRedoListChanged();
 		}
 		

@@ -1063,6 +1063,11 @@ public class EPLUtils {
         EPLPageData pageData = (EPLPageData) pageView.m_pageData;
         pageData.m_variableMap.clear();
         pageData.m_counterMap.clear();
+        // the values that the writer leaves out
+        pageData.m_printSpeed_inchPerSecond = 0;
+        pageData.m_printDensity = -1;
+        pageData.m_printCopies = 1;
+        pageData.m_cutPaper = false;
 
         // alloc pageLayout
         if (!EPLPageLayout.class.isInstance(pageView.m_pageLayout)) {

@@ -122,6 +122,14 @@ public class CreateTemplateTest {
         assertEquals("Label2", ((EditText) activity.findViewById(R.id.editTextTemplateName)).getText().toString());
         assertEquals("50", ((EditText) activity.findViewById(R.id.editTextTemplateWidth)).getText().toString());
         assertEquals("300", ((Spinner) activity.findViewById(R.id.spinnerTemplateDPI)).getSelectedItem());
+
+        // "Default" speed and density stay Default (0, -1) in the editor, which leaves S and D out of the form
+        select(R.id.spinnerPagePrintSpeed, 0);
+        select(R.id.spinnerPagePrintDensity, 0);
+        editor = Robolectric.buildActivity(EditTemplateActivity.class, create()).setup().get();
+        data = (EPLPageData) ((DSLabelView) ((ViewGroup) editor.findViewById(R.id.layoutLabel)).getChildAt(0)).getPageView().m_pageData;
+        assertEquals(0, data.m_printSpeed_inchPerSecond);
+        assertEquals(-1, data.m_printDensity);
     }
 
     // Category + name: 1-100 chars, none of \/:*?"<>|; width and height in [1,1000]

@@ -37,7 +37,15 @@ public class EditTemplateFieldsTest {
         AlertDialog fields = Editor.dialog();
         pickVariable(fields, "TD");
         clickIn(fields, R.id.buttonAddConstantDataField);
-        ((EditText) row(fields, 2, R.id.editTextFieldContent)).setText(" kg");
+        EditText kg = (EditText) row(fields, 2, R.id.editTextFieldContent);
+        kg.setText(" kg");
+        // at a phone's width the text box has room and every row button shows inside the list
+        View list = fields.findViewById(R.id.listViewDataFields), delete = row(fields, 2, R.id.buttonDeleteDataField);
+        int[] listAt = new int[2], deleteAt = new int[2];
+        list.getLocationInWindow(listAt);
+        delete.getLocationInWindow(deleteAt);
+        assertTrue(kg.getWidth() > list.getWidth() / 2);
+        assertTrue(delete.getWidth() > 0 && deleteAt[0] + delete.getWidth() <= listAt[0] + list.getWidth());
         Editor.press(fields, AlertDialog.BUTTON_POSITIVE);
         assertEquals("\"Apple\"TD\" kg\"", ((EPLStringData) item.m_itemData).m_str);
         assertEquals("Apple" + new SimpleDateFormat("yyyy-MM-dd").format(new Date()) + " kg", item.m_data);

@@ -147,6 +147,13 @@ public class EditTemplateLayoutToolsTest {
         List<DSItemView> items = Editor.items(a);
         assertEquals(1, items.size());
         assertEquals(2.5, items.get(0).m_mmx, 0.01);           // restored from EPL dots
+
+        // undo, a new change, redo: the new change stays
+        Editor.click(a, R.id.llUndo);
+        rect(a, "20", "2", "5");
+        String changed = Editor.epl(a);
+        Editor.click(a, R.id.llRedo);
+        assertEquals(changed, Editor.epl(a));
     }
 
     private static DSItemView rect(EditTemplateActivity a, String left, String top, String width) {

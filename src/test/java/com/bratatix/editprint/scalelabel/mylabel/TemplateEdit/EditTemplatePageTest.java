@@ -24,6 +24,7 @@ public class EditTemplatePageTest {
     @Test
     public void pageSetupAppliesEverySetting() throws Exception {
         EditTemplateActivity a = Editor.open();
+        String blank = Editor.epl(a);
         Editor.click(a, R.id.llPage);
         assertEquals("48", ((EditText) Editor.dialog().findViewById(R.id.editTextPageWidth)).getText().toString());
         Editor.text(R.id.editTextPageWidth, "60");
@@ -52,6 +53,10 @@ public class EditTemplatePageTest {
         assertEquals("3", ((EditText) Editor.dialog().findViewById(R.id.editTextPagePrintCopies)).getText().toString());
         Editor.ok();
         assertEquals(epl, Editor.epl(a));
+
+        // undoing the setup drops its copies and paper cut too
+        Editor.click(a, R.id.llUndo);
+        assertEquals(blank, Editor.epl(a));
     }
 
     @Test
