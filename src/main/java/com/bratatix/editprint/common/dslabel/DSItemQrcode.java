@@ -47,7 +47,7 @@ public class DSItemQrcode extends DSItemView {
         String data = this.m_data;
         int margin = 0;
         int foreColor = 0xFF000000;
-        this.m_bitmap = NZQrcode.NZQrcodeHelper.GetQrcodeBitmap(data, 0,ecc,margin,foreColor);
+        this.m_bitmap = NZQrcode.NZQrcodeHelper.GetQrcodeBitmap(data, m_version,ecc,margin,foreColor);
     }
 
     private void renderSize(){

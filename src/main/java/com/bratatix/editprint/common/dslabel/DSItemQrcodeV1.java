@@ -51,7 +51,7 @@ public class DSItemQrcodeV1 extends DSItemView {
         String data = this.m_data;
         int margin = 0;
         int foreColor = 0xFF000000;
-        this.m_bitmap = NZQrcode.NZQrcodeHelper.GetQrcodeBitmap(data, 0,ecc,margin,foreColor);
+        this.m_bitmap = NZQrcode.NZQrcodeHelper.GetQrcodeBitmap(data, m_version,ecc,margin,foreColor);
     }
 
     public int getMaximumUnitWidth(double mmw, double mmh){

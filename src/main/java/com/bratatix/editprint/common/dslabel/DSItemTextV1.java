@@ -160,7 +160,7 @@ public class DSItemTextV1 extends DSItemView {
             if(m_inverse) {
                 Paint paint = new Paint();
                 paint.setColor(0xFF000000);                
-                canvas.drawRect(0, 0, pixelW, pixelH, paint);
+                canvas.drawRect(0, 0, pixelW/m_widthScale, pixelH/m_heightScale, paint);
             }
             
             if((m_textAlignment&0x40) != 0){

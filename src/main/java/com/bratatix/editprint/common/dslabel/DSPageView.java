@@ -484,6 +484,7 @@ public class DSPageView extends FrameLayout{
                 case MotionEvent.ACTION_DOWN:
                 {
                     isSelectedBeforActionDown = itemView.isSelected();
+                    isMoved = false;
                     if(DSPageView.this.m_selectionMode == DSPageView.DSSelectionModeSingleSelection){
                         if(!isSelectedBeforActionDown){
                             List<DSItemView> selectedChildItemViews = DSUtils.getPageViewSelectedChildItemViews(DSPageView.this);
@@ -511,8 +512,8 @@ public class DSPageView extends FrameLayout{
                     double dy = ((event.getRawY() - lastPosY) / DSPageView.this.m_scale / DSPageView.this.m_dpi * 25.4);
                     DSUtils.movePageViewChildItemViewsIgnoreLockedInPageRange(DSPageView.this, selectedChildItemViews, dx, dy);
 
-                    if(Math.abs(event.getRawX() - lastPosX) >= moveDetermineThreshold
-                            || Math.abs(event.getRawY() - lastPosY) >= moveDetermineThreshold)
+                    if(Math.abs(event.getRawX() - actionDownPosX) >= moveDetermineThreshold
+                            || Math.abs(event.getRawY() - actionDownPosY) >= moveDetermineThreshold)
                     {
                         isMoved = true;
                     }
@@ -627,6 +628,7 @@ public class DSPageView extends FrameLayout{
             {
                 case MotionEvent.ACTION_DOWN:
                 {
+                    isMoved = false;
                     actionDownPosX = event.getRawX();
                     actionDownPosY = event.getRawY();
 
@@ -637,8 +639,8 @@ public class DSPageView extends FrameLayout{
 
                 case MotionEvent.ACTION_MOVE:
                 {
-                    if(Math.abs(event.getRawX() - lastPosX) >= moveDetermineThreshold
-                            || Math.abs(event.getRawY() - lastPosY) >= moveDetermineThreshold)
+                    if(Math.abs(event.getRawX() - actionDownPosX) >= moveDetermineThreshold
+                            || Math.abs(event.getRawY() - actionDownPosY) >= moveDetermineThreshold)
                     {
                         isMoved = true;
                     }

@@ -1446,6 +1446,7 @@ public class DSUtils
 					{
 						itemView.m_mmw = item_w;
 						itemView.m_mmh = item_h;
+						itemView.renderContent();
 					}
 				}
 				itemView.updateView();
@@ -1697,10 +1698,11 @@ public class DSUtils
 					file.delete();//delete old file firstly
 				}
 				file.createNewFile();
-				RandomAccessFile raf = new RandomAccessFile(file, "rw");
-				raf.seek(0);
-				raf.write(bytes);
-				raf.close();
+				try (RandomAccessFile raf = new RandomAccessFile(file, "rw"))
+				{
+					raf.seek(0);
+					raf.write(bytes);
+				}
 				bRet = true;
 			}
 			catch (Throwable e)
@@ -1719,9 +1721,10 @@ public class DSUtils
 				if (file.exists())
 				{
 					bytes = new byte[Long.valueOf(file.length()).intValue()];
-					FileInputStream fis = new FileInputStream(file);
-					fis.read(bytes);
-					fis.close();
+					try (FileInputStream fis = new FileInputStream(file))
+					{
+						fis.read(bytes);
+					}
 				}
 			}
 			catch (Throwable e)
@@ -2037,7 +2040,10 @@ public class DSUtils
 			//save the new state as the next undo file.
 			String thisFileName = m_nextFileName + ".txt";
 			m_nextFileName++;
-			DSFileUtils.SaveBytesToFile(m_stageDirectory + "/" + thisFileName, curState);
+			if (!DSFileUtils.SaveBytesToFile(m_stageDirectory + "/" + thisFileName, curState))
+			{
+				return;
+			}
 			m_undoFileList.add(thisFileName);
 			m_redoFileList.clear();
 			m_listener.onUndoRedoListChanged();

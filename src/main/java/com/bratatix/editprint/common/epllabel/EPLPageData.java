@@ -179,6 +179,10 @@ public class EPLPageData extends DSPageData {
                     }
                     int number = Integer.parseInt(formatPart.substring(2, len));
                     EPLVariable variable = m_variableMap.get(number);
+                    if (variable == null) {
+                        variable = new EPLVariable();
+                        variable.m_variableNumber = number;
+                    }
                     StringReference sf = new StringReference();
                     sf.value = formatString(variable.m_fieldMaximumLength, variable.m_fieldJustification, variable.m_fieldFillChar, variable.m_variableValue);
                     len += checkVariableFormat(format.substring(pos + len), sf.value, sf);
@@ -719,6 +723,9 @@ public class EPLPageData extends DSPageData {
 
     private static String addSubValue(char op, String v1, String v2) {
         String newValue = "";
+        // an empty value counts as 0; space padding is not part of the number
+        v1 = v1.trim().isEmpty() ? "0" : v1.trim();
+        v2 = v2.trim().isEmpty() ? "0" : v2.trim();
         if (v1.contains(".") || v2.contains(".")) {
             double dv1 = Double.parseDouble(v1);
             double dv2 = Double.parseDouble(v2);

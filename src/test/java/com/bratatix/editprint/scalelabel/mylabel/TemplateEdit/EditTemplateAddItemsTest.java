@@ -7,11 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
+import android.widget.CheckBox;
 import android.widget.ListView;
 
 import com.bratatix.editprint.common.dslabel.DSItemBitmap;
+import com.bratatix.editprint.common.dslabel.DSItemTextV1;
 import com.bratatix.editprint.scalelabel.mylabel.R;
 
 import org.junit.Test;
@@ -59,6 +62,27 @@ public class EditTemplateAddItemsTest {
         add(a, R.id.llQrcode, R.id.editTextQrcodeData, "");
         assertEquals("The content must not be empty", ShadowToast.getTextOfLatestToast());
         assertEquals(7, Editor.items(a).size());
+    }
+
+    @Test
+    public void inverseWrappedTextFillsOnlyItsBox() {
+        EditTemplateActivity a = Editor.open();
+        Editor.click(a, R.id.llText);
+        Editor.text(R.id.editTextTextData, "AB");
+        ((CheckBox) Editor.dialog().findViewById(R.id.checkBoxTextLineWrap)).setChecked(true);
+        Editor.ok();
+        Editor.click(a, R.id.llProperties);
+        Editor.pick(R.id.spinnerTextWidthScale, 1);
+        ((CheckBox) Editor.dialog().findViewById(R.id.checkBoxTextInverse)).setChecked(true);
+        Editor.ok();
+        DSItemTextV1 item = (DSItemTextV1) Editor.selected(a).get(0);
+        assertEquals(2, item.m_widthScale);
+
+        int w = (int) Math.round(item.m_mmw / 25.4 * item.m_dpi);
+        Bitmap b = Bitmap.createBitmap(3 * w, 100, Bitmap.Config.ARGB_8888);
+        item.drawContent(new Canvas(b), 0, 0, 0, 1);
+        assertEquals(Color.BLACK, b.getPixel(w - 3, 2));
+        assertEquals(Color.TRANSPARENT, b.getPixel(w + 3, 2));
     }
 
     @Test

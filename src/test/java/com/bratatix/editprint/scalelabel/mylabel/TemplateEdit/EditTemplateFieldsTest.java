@@ -112,6 +112,13 @@ public class EditTemplateFieldsTest {
         assertTrue(epl, epl.startsWith("V00,05,R0,\"Weight\",\"12\"\r\nC00,03,L*,-2,\"Count\",\"7\"\r\nTD"));
         assertFalse(epl, epl.contains("V01"));
         assertTrue(epl, epl.contains("N,\"Apple\"V0C0\r\n"));
+
+        // adding a variable that is not defined adds its empty value, 0
+        Editor.click(a, R.id.llEditField);
+        fields = Editor.dialog();
+        ((EditText) row(fields, 1, R.id.editTextFieldContent)).setText("V0+V3C0");
+        Editor.press(fields, AlertDialog.BUTTON_POSITIVE);
+        assertEquals("Apple127**", item.m_data);
     }
 
     private static DSItemText addText(EditTemplateActivity a, String text) {
