@@ -64,6 +64,7 @@ public class ConnectPrinterActivity extends Activity implements View.OnClickList
 	private Button btnSetupPrinter;
 
 	private TextView textViewPrinterInfo;
+	private AlertDialog dpiDialog;
 
 	private CAPrinterDiscover printerDeviceDiscover;
 	private List<CAPrinterDevice> printerDeviceList = new ArrayList<CAPrinterDevice>();
@@ -192,6 +193,8 @@ public class ConnectPrinterActivity extends Activity implements View.OnClickList
 							tearPositionAdjustment = Double.parseDouble(editTextLabelTearPositionAdjustment.getText().toString());
 						} catch (Throwable e) {
 							e.printStackTrace();
+							Toast.makeText(ConnectPrinterActivity.this, R.string.toast_set_failed, Toast.LENGTH_SHORT).show();
+							return;
 						}
 						AutoReplyPrint hPrint = AutoReplyPrint.INSTANCE;
 						hPrint.CP_Printer_SetPrinterLabelPositionAdjustmentInfo(hPrinter, printPositionAdjustment, tearPositionAdjustment);
@@ -346,11 +349,11 @@ public class ConnectPrinterActivity extends Activity implements View.OnClickList
 			return;
 		}
 		final int printerDpi = (int)Math.round(printerResolution.getDPI());
-		if (AppSettings.getOptionDefaultTemplateDPI(this) != printerDpi) {
+		if (AppSettings.getOptionDefaultTemplateDPI(this) != printerDpi && (dpiDialog == null || !dpiDialog.isShowing())) {
 			final TextView textView = new TextView(this);
 			textView.setText(R.string.ConnectPrinterActivity_DefaultDPIDifferentHint);
 			textView.setPadding(16,16,16,16);
-			new AlertDialog.Builder(this).setView(textView).setCancelable(false).setPositiveButton(R.string.dialog_ok, new DialogInterface.OnClickListener() {
+			dpiDialog = new AlertDialog.Builder(this).setView(textView).setCancelable(false).setPositiveButton(R.string.dialog_ok, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialogInterface, int i) {
 					AppSettings.setOptionDefaultTemplateDPI(textView.getContext(), printerDpi);

@@ -1,5 +1,6 @@
 package com.bratatix.editprint.scalelabel.mylabel.TemplateSelect;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -126,11 +127,12 @@ public class PrinterTemplatesFragment extends Fragment implements View.OnClickLi
         if (v == buttonRefresh) {
             deleteCachedTemplatesDirectory();
             reloadCachedTemplates();
-            PrinterTemplatesReadUtils.showReadTemplatesDialog(getActivity(), new PrinterTemplatesReadUtils.PrinterTemplatesReadListener() {
+            final Activity activity = getActivity();
+            PrinterTemplatesReadUtils.showReadTemplatesDialog(activity, new PrinterTemplatesReadUtils.PrinterTemplatesReadListener() {
                 @Override
                 public void onReadPrinterTemplatesSuccess(List<String> templateNameList, Map<String, String> templateFormContentMap) {
                     try {
-                        String templateDevice = TemplatePath.getTemplateDeviceFromPrinter(AppSettings.getConnectActivitySelectedPrinter(getContext()));
+                        String templateDevice = TemplatePath.getTemplateDeviceFromPrinter(AppSettings.getConnectActivitySelectedPrinter(activity));
                         for (String templateName : templateNameList) {
                             TemplateManager.saveTemplateFormContentToPath(
                                     templateStorage,
@@ -140,10 +142,13 @@ public class PrinterTemplatesFragment extends Fragment implements View.OnClickLi
                     } catch (Throwable e) {
                         e.printStackTrace();
                     }
-                    getActivity().runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            reloadCachedTemplates();
+                            // the list is shown again only while this screen is still open
+                            if (isAdded()) {
+                                reloadCachedTemplates();
+                            }
                         }
                     });
                 }

@@ -111,9 +111,10 @@ public class ConnectPrinterActivityTest {
         assertEquals("xa", lines[1]);
         assertTrue(lines[2], lines[2].matches("TS" + date + ",\\d\\d,\\d\\d,\\d\\d"));
 
-        // label position: read, changed and written back; a bad number becomes 0
+        // label position: read, changed and written back; a bad number writes nothing
         adjust(activity, "0", "0", "12", "x");
-        adjust(activity, "12", "0", "-3", "4");
+        assertEquals(activity.getString(R.string.toast_set_failed), ShadowToast.getTextOfLatestToast());
+        adjust(activity, "0", "0", "-3", "4");
         adjust(activity, "-3", "4", "-3", "4");
     }
 

@@ -16,6 +16,7 @@ import com.bratatix.editprint.common.dslabel.DSPageView;
 import com.bratatix.editprint.common.epllabel.EPLPageData;
 import com.bratatix.editprint.common.epllabel.EPLUtils;
 import com.bratatix.editprint.scalelabel.mylabel.Navigation.NavigationActivity;
+import com.bratatix.editprint.scalelabel.mylabel.PrinterManagement.PrinterConnectorInstance;
 import com.bratatix.editprint.scalelabel.mylabel.PrinterTestUtils;
 import com.bratatix.editprint.scalelabel.mylabel.R;
 import com.bratatix.editprint.scalelabel.mylabel.Utils.FileUtils;
@@ -28,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -98,6 +100,22 @@ public class PrinterTemplatesTest {
         DSPageView page = EPLUtils.createPageViewFromJsonString(app, FileUtils.ReadTextFromFileInUtf8WithBoom(cached.getParent(), "form.txt"));
         assertEquals(203, page.m_dpi, 0);
         assertEquals("Name", ((EPLPageData) page.m_pageData).m_variableMap.get(0).m_variablePrompt);
+    }
+
+    @Test
+    public void formsReadWhileTheScreenIsMadeAnewAreCached() throws Exception {
+        storeOnPrinter(app, "Alpha");
+        NavigationActivity nav = start(NavigationActivity.class, null);
+        ((ViewPager) nav.findViewById(R.id.view_pager)).setCurrentItem(2);
+        waitFor(() -> nav.findViewById(R.id.buttonRefresh) != null);
+        // the reading waits to connect until the screen is turned and made anew
+        synchronized (PrinterConnectorInstance.printerConnector) {
+            nav.findViewById(R.id.buttonRefresh).performClick();
+            nav.recreate();
+            ShadowLooper.idleMainLooper();
+        }
+        File cached = new File(app.getFilesDir(), "ScaleLabel-203dpi/PrinterTemplates/AllUser/printer-bt.00.11.22.33.44.55.115200.0.LabelPrinter/Default/Alpha/form.txt");
+        waitFor(cached::exists);
     }
 
     @Test
