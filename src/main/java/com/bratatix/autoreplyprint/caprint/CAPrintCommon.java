@@ -208,7 +208,7 @@ public class CAPrintCommon {
                 }
             }
 
-            if (queryPrintResultTimeoutError > 0) {
+            if (queryPrintResultTimeoutError > 0 && printResult.printResult) {
                 CAPrintLogger.debug("CAPrintCommon printBitmap CP_Pos_QueryPrintResult started");
                 printResult.printResult = AutoReplyPrint.INSTANCE.CP_Pos_QueryPrintResult(hPrinter, queryPrintResultTimeoutError);
                 CAPrintLogger.debug("CAPrintCommon printBitmap CP_Pos_QueryPrintResult started");
