@@ -96,7 +96,7 @@ public class PrinterTemplatesTest {
         assertEquals("Alpha", title(templateItem(nav, R.id.recyclerViewPrinterTemplates, 0)));
         assertEquals("Beta", title(templateItem(nav, R.id.recyclerViewPrinterTemplates, 1)));
 
-        File cached = new File(app.getFilesDir(), "ScaleLabel-203dpi/PrinterTemplates/AllUser/printer-bt.00.11.22.33.44.55.115200.0.LabelPrinter/Default/Alpha/form.txt");
+        File cached = cached("Alpha");
         DSPageView page = EPLUtils.createPageViewFromJsonString(app, FileUtils.ReadTextFromFileInUtf8WithBoom(cached.getParent(), "form.txt"));
         assertEquals(203, page.m_dpi, 0);
         assertEquals("Name", ((EPLPageData) page.m_pageData).m_variableMap.get(0).m_variablePrompt);
@@ -114,8 +114,7 @@ public class PrinterTemplatesTest {
             nav.recreate();
             ShadowLooper.idleMainLooper();
         }
-        File cached = new File(app.getFilesDir(), "ScaleLabel-203dpi/PrinterTemplates/AllUser/printer-bt.00.11.22.33.44.55.115200.0.LabelPrinter/Default/Alpha/form.txt");
-        waitFor(cached::exists);
+        waitFor(() -> cached("Alpha").exists());
     }
 
     @Test
@@ -127,6 +126,11 @@ public class PrinterTemplatesTest {
         waitFor(() -> templateItem(nav, R.id.recyclerViewPrinterTemplates, 1) == null);
         assertEquals("Beta", title(templateItem(nav, R.id.recyclerViewPrinterTemplates, 0)));
         assertTrue(form("Beta").exists());
+    }
+
+    // the app's copy of a form read from the saved printer
+    private File cached(String name) {
+        return new File(app.getFilesDir(), "ScaleLabel-203dpi/PrinterTemplates/AllUser/printer-bt.00.11.22.33.44.55.115200.0.LabelPrinter/Default/" + name + "/form.txt");
     }
 
     private AlertDialog openDownloadDialog() throws Exception {
