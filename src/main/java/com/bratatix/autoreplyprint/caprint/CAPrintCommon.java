@@ -172,18 +172,18 @@ public class CAPrintCommon {
 
                     if (maxTransBytesPerSecond > 0) {
                         double dataSize = printBitmapCmd.length;
-                        double times = dataSize / (double) maxTransBytesPerSecond;
-                        if (times > 0) {
-                            int biteeSpeed = (int) Math.round(printResult.sourceImageHeight / times);
-                            if (biteeSpeed < 30)
-                                biteeSpeed = 30;
-                            if (biteeSpeed > 300)
-                                biteeSpeed = 300;
+                        double transferSeconds = dataSize / (double) maxTransBytesPerSecond;
+                        if (transferSeconds > 0) {
+                            int transferLimitedSpeed = (int) Math.round(printResult.sourceImageHeight / transferSeconds);
+                            if (transferLimitedSpeed < 30)
+                                transferLimitedSpeed = 30;
+                            if (transferLimitedSpeed > 300)
+                                transferLimitedSpeed = 300;
 
-                            if (printSpeedSet <= biteeSpeed) {
+                            if (printSpeedSet <= transferLimitedSpeed) {
                                 actualPrintSpeed = printSpeedSet;
                             } else {
-                                actualPrintSpeed = biteeSpeed;
+                                actualPrintSpeed = transferLimitedSpeed;
                             }
                         }
                     }
