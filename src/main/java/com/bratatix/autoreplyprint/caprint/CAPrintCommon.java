@@ -145,7 +145,7 @@ public class CAPrintCommon {
         CAPrinterDevice device = connector.getCurrentPrinterDevice();
         CAPrinterResolution resolution = CAPrintCommon.getPrinterResolution(connector);
         if (resolution != null && resolution.getDotsPerMM() > 0) {
-            printResult.sourceImageHeight = (double) printBitmap.getHeight() / (double) resolution.getDotsPerMM();
+            printResult.sourceImageHeight = (double) printBitmap.getHeight() / resolution.getDotsPerMM();
         } else {
             printResult.sourceImageHeight = 0;
         }
@@ -172,7 +172,7 @@ public class CAPrintCommon {
 
                     if (maxTransBytesPerSecond > 0) {
                         double dataSize = printBitmapCmd.length;
-                        double transferSeconds = dataSize / (double) maxTransBytesPerSecond;
+                        double transferSeconds = dataSize / maxTransBytesPerSecond;
                         if (transferSeconds > 0) {
                             int transferLimitedSpeed = (int) Math.round(printResult.sourceImageHeight / transferSeconds);
                             if (transferLimitedSpeed < 30)
@@ -204,7 +204,7 @@ public class CAPrintCommon {
                 printResult.writeDataSize = printBitmapCmd.length;
                 printResult.writeTimeUsed = (timeUsed / 1000) * 1000;
                 if (printResult.writeDataSize > 0 && printResult.writeTimeUsed > 0) {
-                    printResult.writeDataSpeed = (double) printResult.writeDataSize / printResult.writeTimeUsed / 1024 * 1000;
+                    printResult.writeDataSpeed = printResult.writeDataSize / printResult.writeTimeUsed / 1024 * 1000;
                 }
             }
 
