@@ -25,8 +25,7 @@ public class EasyUse {
     public static Intent GetStartScanIntent(Context context){
         //扫码
         //对应的响应startActivityForResult请求,请实现onActivityResult即可,此处不再赘述
-        Intent intent = new Intent(context, CaptureActivity.class);
-        return intent;
+        return new Intent(context, CaptureActivity.class);
     }
 
     /*
