@@ -376,7 +376,11 @@ public class AutoReplyPrint {
         return false;
     }
 
-    public boolean CP_Proto_SetPTPBasicParameters(Pointer handle, int p1, int p2, int p3, int p4, int p5, int p6, int p7, int p8, int p9) {
+    public boolean CP_Proto_SetPTPBasicParameters(Pointer handle, int af_cash_on_sale_boot_invoice_width_value,
+                                                  int af_invoice_start_number_value, int af_invoice_end_number_value,
+                                                  int af_invoice_num_criteria_value, int al_scan_gun_data_source_value,
+                                                  int eth_speed_value, int wifi_speed_value, int terminal_ID_value,
+                                                  int fota_upgrade_value) {
         return false;
     }
 
