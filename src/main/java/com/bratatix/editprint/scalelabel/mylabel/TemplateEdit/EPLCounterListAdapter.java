@@ -29,13 +29,13 @@ public class EPLCounterListAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int arg0) {
-        return counters.get(arg0);
+    public Object getItem(int position) {
+        return counters.get(position);
     }
 
     @Override
-    public long getItemId(int arg0) {
-        return arg0;
+    public long getItemId(int position) {
+        return position;
     }
 
     /*

@@ -32,13 +32,13 @@ public class EPLStringDataFieldListAdapterV1 extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int arg0) {
-        return m_dataFields.get(arg0);
+    public Object getItem(int position) {
+        return m_dataFields.get(position);
     }
 
     @Override
-    public long getItemId(int arg0) {
-        return arg0;
+    public long getItemId(int position) {
+        return position;
     }
 
     /*

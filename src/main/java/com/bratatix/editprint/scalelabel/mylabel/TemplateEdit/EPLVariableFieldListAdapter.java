@@ -27,13 +27,13 @@ public class EPLVariableFieldListAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int arg0) {
-        return variables.get(arg0);
+    public Object getItem(int position) {
+        return variables.get(position);
     }
 
     @Override
-    public long getItemId(int arg0) {
-        return arg0;
+    public long getItemId(int position) {
+        return position;
     }
 
     /*

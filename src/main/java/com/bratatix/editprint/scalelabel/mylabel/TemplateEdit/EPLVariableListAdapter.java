@@ -29,13 +29,13 @@ public class EPLVariableListAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int arg0) {
-        return variables.get(arg0);
+    public Object getItem(int position) {
+        return variables.get(position);
     }
 
     @Override
-    public long getItemId(int arg0) {
-        return arg0;
+    public long getItemId(int position) {
+        return position;
     }
 
     /*
