@@ -23,6 +23,7 @@ import com.bratatix.editprint.scalelabel.mylabel.TemplateEdit.EditTemplateActivi
 import com.bratatix.editprint.scalelabel.mylabel.TemplateManagement.TemplateForm;
 import com.bratatix.editprint.scalelabel.mylabel.TemplateManagement.TemplateItem;
 import com.bratatix.editprint.scalelabel.mylabel.TemplateManagement.TemplatePath;
+import com.bratatix.editprint.scalelabel.mylabel.TemplateManagement.TemplateStorage;
 import com.bratatix.editprint.scalelabel.mylabel.UIExtend.ComboBox;
 import com.bratatix.editprint.scalelabel.mylabel.Utils.SnackBarUtils;
 
@@ -138,7 +139,7 @@ public class CreateTemplateFragment extends Fragment implements View.OnClickList
             TemplatePath templatePath = new TemplatePath(
                     "LocalTemplates", "AllUser",
                     templateDevice, templateCategory, templateName);
-            TemplateItem templatePathAndForm = new TemplateItem(0, templatePath, templateForm);
+            TemplateItem templatePathAndForm = new TemplateItem(TemplateStorage.TemplateStorage_SDCard, templatePath, templateForm);
 
             Intent intent = new Intent(getContext(), EditTemplateActivity.class);
             intent.putExtra("Extra_TemplateItem", templatePathAndForm);
@@ -152,7 +153,7 @@ public class CreateTemplateFragment extends Fragment implements View.OnClickList
         String currentCategory = AppSettings.getCreateTemplateCategory(getContext());
         comboBoxTemplateCategory.setData(TemplateCreateUtils.GetLocalTemplatesCategoryList(getContext(), templateDpi));
         comboBoxTemplateCategory.setText(currentCategory);
-        String templateName = TemplateCreateUtils.GenerateValidTemplateName(0,
+        String templateName = TemplateCreateUtils.GenerateValidTemplateName(TemplateStorage.TemplateStorage_SDCard,
                 "LocalTemplates", "AllUser",
                 templateDevice, currentCategory, TemplateCreateUtils.GetTemplateNamePrefix(getContext()));
         editTextTemplateName.setText(templateName);

@@ -6,6 +6,7 @@ import android.content.Context;
 import com.bratatix.editprint.scalelabel.mylabel.R;
 import com.bratatix.editprint.scalelabel.mylabel.TemplateManagement.TemplateManager;
 import com.bratatix.editprint.scalelabel.mylabel.TemplateManagement.TemplatePath;
+import com.bratatix.editprint.scalelabel.mylabel.TemplateManagement.TemplateStorage;
 import com.bratatix.editprint.scalelabel.mylabel.Utils.DialogUtils;
 
 import java.util.List;
@@ -47,7 +48,7 @@ public class TemplateCreateUtils {
 
     public static List<String> GetLocalTemplatesCategoryList(Context context, int dpi) {
         String deviceName = TemplatePath.getTemplateDeviceFromDpi(dpi);
-        List<String> templatesCategoryList = TemplateManager.getTemplateCategoryList(0, new TemplatePath("LocalTemplates", "AllUser", deviceName, null, null), context);
+        List<String> templatesCategoryList = TemplateManager.getTemplateCategoryList(TemplateStorage.TemplateStorage_SDCard, new TemplatePath("LocalTemplates", "AllUser", deviceName, null, null), context);
         String TemplateCategoryDefaultText = context.getString(R.string.templatecategory_Default);
         if (templatesCategoryList.contains(TemplateCategoryDefaultText)) {
             templatesCategoryList.remove(TemplateCategoryDefaultText);

@@ -69,6 +69,7 @@ import com.bratatix.editprint.scalelabel.mylabel.TemplateManagement.TemplateForm
 import com.bratatix.editprint.scalelabel.mylabel.TemplateManagement.TemplateItem;
 import com.bratatix.editprint.scalelabel.mylabel.TemplateManagement.TemplateManager;
 import com.bratatix.editprint.scalelabel.mylabel.TemplateManagement.TemplatePath;
+import com.bratatix.editprint.scalelabel.mylabel.TemplateManagement.TemplateStorage;
 import com.bratatix.editprint.scalelabel.mylabel.TemplatePrint.EPLPrintUtils;
 import com.bratatix.editprint.scalelabel.mylabel.UIExtend.ComboBox;
 import com.bratatix.editprint.scalelabel.mylabel.Utils.DensityUtils;
@@ -441,7 +442,7 @@ public class EditTemplateActivity extends AppCompatActivity implements View.OnCl
             case R.id.llReturn:
             {
                 //本地模板内容有改动时提示是否保存
-                final boolean template_changed = mTemplateItem.m_templateStorage == 0
+                final boolean template_changed = mTemplateItem.m_templateStorage == TemplateStorage.TemplateStorage_SDCard
                         && mTemplateItem.m_templatePath.m_templateSource.compareTo("LocalTemplates") == 0
                         && EPLUtils.serializePageViewToJsonString(mPageView).compareTo(mTemplateItem.m_templateForm.m_templateFormJsonString) != 0;
                 if (template_changed)
@@ -543,14 +544,14 @@ public class EditTemplateActivity extends AppCompatActivity implements View.OnCl
                                             // value that the return check looks for.
                                             if (TemplateManager.saveTemplateFormContentToPath
                                             (
-                                                0,
+                                                TemplateStorage.TemplateStorage_SDCard,
                                                 templatePath,
                                                 json
                                             ))
                                             {
                                                 //保存成功，更改mTemplateItem记录的TemplatePath
                                                 mTemplateItem.m_templateForm.m_templateFormJsonString = json;
-                                                mTemplateItem.m_templateStorage = 0;
+                                                mTemplateItem.m_templateStorage = TemplateStorage.TemplateStorage_SDCard;
                                                 mTemplateItem.m_templatePath.m_templateSource = "LocalTemplates";
                                                 mTemplateItem.m_templatePath.m_templateCategory = template_category;
                                                 mTemplateItem.m_templatePath.m_templateName = template_name;

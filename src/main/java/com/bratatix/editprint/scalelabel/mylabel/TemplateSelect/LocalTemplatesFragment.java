@@ -24,6 +24,7 @@ import com.bratatix.editprint.scalelabel.mylabel.TemplateManagement.TemplateForm
 import com.bratatix.editprint.scalelabel.mylabel.TemplateManagement.TemplateItem;
 import com.bratatix.editprint.scalelabel.mylabel.TemplateManagement.TemplateManager;
 import com.bratatix.editprint.scalelabel.mylabel.TemplateManagement.TemplatePath;
+import com.bratatix.editprint.scalelabel.mylabel.TemplateManagement.TemplateStorage;
 import com.bratatix.editprint.scalelabel.mylabel.TemplatePrint.PrintTemplateActivity;
 import com.bratatix.editprint.scalelabel.mylabel.TemplateShare.ShareTemplateUtils;
 import com.bratatix.editprint.scalelabel.mylabel.Utils.StringUtils;
@@ -34,7 +35,7 @@ import java.util.List;
 public class LocalTemplatesFragment extends Fragment {
     private static final String TAG = "LocalTemplatesFragment";
     public static final String templateSource = "LocalTemplates";
-    public static final int templateStorage = 0;
+    public static final int templateStorage = TemplateStorage.TemplateStorage_SDCard;
     public static final String templateUser = "AllUser";
 
     public String templateFilterKeyWord;

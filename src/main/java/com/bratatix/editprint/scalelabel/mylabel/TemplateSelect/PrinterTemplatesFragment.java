@@ -26,6 +26,7 @@ import com.bratatix.editprint.scalelabel.mylabel.TemplateManagement.TemplateForm
 import com.bratatix.editprint.scalelabel.mylabel.TemplateManagement.TemplateItem;
 import com.bratatix.editprint.scalelabel.mylabel.TemplateManagement.TemplateManager;
 import com.bratatix.editprint.scalelabel.mylabel.TemplateManagement.TemplatePath;
+import com.bratatix.editprint.scalelabel.mylabel.TemplateManagement.TemplateStorage;
 import com.bratatix.editprint.scalelabel.mylabel.TemplatePrint.PrintTemplateActivity;
 import com.bratatix.editprint.scalelabel.mylabel.TemplateShare.ShareTemplateUtils;
 import com.bratatix.editprint.scalelabel.mylabel.Utils.FileUtils;
@@ -38,7 +39,7 @@ import java.util.Map;
 public class PrinterTemplatesFragment extends Fragment implements View.OnClickListener {
     private static final String TAG = "PrinterTemplates";
     public static final String templateSource = "PrinterTemplates";
-    public static final int templateStorage = 0;
+    public static final int templateStorage = TemplateStorage.TemplateStorage_SDCard;
     public static final String templateUser = "AllUser";
 
     public String templateFilterKeyWord;

@@ -21,6 +21,7 @@ import com.bratatix.editprint.scalelabel.mylabel.TemplateManagement.TemplateForm
 import com.bratatix.editprint.scalelabel.mylabel.TemplateManagement.TemplateItem;
 import com.bratatix.editprint.scalelabel.mylabel.TemplateManagement.TemplateManager;
 import com.bratatix.editprint.scalelabel.mylabel.TemplateManagement.TemplatePath;
+import com.bratatix.editprint.scalelabel.mylabel.TemplateManagement.TemplateStorage;
 import com.bratatix.editprint.scalelabel.mylabel.TemplatePrint.PrintTemplateActivity;
 import com.bratatix.editprint.scalelabel.mylabel.Utils.StringUtils;
 
@@ -30,7 +31,7 @@ import java.util.List;
 public class SharedTemplatesFragment extends Fragment {
     private static final String TAG = "SharedTemplatesFragment";
     public static final String templateSource = "SharedTemplates";
-    public static final int templateStorage = 1;
+    public static final int templateStorage = TemplateStorage.TemplateStorage_Assets;
 
     private RadioGroup radioGroupTemplateResolutions;
     private RadioGroup radioGroupTemplateCategorys;
