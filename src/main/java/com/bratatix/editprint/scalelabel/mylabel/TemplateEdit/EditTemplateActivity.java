@@ -349,7 +349,7 @@ public class EditTemplateActivity extends AppCompatActivity implements View.OnCl
         // template JSON loaded below sets others.
         mPageView.m_mmw = 48;
         mPageView.m_mmh = 30;
-        mPageView.m_dpi = 203;
+        mPageView.m_dpi = TemplatePath.TemplateResolution_203dpi;
         mPageView.m_scale = 1.0f;
         // Registering this activity makes selectionChanged run on selection changes. The touch
         // listener stages an undo snapshot after a drag or a stretch.
@@ -1193,7 +1193,7 @@ public class EditTemplateActivity extends AppCompatActivity implements View.OnCl
                     editTextPageHeight.setText(String.format(Locale.CHINA, "%.0f", mPageView.m_mmh));
                     // Only an exact rounded 203 selects the first dpi entry; any other dpi shows
                     // the second entry, which is saved as 300.
-                    if ((int)Math.round(mPageView.m_dpi) == 203) {
+                    if ((int)Math.round(mPageView.m_dpi) == TemplatePath.TemplateResolution_203dpi) {
                         spinnerPageDpi.setSelection(0);
                     }
                     else {
@@ -1236,11 +1236,11 @@ public class EditTemplateActivity extends AppCompatActivity implements View.OnCl
                             Context context = view_setup_page.getContext();
                             if(spinnerPageDpi.getSelectedItemPosition() == 0)
                             {
-                                mPageView.m_dpi = 203;
+                                mPageView.m_dpi = TemplatePath.TemplateResolution_203dpi;
                             }
                             else
                             {
-                                mPageView.m_dpi = 300;
+                                mPageView.m_dpi = TemplatePath.TemplateResolution_300dpi;
                             }
                             mPageData.m_printSpeed_inchPerSecond = spinnerPagePrintSpeed.getSelectedItemPosition();
                             mPageData.m_printDensity = spinnerPagePrintDensity.getSelectedItemPosition() - 1;

@@ -148,8 +148,8 @@ public class LocalTemplatesFragment extends Fragment {
 
         radioGroupTemplateResolutions = view.findViewById(R.id.radioGroupTemplateResolutions);
         templateResolutions.clear();
-        templateResolutions.add(203);
-        templateResolutions.add(300);
+        templateResolutions.add(TemplatePath.TemplateResolution_203dpi);
+        templateResolutions.add(TemplatePath.TemplateResolution_300dpi);
 
         radioGroupTemplateCategorys = view.findViewById(R.id.radioGroupTemplateCategorys);
 

@@ -61,8 +61,8 @@ public class SharedTemplatesFragment extends Fragment {
         radioGroupTemplateResolutions = rootView.findViewById(R.id.radioGroupTemplateResolutions);
         {
             templateResolutions.clear();
-            templateResolutions.add(203);
-            templateResolutions.add(300);
+            templateResolutions.add(TemplatePath.TemplateResolution_203dpi);
+            templateResolutions.add(TemplatePath.TemplateResolution_300dpi);
         }
         radioGroupTemplateCategorys = rootView.findViewById(R.id.radioGroupTemplateCategorys);
 
