@@ -54,6 +54,7 @@ import com.bratatix.editprint.common.dslabel.DSItemQrcodeV1;
 import com.bratatix.editprint.common.dslabel.DSItemRect;
 import com.bratatix.editprint.common.dslabel.DSItemText;
 import com.bratatix.editprint.common.dslabel.DSItemTextV1;
+import com.bratatix.editprint.common.dslabel.DSItemType;
 import com.bratatix.editprint.common.dslabel.DSItemView;
 import com.bratatix.editprint.common.dslabel.DSLabelView;
 import com.bratatix.editprint.common.dslabel.DSPageView;
@@ -1296,7 +1297,7 @@ public class EditTemplateActivity extends AppCompatActivity implements View.OnCl
                         // class does nothing.
                         switch (itemView.getItemType())
                         {
-                            case 11: //DSItemLineV1
+                            case DSItemType.DSItemTypeLineV1:
                             {
                                 if (DSItemLineV1.class.isInstance(itemView))
                                 {
@@ -1366,7 +1367,7 @@ public class EditTemplateActivity extends AppCompatActivity implements View.OnCl
                                 }
                                 break;
                             }
-                            case 4: //DSItemRect
+                            case DSItemType.DSItemTypeRect:
                             {
                                 if (DSItemRect.class.isInstance(itemView))
                                 {
@@ -1428,7 +1429,7 @@ public class EditTemplateActivity extends AppCompatActivity implements View.OnCl
                                 }
                                 break;
                             }
-                            case 6: //DSItemBox
+                            case DSItemType.DSItemTypeBox:
                             {
                                 if (DSItemBox.class.isInstance(itemView))
                                 {
@@ -1477,7 +1478,7 @@ public class EditTemplateActivity extends AppCompatActivity implements View.OnCl
                                 }
                                 break;
                             }
-                            case 7: //DSItemBitmap
+                            case DSItemType.DSItemTypeBitmap:
                             {
                                 if (DSItemBitmap.class.isInstance(itemView))
                                 {
@@ -1523,7 +1524,7 @@ public class EditTemplateActivity extends AppCompatActivity implements View.OnCl
                                 }
                                 break;
                             }
-                            case 2: //DSItemBarcode
+                            case DSItemType.DSItemTypeBarcode:
                             {
                                 if (DSItemBarcode.class.isInstance(itemView))
                                 {
@@ -1584,7 +1585,7 @@ public class EditTemplateActivity extends AppCompatActivity implements View.OnCl
                                 }
                                 break;
                             }
-                            case 9: //DSItemBarcodeV1
+                            case DSItemType.DSItemTypeBarcodeV1:
                             {
                                 if (DSItemBarcodeV1.class.isInstance(itemView))
                                 {
@@ -1692,7 +1693,7 @@ public class EditTemplateActivity extends AppCompatActivity implements View.OnCl
                                 }
                                 break;
                             }
-                            case 3: //DSItemQrcode
+                            case DSItemType.DSItemTypeQrcode:
                             {
                                 if (DSItemQrcode.class.isInstance(itemView))
                                 {
@@ -1742,7 +1743,7 @@ public class EditTemplateActivity extends AppCompatActivity implements View.OnCl
                                 }
                                 break;
                             }
-                            case 10: //DSItemQrcodeV1
+                            case DSItemType.DSItemTypeQrcodeV1:
                             {
                                 if (DSItemQrcodeV1.class.isInstance(itemView))
                                 {
@@ -1842,7 +1843,7 @@ public class EditTemplateActivity extends AppCompatActivity implements View.OnCl
                                 }
                                 break;
                             }
-                            case 1: //DSItemText
+                            case DSItemType.DSItemTypeText:
                             {
                                 if (DSItemText.class.isInstance(itemView))
                                 {
@@ -1938,7 +1939,7 @@ public class EditTemplateActivity extends AppCompatActivity implements View.OnCl
                                 }
                                 break;
                             }
-                            case 8: //DSItemTextV1
+                            case DSItemType.DSItemTypeTextV1:
                             {
                                 if (DSItemTextV1.class.isInstance(itemView))
                                 {
@@ -3131,16 +3132,16 @@ public class EditTemplateActivity extends AppCompatActivity implements View.OnCl
             // controls, which the angle buttons act on.
             switch(selectionItem.getItemType())
             {
-                case 1: //DSItemText
+                case DSItemType.DSItemTypeText:
                     svFontControl.setVisibility(View.VISIBLE);
                     break;
-                case 5:
+                case DSItemType.DSItemTypeLine:
                     svLineControl.setVisibility(View.VISIBLE);
                     break;
-                case 8: //DSItemTextV1
+                case DSItemType.DSItemTypeTextV1:
                     svFontControl.setVisibility(View.VISIBLE);
                     break;
-                case 11: //DSItemLineV1
+                case DSItemType.DSItemTypeLineV1:
                     svLineControl.setVisibility(View.VISIBLE);
                     break;
                 default:
@@ -3186,10 +3187,10 @@ public class EditTemplateActivity extends AppCompatActivity implements View.OnCl
             {
                 switch(selectionItem.getItemType())
                 {
-                    case 1: //DSItemText
+                    case DSItemType.DSItemTypeText:
                         svFontControl.setVisibility(View.VISIBLE);
                         break;
-                    case 8: //DSItemTextV1
+                    case DSItemType.DSItemTypeTextV1:
                         svFontControl.setVisibility(View.VISIBLE);
                         break;
                     default:
