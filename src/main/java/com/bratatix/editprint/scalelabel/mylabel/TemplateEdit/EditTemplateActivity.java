@@ -44,6 +44,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.bratatix.editprint.common.dslabel.DSAlignment;
 import com.bratatix.editprint.common.dslabel.DSItemBarcode;
 import com.bratatix.editprint.common.dslabel.DSItemBarcodeV1;
 import com.bratatix.editprint.common.dslabel.DSItemBitmap;
@@ -803,8 +804,8 @@ public class EditTemplateActivity extends AppCompatActivity implements View.OnCl
                                                 // Under the bit scheme commented in the barcode
                                                 // property dialog, that is left horizontally and top
                                                 // vertically.
-                                                item.m_textAlignment |= 1;
-                                                item.m_textAlignment |= 0x10;
+                                                item.m_textAlignment |= DSAlignment.AlignLeft;
+                                                item.m_textAlignment |= DSAlignment.AlignTop;
                                                 item.m_bold = false;
                                                 item.m_inverse = false;
                                                 item.m_underline = false;
@@ -1605,28 +1606,28 @@ public class EditTemplateActivity extends AppCompatActivity implements View.OnCl
                                     spinnerBarcodeUnitWidth.setSelection(item.m_barcodeUnitWidth - 1);
                                     spinnerBarcodeReadableTextPosition.setSelection(item.m_barcodeTextPosition);
                                     //水平对齐：1左 2中 4右
-                                    switch(item.m_barcodeAlignment & 7)
+                                    switch(item.m_barcodeAlignment & DSAlignment.AlignHorizontal_Mask)
                                     {
-                                        case 1:
+                                        case DSAlignment.AlignLeft:
                                             spinnerBarcodeHorizontalAlignment.setSelection(0);
                                             break;
-                                        case 2:
+                                        case DSAlignment.AlignHCenter:
                                             spinnerBarcodeHorizontalAlignment.setSelection(1);
                                             break;
-                                        case 4:
+                                        case DSAlignment.AlignRight:
                                             spinnerBarcodeHorizontalAlignment.setSelection(2);
                                             break;
                                     }
                                     //垂直对齐：0x10上 0x20中 0x40下
-                                    switch(item.m_barcodeAlignment & 0x70)
+                                    switch(item.m_barcodeAlignment & DSAlignment.AlignVertical_Mask)
                                     {
-                                        case 0x10:
+                                        case DSAlignment.AlignTop:
                                             spinnerBarcodeVerticalAlignment.setSelection(0);
                                             break;
-                                        case 0x20:
+                                        case DSAlignment.AlignVCenter:
                                             spinnerBarcodeVerticalAlignment.setSelection(1);
                                             break;
-                                        case 0x40:
+                                        case DSAlignment.AlignBottom:
                                             spinnerBarcodeVerticalAlignment.setSelection(2);
                                             break;
                                     }
@@ -1651,25 +1652,25 @@ public class EditTemplateActivity extends AppCompatActivity implements View.OnCl
                                                             switch(spinnerBarcodeHorizontalAlignment.getSelectedItemPosition())
                                                             {
                                                                 case 0:
-                                                                    item.m_barcodeAlignment |= 1;
+                                                                    item.m_barcodeAlignment |= DSAlignment.AlignLeft;
                                                                     break;
                                                                 case 1:
-                                                                    item.m_barcodeAlignment |= 2;
+                                                                    item.m_barcodeAlignment |= DSAlignment.AlignHCenter;
                                                                     break;
                                                                 case 2:
-                                                                    item.m_barcodeAlignment |= 4;
+                                                                    item.m_barcodeAlignment |= DSAlignment.AlignRight;
                                                                     break;
                                                             }
                                                             switch(spinnerBarcodeVerticalAlignment.getSelectedItemPosition())
                                                             {
                                                                 case 0:
-                                                                    item.m_barcodeAlignment |= 0x10;
+                                                                    item.m_barcodeAlignment |= DSAlignment.AlignTop;
                                                                     break;
                                                                 case 1:
-                                                                    item.m_barcodeAlignment |= 0x20;
+                                                                    item.m_barcodeAlignment |= DSAlignment.AlignVCenter;
                                                                     break;
                                                                 case 2:
-                                                                    item.m_barcodeAlignment |= 0x40;
+                                                                    item.m_barcodeAlignment |= DSAlignment.AlignBottom;
                                                                     break;
                                                             }
                                                             try
@@ -1762,27 +1763,27 @@ public class EditTemplateActivity extends AppCompatActivity implements View.OnCl
                                     // Decodes the QR code's alignment bits the same way as the
                                     // barcode dialog, and the OK listener rebuilds them from zero
                                     // the same way.
-                                    switch(item.m_qrcodeAlignment & 7)
+                                    switch(item.m_qrcodeAlignment & DSAlignment.AlignHorizontal_Mask)
                                     {
-                                        case 1:
+                                        case DSAlignment.AlignLeft:
                                             spinnerQrcodeHorizontalAlignment.setSelection(0);
                                             break;
-                                        case 2:
+                                        case DSAlignment.AlignHCenter:
                                             spinnerQrcodeHorizontalAlignment.setSelection(1);
                                             break;
-                                        case 4:
+                                        case DSAlignment.AlignRight:
                                             spinnerQrcodeHorizontalAlignment.setSelection(2);
                                             break;
                                     }
-                                    switch(item.m_qrcodeAlignment & 0x70)
+                                    switch(item.m_qrcodeAlignment & DSAlignment.AlignVertical_Mask)
                                     {
-                                        case 0x10:
+                                        case DSAlignment.AlignTop:
                                             spinnerQrcodeVerticalAlignment.setSelection(0);
                                             break;
-                                        case 0x20:
+                                        case DSAlignment.AlignVCenter:
                                             spinnerQrcodeVerticalAlignment.setSelection(1);
                                             break;
-                                        case 0x40:
+                                        case DSAlignment.AlignBottom:
                                             spinnerQrcodeVerticalAlignment.setSelection(2);
                                             break;
                                     }
@@ -1801,25 +1802,25 @@ public class EditTemplateActivity extends AppCompatActivity implements View.OnCl
                                                             switch(spinnerQrcodeHorizontalAlignment.getSelectedItemPosition())
                                                             {
                                                                 case 0:
-                                                                    item.m_qrcodeAlignment |= 1;
+                                                                    item.m_qrcodeAlignment |= DSAlignment.AlignLeft;
                                                                     break;
                                                                 case 1:
-                                                                    item.m_qrcodeAlignment |= 2;
+                                                                    item.m_qrcodeAlignment |= DSAlignment.AlignHCenter;
                                                                     break;
                                                                 case 2:
-                                                                    item.m_qrcodeAlignment |= 4;
+                                                                    item.m_qrcodeAlignment |= DSAlignment.AlignRight;
                                                                     break;
                                                             }
                                                             switch(spinnerQrcodeVerticalAlignment.getSelectedItemPosition())
                                                             {
                                                                 case 0:
-                                                                    item.m_qrcodeAlignment |= 0x10;
+                                                                    item.m_qrcodeAlignment |= DSAlignment.AlignTop;
                                                                     break;
                                                                 case 1:
-                                                                    item.m_qrcodeAlignment |= 0x20;
+                                                                    item.m_qrcodeAlignment |= DSAlignment.AlignVCenter;
                                                                     break;
                                                                 case 2:
-                                                                    item.m_qrcodeAlignment |= 0x40;
+                                                                    item.m_qrcodeAlignment |= DSAlignment.AlignBottom;
                                                                     break;
                                                             }
                                                             try
@@ -1979,27 +1980,27 @@ public class EditTemplateActivity extends AppCompatActivity implements View.OnCl
                                     editTextTextLineSpacing.setText(String.format(Locale.CHINA, "%d", item.m_lineSpacing));
                                     spinnerTextWidthScale.setSelection(item.m_widthScale - 1);
                                     spinnerTextHeightScale.setSelection(item.m_heightScale - 1);
-                                    switch(item.m_textAlignment & 7)
+                                    switch(item.m_textAlignment & DSAlignment.AlignHorizontal_Mask)
                                     {
-                                        case 1:
+                                        case DSAlignment.AlignLeft:
                                             spinnerTextHorizontalAlignment.setSelection(0);
                                             break;
-                                        case 2:
+                                        case DSAlignment.AlignHCenter:
                                             spinnerTextHorizontalAlignment.setSelection(1);
                                             break;
-                                        case 4:
+                                        case DSAlignment.AlignRight:
                                             spinnerTextHorizontalAlignment.setSelection(2);
                                             break;
                                     }
-                                    switch(item.m_textAlignment & 0x70)
+                                    switch(item.m_textAlignment & DSAlignment.AlignVertical_Mask)
                                     {
-                                        case 0x10:
+                                        case DSAlignment.AlignTop:
                                             spinnerTextVerticalAlignment.setSelection(0);
                                             break;
-                                        case 0x20:
+                                        case DSAlignment.AlignVCenter:
                                             spinnerTextVerticalAlignment.setSelection(1);
                                             break;
-                                        case 0x40:
+                                        case DSAlignment.AlignBottom:
                                             spinnerTextVerticalAlignment.setSelection(2);
                                             break;
                                     }
@@ -2040,25 +2041,25 @@ public class EditTemplateActivity extends AppCompatActivity implements View.OnCl
                                                             switch(spinnerTextHorizontalAlignment.getSelectedItemPosition())
                                                             {
                                                                 case 0:
-                                                                    item.m_textAlignment |= 1;
+                                                                    item.m_textAlignment |= DSAlignment.AlignLeft;
                                                                     break;
                                                                 case 1:
-                                                                    item.m_textAlignment |= 2;
+                                                                    item.m_textAlignment |= DSAlignment.AlignHCenter;
                                                                     break;
                                                                 case 2:
-                                                                    item.m_textAlignment |= 4;
+                                                                    item.m_textAlignment |= DSAlignment.AlignRight;
                                                                     break;
                                                             }
                                                             switch(spinnerTextVerticalAlignment.getSelectedItemPosition())
                                                             {
                                                                 case 0:
-                                                                    item.m_textAlignment |= 0x10;
+                                                                    item.m_textAlignment |= DSAlignment.AlignTop;
                                                                     break;
                                                                 case 1:
-                                                                    item.m_textAlignment |= 0x20;
+                                                                    item.m_textAlignment |= DSAlignment.AlignVCenter;
                                                                     break;
                                                                 case 2:
-                                                                    item.m_textAlignment |= 0x40;
+                                                                    item.m_textAlignment |= DSAlignment.AlignBottom;
                                                                     break;
                                                             }
                                                             item.m_bold = checkBoxTextBold.isChecked();
@@ -2908,7 +2909,7 @@ public class EditTemplateActivity extends AppCompatActivity implements View.OnCl
                     // Lays out the selected items against the page with flag value 2; the
                     // vertical-centre layout button passes 32. The values are handed to DSUtils
                     // unchanged.
-                    DSUtils.layoutPageViewChildItemViews(mPageView, DSUtils.getPageViewSelectedChildItemViews(mPageView), 2);
+                    DSUtils.layoutPageViewChildItemViews(mPageView, DSUtils.getPageViewSelectedChildItemViews(mPageView), DSAlignment.AlignHCenter);
                     mUndoRedoManager.Stage();
                 }
                 break;
@@ -2917,7 +2918,7 @@ public class EditTemplateActivity extends AppCompatActivity implements View.OnCl
             {
                 if (mPageView != null)
                 {
-                    DSUtils.layoutPageViewChildItemViews(mPageView, DSUtils.getPageViewSelectedChildItemViews(mPageView), 32);
+                    DSUtils.layoutPageViewChildItemViews(mPageView, DSUtils.getPageViewSelectedChildItemViews(mPageView), DSAlignment.AlignVCenter);
                     mUndoRedoManager.Stage();
                 }
                 break;
@@ -2934,11 +2935,11 @@ public class EditTemplateActivity extends AppCompatActivity implements View.OnCl
                     {
                         if (selections.size() == 1)
                         {
-                            DSUtils.layoutPageViewChildItemViews(mPageView, selections, 1);
+                            DSUtils.layoutPageViewChildItemViews(mPageView, selections, DSAlignment.AlignLeft);
                         }
                         else if (selections.size() >= 2)
                         {
-                            DSUtils.alignItemViewsAuto(selections, 1);
+                            DSUtils.alignItemViewsAuto(selections, DSAlignment.AlignLeft);
                         }
                         mUndoRedoManager.Stage();
                     }
@@ -2955,11 +2956,11 @@ public class EditTemplateActivity extends AppCompatActivity implements View.OnCl
                     {
                         if (selections.size() == 1)
                         {
-                            DSUtils.layoutPageViewChildItemViews(mPageView, selections, 4);
+                            DSUtils.layoutPageViewChildItemViews(mPageView, selections, DSAlignment.AlignRight);
                         }
                         else if (selections.size() >= 2)
                         {
-                            DSUtils.alignItemViewsAuto(selections, 4);
+                            DSUtils.alignItemViewsAuto(selections, DSAlignment.AlignRight);
                         }
                         mUndoRedoManager.Stage();
                     }
@@ -2976,11 +2977,11 @@ public class EditTemplateActivity extends AppCompatActivity implements View.OnCl
                     {
                         if (selections.size() == 1)
                         {
-                            DSUtils.layoutPageViewChildItemViews(mPageView, selections, 2);
+                            DSUtils.layoutPageViewChildItemViews(mPageView, selections, DSAlignment.AlignHCenter);
                         }
                         else if (selections.size() >= 2)
                         {
-                            DSUtils.alignItemViewsAuto(selections, 2);
+                            DSUtils.alignItemViewsAuto(selections, DSAlignment.AlignHCenter);
                         }
                         mUndoRedoManager.Stage();
                     }
@@ -2997,11 +2998,11 @@ public class EditTemplateActivity extends AppCompatActivity implements View.OnCl
                     {
                         if (selections.size() == 1)
                         {
-                            DSUtils.layoutPageViewChildItemViews(mPageView, selections, 16);
+                            DSUtils.layoutPageViewChildItemViews(mPageView, selections, DSAlignment.AlignTop);
                         }
                         else if (selections.size() >= 2)
                         {
-                            DSUtils.alignItemViewsAuto(selections, 16);
+                            DSUtils.alignItemViewsAuto(selections, DSAlignment.AlignTop);
                         }
                         mUndoRedoManager.Stage();
                     }
@@ -3018,11 +3019,11 @@ public class EditTemplateActivity extends AppCompatActivity implements View.OnCl
                     {
                         if (selections.size() == 1)
                         {
-                            DSUtils.layoutPageViewChildItemViews(mPageView, selections, 64);
+                            DSUtils.layoutPageViewChildItemViews(mPageView, selections, DSAlignment.AlignBottom);
                         }
                         else if (selections.size() >= 2)
                         {
-                            DSUtils.alignItemViewsAuto(selections, 64);
+                            DSUtils.alignItemViewsAuto(selections, DSAlignment.AlignBottom);
                         }
                         mUndoRedoManager.Stage();
                     }
@@ -3039,11 +3040,11 @@ public class EditTemplateActivity extends AppCompatActivity implements View.OnCl
                     {
                         if (selections.size() == 1)
                         {
-                            DSUtils.layoutPageViewChildItemViews(mPageView, selections, 32);
+                            DSUtils.layoutPageViewChildItemViews(mPageView, selections, DSAlignment.AlignVCenter);
                         }
                         else if (selections.size() >= 2)
                         {
-                            DSUtils.alignItemViewsAuto(selections, 32);
+                            DSUtils.alignItemViewsAuto(selections, DSAlignment.AlignVCenter);
                         }
                         mUndoRedoManager.Stage();
                     }
