@@ -45,6 +45,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.bratatix.editprint.common.dslabel.DSAlignment;
+import com.bratatix.editprint.common.dslabel.DSDistribute;
 import com.bratatix.editprint.common.dslabel.DSItemBarcode;
 import com.bratatix.editprint.common.dslabel.DSItemBarcodeV1;
 import com.bratatix.editprint.common.dslabel.DSItemBitmap;
@@ -617,7 +618,7 @@ public class EditTemplateActivity extends AppCompatActivity implements View.OnCl
                 {
                     // Mode 0 is single selection and mode 1 is multi selection. The two buttons'
                     // selected states are kept opposite so one always shows as active.
-                    mPageView.m_selectionMode = 0;
+                    mPageView.m_selectionMode = DSPageView.DSSelectionModeSingleSelection;
                     llSingleSelection.setSelected(true);
                     llMultiSelection.setSelected(false);
                 }
@@ -628,7 +629,7 @@ public class EditTemplateActivity extends AppCompatActivity implements View.OnCl
                 //判断是否有正在编辑的PageView
                 if (mPageView != null)
                 {
-                    mPageView.m_selectionMode = 1;
+                    mPageView.m_selectionMode = DSPageView.DSSelectionModeMultiSelection;
                     llMultiSelection.setSelected(true);
                     llSingleSelection.setSelected(false);
                 }
@@ -3057,7 +3058,7 @@ public class EditTemplateActivity extends AppCompatActivity implements View.OnCl
                 {
                     // Spaces the selected items with flag 8 here and 128 for vertical spacing. The
                     // distribute group is shown only for three or more items.
-                    DSUtils.distributeItemViewsAuto(DSUtils.getPageViewSelectedChildItemViews(mPageView), 8);
+                    DSUtils.distributeItemViewsAuto(DSUtils.getPageViewSelectedChildItemViews(mPageView), DSDistribute.DistributeHJustify);
                     mUndoRedoManager.Stage();
                 }
                 break;
@@ -3066,7 +3067,7 @@ public class EditTemplateActivity extends AppCompatActivity implements View.OnCl
             {
                 if (mPageView != null)
                 {
-                    DSUtils.distributeItemViewsAuto(DSUtils.getPageViewSelectedChildItemViews(mPageView), 128);
+                    DSUtils.distributeItemViewsAuto(DSUtils.getPageViewSelectedChildItemViews(mPageView), DSDistribute.DistributeVJustify);
                     mUndoRedoManager.Stage();
                 }
                 break;
