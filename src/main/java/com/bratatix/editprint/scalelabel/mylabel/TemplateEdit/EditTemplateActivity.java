@@ -60,6 +60,7 @@ import com.bratatix.editprint.common.dslabel.DSItemType;
 import com.bratatix.editprint.common.dslabel.DSItemView;
 import com.bratatix.editprint.common.dslabel.DSLabelView;
 import com.bratatix.editprint.common.dslabel.DSPageView;
+import com.bratatix.editprint.common.dslabel.DSTypeFace;
 import com.bratatix.editprint.common.dslabel.DSUtils;
 import com.bratatix.editprint.common.epllabel.EPLPageData;
 import com.bratatix.editprint.common.epllabel.EPLPageLayout;
@@ -753,9 +754,9 @@ public class EditTemplateActivity extends AppCompatActivity implements View.OnCl
                                                 // font type 1; m_fontName is left empty in both
                                                 // cases.
                                                 if (spinnerTextFontName.getSelectedItemPosition() != 0) {
-                                                    item.m_fontType = 1;
+                                                    item.m_fontType = DSTypeFace.DSTypeFaceSystemFont;
                                                 } else {
-                                                    item.m_fontType = 0;
+                                                    item.m_fontType = DSTypeFace.DSTypeFacePrinterFont;
                                                 }
                                                 item.m_fontName = "";
                                                 // If the selected size text is not an integer, the
@@ -790,7 +791,7 @@ public class EditTemplateActivity extends AppCompatActivity implements View.OnCl
                                                 item.m_scale = mPageView.m_scale;
                                                 item.m_itemData = new EPLStringData(eplstring);
                                                 item.m_data = mPageData.translate(item.m_itemData);
-                                                item.m_fontType = 0;
+                                                item.m_fontType = DSTypeFace.DSTypeFacePrinterFont;
                                                 item.m_fontName = "";
                                                 try {
                                                     item.m_fontSize = Integer.parseInt(spinnerTextFontSize.getSelectedItem().toString());
@@ -892,12 +893,12 @@ public class EditTemplateActivity extends AppCompatActivity implements View.OnCl
                                             // given code 28, so the spinner order must keep
                                             // matching the type codes.
                                             if("ITF14".equals(spinnerBarcodeType.getSelectedItem())){
-                                                item.m_barcodeType=28;
+                                                item.m_barcodeType=DSItemBarcode.BarcodeTypeITF14;
                                             }
                                             else {
                                                 item.m_barcodeType = spinnerBarcodeType.getSelectedItemPosition();
                                             }
-                                            item.m_barcodeTextPosition = 1;
+                                            item.m_barcodeTextPosition = DSItemBarcode.BarcodeTextPositionBottomCenter;
                                             item.m_mmx = pt.x;
                                             item.m_mmy = pt.y;
                                             item.m_mmBarcodeHeight = 6.0f;
@@ -1865,7 +1866,7 @@ public class EditTemplateActivity extends AppCompatActivity implements View.OnCl
                                     editTextTextTop.setText(String.format(Locale.CHINA, "%.2f", item.m_mmy));
                                     // Any non-zero font type shows the second font entry. On OK it
                                     // is saved as 1, so other non-zero values collapse to 1.
-                                    if (item.m_fontType != 0)
+                                    if (item.m_fontType != DSTypeFace.DSTypeFacePrinterFont)
                                     {
                                         spinnerTextFontName.setSelection(1);
                                     } else
@@ -1901,10 +1902,10 @@ public class EditTemplateActivity extends AppCompatActivity implements View.OnCl
                                                             Context context = view_edit_text.getContext();
                                                             if (spinnerTextFontName.getSelectedItemPosition() != 0)
                                                             {
-                                                                item.m_fontType = 1;
+                                                                item.m_fontType = DSTypeFace.DSTypeFaceSystemFont;
                                                             } else
                                                             {
-                                                                item.m_fontType = 0;
+                                                                item.m_fontType = DSTypeFace.DSTypeFacePrinterFont;
                                                             }
                                                             item.m_fontName = "";
                                                             try
