@@ -141,7 +141,7 @@ public class EPLStringDataFieldListAdapterV1 extends BaseAdapter {
             EditText editTextFieldContent = (EditText) convertView.findViewById(R.id.editTextFieldContent);
 
             EPLStringDataField data = m_dataFields.get(position); // 获得此行所对应的数据
-            if (data.m_fieldType == 1) {
+            if (data.m_fieldType == EPLStringDataField.EPLStringDataFieldTypeVariable) {
                 buttonFieldType.setText(R.string.editfield_variable);
                 buttonFieldType.setTextColor(Color.RED);
             } else {

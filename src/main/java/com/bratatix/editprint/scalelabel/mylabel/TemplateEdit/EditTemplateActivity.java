@@ -735,7 +735,7 @@ public class EditTemplateActivity extends AppCompatActivity implements View.OnCl
                                             // stored form is what the inline text box and the
                                             // field editor later split apart again.
                                             List<EPLStringDataField> fields = new ArrayList<>();
-                                            fields.add(new EPLStringDataField(0, str));
+                                            fields.add(new EPLStringDataField(EPLStringDataField.EPLStringDataFieldTypeConstant, str));
                                             String eplstring = EPLPageData.combineEPLStringDataFieldListToSingleEPLString(fields);
                                             // Without line wrap a DSItemText is created, which
                                             // sizes itself from its text. With line wrap a
@@ -877,7 +877,7 @@ public class EditTemplateActivity extends AppCompatActivity implements View.OnCl
                                                 return;
                                             }
                                             List<EPLStringDataField> fields = new ArrayList<>();
-                                            fields.add(new EPLStringDataField(0, str));
+                                            fields.add(new EPLStringDataField(EPLStringDataField.EPLStringDataFieldTypeConstant, str));
                                             String eplstring = EPLPageData.combineEPLStringDataFieldListToSingleEPLString(fields);
                                             DSItemBarcode item = new DSItemBarcode(context);
                                             item.m_dpi = mPageView.m_dpi;
@@ -941,7 +941,7 @@ public class EditTemplateActivity extends AppCompatActivity implements View.OnCl
                                                 return;
                                             }
                                             List<EPLStringDataField> fields = new ArrayList<>();
-                                            fields.add(new EPLStringDataField(0, str));
+                                            fields.add(new EPLStringDataField(EPLStringDataField.EPLStringDataFieldTypeConstant, str));
                                             String eplstring = EPLPageData.combineEPLStringDataFieldListToSingleEPLString(fields);
                                             DSItemQrcode item = new DSItemQrcode(context);
                                             item.m_dpi = mPageView.m_dpi;
@@ -2138,7 +2138,7 @@ public class EditTemplateActivity extends AppCompatActivity implements View.OnCl
                         {
                             // Adds an empty constant field (type 0) at the end and scrolls the
                             // list to it.
-                            dataFields.add(new EPLStringDataField(0, ""));
+                            dataFields.add(new EPLStringDataField(EPLStringDataField.EPLStringDataFieldTypeConstant, ""));
                             listAdapterDataFields.notifyDataSetChanged();
                             listViewDataFields.setSelection(listViewDataFields.getCount() - 1);
                         }
@@ -2194,7 +2194,7 @@ public class EditTemplateActivity extends AppCompatActivity implements View.OnCl
                                 {
                                     // The picked token, e.g. "V0" or "TD", is added as a variable
                                     // field (type 1), and the picker closes.
-                                    dataFields.add(new EPLStringDataField(1, variableFields.get(position).m_name));
+                                    dataFields.add(new EPLStringDataField(EPLStringDataField.EPLStringDataFieldTypeVariable, variableFields.get(position).m_name));
                                     listAdapterDataFields.notifyDataSetChanged();
                                     listViewDataFields.setSelection(listViewDataFields.getCount() - 1);
                                     variableFieldsDialog.dismiss();
@@ -2241,7 +2241,7 @@ public class EditTemplateActivity extends AppCompatActivity implements View.OnCl
                                                 // Every variable field must pass the page data's
                                                 // format check. The first failure names the bad
                                                 // content in a toast and nothing is applied.
-                                                if (field.m_fieldType == 1 && !EPLPageData.checkFormat(field.m_fieldContent))
+                                                if (field.m_fieldType == EPLStringDataField.EPLStringDataFieldTypeVariable && !EPLPageData.checkFormat(field.m_fieldContent))
                                                 {
                                                     Toast.makeText(view.getContext(), view.getContext().getString(R.string.editfield_variableformatincorrect) + ": " + field.m_fieldContent, Toast.LENGTH_SHORT).show();
                                                     return;
@@ -3158,7 +3158,7 @@ public class EditTemplateActivity extends AppCompatActivity implements View.OnCl
                 llTextInput.setVisibility(View.VISIBLE);
                 EPLStringData data = (EPLStringData)selectionItem.m_itemData;
                 List<EPLStringDataField> fields = EPLPageData.splitSingleEPLStringToEPLStringDataFieldList(data.m_str);
-                if (fields.size() == 1 && fields.get(0).m_fieldType == 0)
+                if (fields.size() == 1 && fields.get(0).m_fieldType == EPLStringDataField.EPLStringDataFieldTypeConstant)
                 {
                     etText.setVisibility(View.VISIBLE);
                     llScan.setVisibility(View.VISIBLE);
@@ -3264,7 +3264,7 @@ public class EditTemplateActivity extends AppCompatActivity implements View.OnCl
                 {
                     EPLStringData item = (EPLStringData)itemView.m_itemData;
                     List<EPLStringDataField> fields = EPLPageData.splitSingleEPLStringToEPLStringDataFieldList(item.m_str);
-                    if (fields.size() == 1 && fields.get(0).m_fieldType == 0)
+                    if (fields.size() == 1 && fields.get(0).m_fieldType == EPLStringDataField.EPLStringDataFieldTypeConstant)
                     {
                         EPLStringDataField field = fields.get(0);
                         // The item is rewritten and staged only when the text really differs. Each
