@@ -46,8 +46,7 @@ public class PrinterTemplatesUtils {
         return listInformation;
     }
     public static List<String> readPrinterFormNameList(Pointer portHandle) {
-        List<String> formNameList = readListInformation(portHandle, "\r\nUF\r\n".getBytes());
-        return formNameList;
+        return readListInformation(portHandle, "\r\nUF\r\n".getBytes());
     }
 
     public static String readPrinterFormContent(Pointer portHandle, String formName) {

@@ -125,8 +125,7 @@ public class AppSettings {
     }
 
     public static String getCreateTemplateCategory(Context context) {
-        String category = ReadString(context, "CreateTemplate", "Category", R.string.templatecategory_Default);
-        return category;
+        return ReadString(context, "CreateTemplate", "Category", R.string.templatecategory_Default);
     }
 
     public static void setCreateTemplateCategory(Context context, String category) {
@@ -134,8 +133,7 @@ public class AppSettings {
     }
 
     public static int getCreateTemplatePrintSpeed(Context context) {
-        int printSpeed = ReadInt(context, "CreateTemplate", "PrintSpeed", 100);
-        return printSpeed;
+        return ReadInt(context, "CreateTemplate", "PrintSpeed", 100);
     }
 
     public static void setCreateTemplatePrintSpeed(Context context, int printSpeed) {
@@ -143,8 +141,7 @@ public class AppSettings {
     }
 
     public static int getCreateTemplatePrintDensity(Context context) {
-        int printDensity = ReadInt(context, "CreateTemplate", "PrintDensity", 7);
-        return printDensity;
+        return ReadInt(context, "CreateTemplate", "PrintDensity", 7);
     }
 
     public static void setCreateTemplatePrintDensity(Context context, int printDensity) {
@@ -152,8 +149,7 @@ public class AppSettings {
     }
 
     public static boolean getCreateTemplateUpsideDownPrint(Context context) {
-        boolean upsideDownPrint = ReadBoolean(context, "CreateTemplate", "UpsideDownPrint", false);
-        return upsideDownPrint;
+        return ReadBoolean(context, "CreateTemplate", "UpsideDownPrint", false);
     }
 
     public static void setCreateTemplateUpsideDownPrint(Context context, boolean upsideDownPrint) {

@@ -247,8 +247,7 @@ public class TemplateManager {
                 }
             }
         }
-        String ret = sb.toString();
-        return ret;
+        return sb.toString();
     }
     private static TemplateData loadTemplateDataFromString(String csvString){
         TemplateData templateData = new TemplateData();
