@@ -175,8 +175,7 @@ public class ConnectPrinterActivity extends Activity implements View.OnClickList
 			DoubleByReference printPositionAdjustmentRef = new DoubleByReference();
 			DoubleByReference tearPositionAdjustmentRef = new DoubleByReference();
 			LongByReference printPositionAdjustmentUnitRef = new LongByReference();
-			AutoReplyPrint hPrint = AutoReplyPrint.INSTANCE;
-			if (hPrint.CP_Printer_GetPrinterLabelPositionAdjustmentInfo(hPrinter, printPositionAdjustmentRef, tearPositionAdjustmentRef, printPositionAdjustmentUnitRef)) {
+			if (AutoReplyPrint.INSTANCE.CP_Printer_GetPrinterLabelPositionAdjustmentInfo(hPrinter, printPositionAdjustmentRef, tearPositionAdjustmentRef, printPositionAdjustmentUnitRef)) {
 				LayoutInflater inflater = this.getLayoutInflater();
 				View layout = inflater.inflate(R.layout.dialog_adjust_label_position, null);
 				final EditText editTextLabelPrintPositionAdjustment = (EditText) layout.findViewById(R.id.editTextLabelPrintPositionAdjustment);
@@ -196,8 +195,7 @@ public class ConnectPrinterActivity extends Activity implements View.OnClickList
 							Toast.makeText(ConnectPrinterActivity.this, R.string.toast_set_failed, Toast.LENGTH_SHORT).show();
 							return;
 						}
-						AutoReplyPrint hPrint = AutoReplyPrint.INSTANCE;
-						hPrint.CP_Printer_SetPrinterLabelPositionAdjustmentInfo(hPrinter, printPositionAdjustment, tearPositionAdjustment);
+						AutoReplyPrint.INSTANCE.CP_Printer_SetPrinterLabelPositionAdjustmentInfo(hPrinter, printPositionAdjustment, tearPositionAdjustment);
 					}
 				}).setNegativeButton(R.string.dialog_cancel, null).show();
 			} else {
