@@ -147,8 +147,6 @@ public class EPLPrintUtils {
                     }
                     if (AutoReplyPrint.INSTANCE.CP_Printer_GetPrinterStatusInfo(PrinterHandle, printerError, printerInfo, lChangeCount)) {
                         if (lChangeCount.getValue() != lastlChangeCount) {
-                            final long CP_PrinterError_TO_INT = printerError.getValue();
-                            final long CP_PrinterInfo_TO_INT = printerInfo.getValue();
                             lastlChangeCount = lChangeCount.getValue();
                             if (printerError.getValue() != 0) {
                                 final String errorString = GetPrinterErrorStatusString(printerError.getValue());
@@ -348,8 +346,6 @@ public class EPLPrintUtils {
                     }
                     if (AutoReplyPrint.INSTANCE.CP_Printer_GetPrinterStatusInfo(PrinterHandle, printerError, printerInfo, lChangeCount)) {
                         if (lChangeCount.getValue() != lastlChangeCount) {
-                            final long CP_PrinterError_TO_INT = printerError.getValue();
-                            final long CP_PrinterInfo_TO_INT = printerInfo.getValue();
                             lastlChangeCount = lChangeCount.getValue();
                             if (printerError.getValue() != 0) {
                                 final String errorString = GetPrinterErrorStatusString(printerError.getValue());
