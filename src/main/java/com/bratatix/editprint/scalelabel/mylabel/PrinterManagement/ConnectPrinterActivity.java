@@ -217,7 +217,7 @@ public class ConnectPrinterActivity extends Activity implements View.OnClickList
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+	public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 		stopSearchPrinter();
 
 		final CAPrinterDevice printerDevice = printerDeviceList.get(position);

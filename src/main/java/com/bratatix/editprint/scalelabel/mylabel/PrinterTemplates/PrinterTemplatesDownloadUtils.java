@@ -36,7 +36,7 @@ public class PrinterTemplatesDownloadUtils {
         showDownloadTemplateDialog(activity, templateName, pageView);
     }
 
-    public static void showDownloadTemplateDialog(final Activity activity, final String templateName, final DSPageView tempPageView) {
+    public static void showDownloadTemplateDialog(final Activity activity, final String templateName, final DSPageView pageView) {
         final CAPrinterDevice printerDevice = AppSettings.getConnectActivitySelectedPrinter(activity);
 
 
@@ -52,12 +52,12 @@ public class PrinterTemplatesDownloadUtils {
             return;
         }
 
-        if (PrinterConnectorInstance.printerConnector == null || activity == null || templateName == null || tempPageView == null|| tempPageView.m_pageData == null) {
+        if (PrinterConnectorInstance.printerConnector == null || activity == null || templateName == null || pageView == null|| pageView.m_pageData == null) {
             toastMessage(activity, R.string.print_utils_InvalidParameters);
             return;
         }
 
-        final String pageViewJsonString = EPLUtils.serializePageViewToJsonString(tempPageView);
+        final String pageViewJsonString = EPLUtils.serializePageViewToJsonString(pageView);
 
         LayoutInflater inflater = LayoutInflater.from(activity);
         View dialogView = inflater.inflate(R.layout.dialog_download_template,null);
@@ -96,7 +96,7 @@ public class PrinterTemplatesDownloadUtils {
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            downloadTemplateThreadRun(activity,trimmedTemplateName,pageViewJsonString,(int)Math.round(tempPageView.m_dpi),textViewInfo,printerDevice);
+                            downloadTemplateThreadRun(activity,trimmedTemplateName,pageViewJsonString,(int)Math.round(pageView.m_dpi),textViewInfo,printerDevice);
                             activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -199,7 +199,7 @@ public class PrinterTemplatesDownloadUtils {
         });
     }
 
-    private static void setTextViewText(final Activity activity, final TextView textView, final String title) {
+    private static void setTextViewText(final Activity activity, final TextView textView, final String text) {
         if (activity == null) {
             Log.w(TAG, "setTextViewText: null activity");
             return;
@@ -212,7 +212,7 @@ public class PrinterTemplatesDownloadUtils {
             @Override
             public void run() {
                 try {
-                    textView.setText(title);
+                    textView.setText(text);
                 } catch (Throwable tr) {
                     tr.printStackTrace();
                 }

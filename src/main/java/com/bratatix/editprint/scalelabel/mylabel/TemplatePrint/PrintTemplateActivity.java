@@ -278,19 +278,19 @@ public class PrintTemplateActivity extends AppCompatActivity implements View.OnC
     }
 
     private void refreshPreviewImage() {
-        int sets = 1;
+        int currentSet = 1;
         try {
-            sets = Integer.parseInt(editTextCurrentPreviewSet.getText().toString());
+            currentSet = Integer.parseInt(editTextCurrentPreviewSet.getText().toString());
         } catch (Throwable e) {
             e.printStackTrace();
         }
-        if (sets < 1) {
-            sets = 1;
+        if (currentSet < 1) {
+            currentSet = 1;
         }
         for (Pair<String, String> keyValuePair : keyValuePairs) {
             dataItem.put(keyValuePair.first, keyValuePair.second);
         }
-        Map<String, String> keyValueMap = EPLUtils.getSpecifiedPageIndexKeyValueMapDataFromInitialData(mPageData, dataItem, sets - 1);
+        Map<String, String> keyValueMap = EPLUtils.getSpecifiedPageIndexKeyValueMapDataFromInitialData(mPageData, dataItem, currentSet - 1);
         EPLUtils.applyKeyValueMapToEPLPageData(mPageData,keyValueMap);
 
         EPLUtils.translatePageViewAllChildItemViewsItemData(mPageView);

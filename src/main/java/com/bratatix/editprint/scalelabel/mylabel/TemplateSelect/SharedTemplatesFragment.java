@@ -130,9 +130,9 @@ public class SharedTemplatesFragment extends Fragment {
     public void cllickCurrentTemplateResolution() {
         int currentTemplateResolutionId = radioGroupTemplateResolutions.getCheckedRadioButtonId();
         if (currentTemplateResolutionId != View.NO_ID) {
-            View currentTemplateTypeView = radioGroupTemplateResolutions.findViewById(currentTemplateResolutionId);
-            if (currentTemplateTypeView != null)
-                currentTemplateTypeView.performClick();
+            View currentTemplateResolutionView = radioGroupTemplateResolutions.findViewById(currentTemplateResolutionId);
+            if (currentTemplateResolutionView != null)
+                currentTemplateResolutionView.performClick();
         }
     }
 
@@ -166,9 +166,9 @@ public class SharedTemplatesFragment extends Fragment {
 
         int currentTemplateResolutionId = radioGroupTemplateResolutions.getCheckedRadioButtonId();
         if (currentTemplateResolutionId != View.NO_ID) {
-            View currentTemplateTypeView = radioGroupTemplateResolutions.findViewById(currentTemplateResolutionId);
-            if (currentTemplateTypeView != null) {
-                int currentTemplateDpiIndex = radioGroupTemplateResolutions.indexOfChild(currentTemplateTypeView);
+            View currentTemplateResolutionView = radioGroupTemplateResolutions.findViewById(currentTemplateResolutionId);
+            if (currentTemplateResolutionView != null) {
+                int currentTemplateDpiIndex = radioGroupTemplateResolutions.indexOfChild(currentTemplateResolutionView);
                 if (currentTemplateDpiIndex >= 0 && currentTemplateDpiIndex < templateResolutions.size()) {
                     currentTemplateDevice = TemplatePath.getTemplateDeviceFromDpi(templateResolutions.get(currentTemplateDpiIndex));
                 }
