@@ -14,11 +14,11 @@ import java.util.Set;
 public class AppSettings {
     private static final String TAG = AppSettings.class.getSimpleName();
 
-    public static void SaveString(Context context, String Section, String Key, String str) {
+    public static void SaveString(Context context, String Section, String Key, String value) {
         try {
             SharedPreferences settings = context.getSharedPreferences("AppSettings", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
-            editor.putString(Section + "/" + Key, str);
+            editor.putString(Section + "/" + Key, value);
             editor.commit();
         } catch (Throwable e) {
             e.printStackTrace();
@@ -67,11 +67,11 @@ public class AppSettings {
         }
     }
 
-    public static void SaveInt(Context context, String Section, String Key, int i) {
+    public static void SaveInt(Context context, String Section, String Key, int value) {
         try {
             SharedPreferences settings = context.getSharedPreferences("AppSettings", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
-            editor.putInt(Section + "/" + Key, i);
+            editor.putInt(Section + "/" + Key, value);
             editor.commit();
         } catch (Throwable e) {
             e.printStackTrace();
@@ -88,11 +88,11 @@ public class AppSettings {
         }
     }
 
-    public static void SaveBoolean(Context context, String Section, String Key, boolean b) {
+    public static void SaveBoolean(Context context, String Section, String Key, boolean value) {
         try {
             SharedPreferences settings = context.getSharedPreferences("AppSettings", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
-            editor.putBoolean(Section + "/" + Key, b);
+            editor.putBoolean(Section + "/" + Key, value);
             editor.commit();
         } catch (Throwable e) {
             e.printStackTrace();
