@@ -13,12 +13,12 @@ import java.util.List;
 
 public class TemplateCreateUtils {
 
-    public static String GenerateValidTemplateName(int templateStorage, String templateType, String user, String deviceName, String category, String name_prefix) {
+    public static String GenerateValidTemplateName(int templateStorage, String templateSource, String user, String deviceName, String category, String name_prefix) {
         int i = 0;
         int limit = Integer.MAX_VALUE;
         while(++i < limit) {
             String template_name = name_prefix+i;
-            TemplatePath templatePath = new TemplatePath(templateType, user, deviceName, category, template_name);
+            TemplatePath templatePath = new TemplatePath(templateSource, user, deviceName, category, template_name);
             if(!TemplateManager.isTemplatePathExist(templateStorage, templatePath)) {
                 return template_name;
             }
