@@ -6,19 +6,20 @@ import android.content.Context;
 import com.bratatix.editprint.scalelabel.mylabel.R;
 import com.bratatix.editprint.scalelabel.mylabel.TemplateManagement.TemplateManager;
 import com.bratatix.editprint.scalelabel.mylabel.TemplateManagement.TemplatePath;
+import com.bratatix.editprint.scalelabel.mylabel.TemplateManagement.TemplateStorage;
 import com.bratatix.editprint.scalelabel.mylabel.Utils.DialogUtils;
 
 import java.util.List;
 
 public class TemplateCreateUtils {
 
-    public static String GenerateValidTemplateName(int dbColumnWidth, String templateType, String user, String deviceName, String category, String name_prefix) {
+    public static String GenerateValidTemplateName(int templateStorage, String templateSource, String user, String deviceName, String category, String name_prefix) {
         int i = 0;
         int limit = Integer.MAX_VALUE;
         while(++i < limit) {
             String template_name = name_prefix+i;
-            TemplatePath templatePath = new TemplatePath(templateType, user, deviceName, category, template_name);
-            if(!TemplateManager.isTemplatePathExist(dbColumnWidth, templatePath)) {
+            TemplatePath templatePath = new TemplatePath(templateSource, user, deviceName, category, template_name);
+            if(!TemplateManager.isTemplatePathExist(templateStorage, templatePath)) {
                 return template_name;
             }
         }
@@ -47,7 +48,7 @@ public class TemplateCreateUtils {
 
     public static List<String> GetLocalTemplatesCategoryList(Context context, int dpi) {
         String deviceName = TemplatePath.getTemplateDeviceFromDpi(dpi);
-        List<String> templatesCategoryList = TemplateManager.getTemplateCategoryList(0, new TemplatePath("LocalTemplates", "AllUser", deviceName, null, null), context);
+        List<String> templatesCategoryList = TemplateManager.getTemplateCategoryList(TemplateStorage.TemplateStorage_SDCard, new TemplatePath("LocalTemplates", "AllUser", deviceName, null, null), context);
         String TemplateCategoryDefaultText = context.getString(R.string.templatecategory_Default);
         if (templatesCategoryList.contains(TemplateCategoryDefaultText)) {
             templatesCategoryList.remove(TemplateCategoryDefaultText);

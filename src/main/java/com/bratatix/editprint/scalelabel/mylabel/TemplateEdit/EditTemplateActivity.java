@@ -44,6 +44,8 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.bratatix.editprint.common.dslabel.DSAlignment;
+import com.bratatix.editprint.common.dslabel.DSDistribute;
 import com.bratatix.editprint.common.dslabel.DSItemBarcode;
 import com.bratatix.editprint.common.dslabel.DSItemBarcodeV1;
 import com.bratatix.editprint.common.dslabel.DSItemBitmap;
@@ -54,9 +56,11 @@ import com.bratatix.editprint.common.dslabel.DSItemQrcodeV1;
 import com.bratatix.editprint.common.dslabel.DSItemRect;
 import com.bratatix.editprint.common.dslabel.DSItemText;
 import com.bratatix.editprint.common.dslabel.DSItemTextV1;
+import com.bratatix.editprint.common.dslabel.DSItemType;
 import com.bratatix.editprint.common.dslabel.DSItemView;
 import com.bratatix.editprint.common.dslabel.DSLabelView;
 import com.bratatix.editprint.common.dslabel.DSPageView;
+import com.bratatix.editprint.common.dslabel.DSTypeFace;
 import com.bratatix.editprint.common.dslabel.DSUtils;
 import com.bratatix.editprint.common.epllabel.EPLPageData;
 import com.bratatix.editprint.common.epllabel.EPLPageLayout;
@@ -69,6 +73,7 @@ import com.bratatix.editprint.scalelabel.mylabel.TemplateManagement.TemplateForm
 import com.bratatix.editprint.scalelabel.mylabel.TemplateManagement.TemplateItem;
 import com.bratatix.editprint.scalelabel.mylabel.TemplateManagement.TemplateManager;
 import com.bratatix.editprint.scalelabel.mylabel.TemplateManagement.TemplatePath;
+import com.bratatix.editprint.scalelabel.mylabel.TemplateManagement.TemplateStorage;
 import com.bratatix.editprint.scalelabel.mylabel.TemplatePrint.EPLPrintUtils;
 import com.bratatix.editprint.scalelabel.mylabel.UIExtend.ComboBox;
 import com.bratatix.editprint.scalelabel.mylabel.Utils.DensityUtils;
@@ -348,7 +353,7 @@ public class EditTemplateActivity extends AppCompatActivity implements View.OnCl
         // template JSON loaded below sets others.
         mPageView.m_mmw = 48;
         mPageView.m_mmh = 30;
-        mPageView.m_dpi = 203;
+        mPageView.m_dpi = TemplatePath.TemplateResolution_203dpi;
         mPageView.m_scale = 1.0f;
         // Registering this activity makes selectionChanged run on selection changes. The touch
         // listener stages an undo snapshot after a drag or a stretch.
@@ -441,7 +446,7 @@ public class EditTemplateActivity extends AppCompatActivity implements View.OnCl
             case R.id.llReturn:
             {
                 //本地模板内容有改动时提示是否保存
-                final boolean template_changed = mTemplateItem.m_templateStorage == 0
+                final boolean template_changed = mTemplateItem.m_templateStorage == TemplateStorage.TemplateStorage_SDCard
                         && mTemplateItem.m_templatePath.m_templateSource.compareTo("LocalTemplates") == 0
                         && EPLUtils.serializePageViewToJsonString(mPageView).compareTo(mTemplateItem.m_templateForm.m_templateFormJsonString) != 0;
                 if (template_changed)
@@ -543,14 +548,14 @@ public class EditTemplateActivity extends AppCompatActivity implements View.OnCl
                                             // value that the return check looks for.
                                             if (TemplateManager.saveTemplateFormContentToPath
                                             (
-                                                0,
+                                                TemplateStorage.TemplateStorage_SDCard,
                                                 templatePath,
                                                 json
                                             ))
                                             {
                                                 //保存成功，更改mTemplateItem记录的TemplatePath
                                                 mTemplateItem.m_templateForm.m_templateFormJsonString = json;
-                                                mTemplateItem.m_templateStorage = 0;
+                                                mTemplateItem.m_templateStorage = TemplateStorage.TemplateStorage_SDCard;
                                                 mTemplateItem.m_templatePath.m_templateSource = "LocalTemplates";
                                                 mTemplateItem.m_templatePath.m_templateCategory = template_category;
                                                 mTemplateItem.m_templatePath.m_templateName = template_name;
@@ -614,7 +619,7 @@ public class EditTemplateActivity extends AppCompatActivity implements View.OnCl
                 {
                     // Mode 0 is single selection and mode 1 is multi selection. The two buttons'
                     // selected states are kept opposite so one always shows as active.
-                    mPageView.m_selectionMode = 0;
+                    mPageView.m_selectionMode = DSPageView.DSSelectionModeSingleSelection;
                     llSingleSelection.setSelected(true);
                     llMultiSelection.setSelected(false);
                 }
@@ -625,7 +630,7 @@ public class EditTemplateActivity extends AppCompatActivity implements View.OnCl
                 //判断是否有正在编辑的PageView
                 if (mPageView != null)
                 {
-                    mPageView.m_selectionMode = 1;
+                    mPageView.m_selectionMode = DSPageView.DSSelectionModeMultiSelection;
                     llMultiSelection.setSelected(true);
                     llSingleSelection.setSelected(false);
                 }
@@ -730,7 +735,7 @@ public class EditTemplateActivity extends AppCompatActivity implements View.OnCl
                                             // stored form is what the inline text box and the
                                             // field editor later split apart again.
                                             List<EPLStringDataField> fields = new ArrayList<>();
-                                            fields.add(new EPLStringDataField(0, str));
+                                            fields.add(new EPLStringDataField(EPLStringDataField.EPLStringDataFieldTypeConstant, str));
                                             String eplstring = EPLPageData.combineEPLStringDataFieldListToSingleEPLString(fields);
                                             // Without line wrap a DSItemText is created, which
                                             // sizes itself from its text. With line wrap a
@@ -749,9 +754,9 @@ public class EditTemplateActivity extends AppCompatActivity implements View.OnCl
                                                 // font type 1; m_fontName is left empty in both
                                                 // cases.
                                                 if (spinnerTextFontName.getSelectedItemPosition() != 0) {
-                                                    item.m_fontType = 1;
+                                                    item.m_fontType = DSTypeFace.DSTypeFaceSystemFont;
                                                 } else {
-                                                    item.m_fontType = 0;
+                                                    item.m_fontType = DSTypeFace.DSTypeFacePrinterFont;
                                                 }
                                                 item.m_fontName = "";
                                                 // If the selected size text is not an integer, the
@@ -786,7 +791,7 @@ public class EditTemplateActivity extends AppCompatActivity implements View.OnCl
                                                 item.m_scale = mPageView.m_scale;
                                                 item.m_itemData = new EPLStringData(eplstring);
                                                 item.m_data = mPageData.translate(item.m_itemData);
-                                                item.m_fontType = 0;
+                                                item.m_fontType = DSTypeFace.DSTypeFacePrinterFont;
                                                 item.m_fontName = "";
                                                 try {
                                                     item.m_fontSize = Integer.parseInt(spinnerTextFontSize.getSelectedItem().toString());
@@ -801,8 +806,8 @@ public class EditTemplateActivity extends AppCompatActivity implements View.OnCl
                                                 // Under the bit scheme commented in the barcode
                                                 // property dialog, that is left horizontally and top
                                                 // vertically.
-                                                item.m_textAlignment |= 1;
-                                                item.m_textAlignment |= 0x10;
+                                                item.m_textAlignment |= DSAlignment.AlignLeft;
+                                                item.m_textAlignment |= DSAlignment.AlignTop;
                                                 item.m_bold = false;
                                                 item.m_inverse = false;
                                                 item.m_underline = false;
@@ -872,7 +877,7 @@ public class EditTemplateActivity extends AppCompatActivity implements View.OnCl
                                                 return;
                                             }
                                             List<EPLStringDataField> fields = new ArrayList<>();
-                                            fields.add(new EPLStringDataField(0, str));
+                                            fields.add(new EPLStringDataField(EPLStringDataField.EPLStringDataFieldTypeConstant, str));
                                             String eplstring = EPLPageData.combineEPLStringDataFieldListToSingleEPLString(fields);
                                             DSItemBarcode item = new DSItemBarcode(context);
                                             item.m_dpi = mPageView.m_dpi;
@@ -888,12 +893,12 @@ public class EditTemplateActivity extends AppCompatActivity implements View.OnCl
                                             // given code 28, so the spinner order must keep
                                             // matching the type codes.
                                             if("ITF14".equals(spinnerBarcodeType.getSelectedItem())){
-                                                item.m_barcodeType=28;
+                                                item.m_barcodeType=DSItemBarcode.BarcodeTypeITF14;
                                             }
                                             else {
                                                 item.m_barcodeType = spinnerBarcodeType.getSelectedItemPosition();
                                             }
-                                            item.m_barcodeTextPosition = 1;
+                                            item.m_barcodeTextPosition = DSItemBarcode.BarcodeTextPositionBottomCenter;
                                             item.m_mmx = pt.x;
                                             item.m_mmy = pt.y;
                                             item.m_mmBarcodeHeight = 6.0f;
@@ -936,7 +941,7 @@ public class EditTemplateActivity extends AppCompatActivity implements View.OnCl
                                                 return;
                                             }
                                             List<EPLStringDataField> fields = new ArrayList<>();
-                                            fields.add(new EPLStringDataField(0, str));
+                                            fields.add(new EPLStringDataField(EPLStringDataField.EPLStringDataFieldTypeConstant, str));
                                             String eplstring = EPLPageData.combineEPLStringDataFieldListToSingleEPLString(fields);
                                             DSItemQrcode item = new DSItemQrcode(context);
                                             item.m_dpi = mPageView.m_dpi;
@@ -1192,7 +1197,7 @@ public class EditTemplateActivity extends AppCompatActivity implements View.OnCl
                     editTextPageHeight.setText(String.format(Locale.CHINA, "%.0f", mPageView.m_mmh));
                     // Only an exact rounded 203 selects the first dpi entry; any other dpi shows
                     // the second entry, which is saved as 300.
-                    if ((int)Math.round(mPageView.m_dpi) == 203) {
+                    if ((int)Math.round(mPageView.m_dpi) == TemplatePath.TemplateResolution_203dpi) {
                         spinnerPageDpi.setSelection(0);
                     }
                     else {
@@ -1235,11 +1240,11 @@ public class EditTemplateActivity extends AppCompatActivity implements View.OnCl
                             Context context = view_setup_page.getContext();
                             if(spinnerPageDpi.getSelectedItemPosition() == 0)
                             {
-                                mPageView.m_dpi = 203;
+                                mPageView.m_dpi = TemplatePath.TemplateResolution_203dpi;
                             }
                             else
                             {
-                                mPageView.m_dpi = 300;
+                                mPageView.m_dpi = TemplatePath.TemplateResolution_300dpi;
                             }
                             mPageData.m_printSpeed_inchPerSecond = spinnerPagePrintSpeed.getSelectedItemPosition();
                             mPageData.m_printDensity = spinnerPagePrintDensity.getSelectedItemPosition() - 1;
@@ -1295,7 +1300,7 @@ public class EditTemplateActivity extends AppCompatActivity implements View.OnCl
                         // class does nothing.
                         switch (itemView.getItemType())
                         {
-                            case 11: //DSItemLineV1
+                            case DSItemType.DSItemTypeLineV1:
                             {
                                 if (DSItemLineV1.class.isInstance(itemView))
                                 {
@@ -1365,7 +1370,7 @@ public class EditTemplateActivity extends AppCompatActivity implements View.OnCl
                                 }
                                 break;
                             }
-                            case 4: //DSItemRect
+                            case DSItemType.DSItemTypeRect:
                             {
                                 if (DSItemRect.class.isInstance(itemView))
                                 {
@@ -1427,7 +1432,7 @@ public class EditTemplateActivity extends AppCompatActivity implements View.OnCl
                                 }
                                 break;
                             }
-                            case 6: //DSItemBox
+                            case DSItemType.DSItemTypeBox:
                             {
                                 if (DSItemBox.class.isInstance(itemView))
                                 {
@@ -1476,7 +1481,7 @@ public class EditTemplateActivity extends AppCompatActivity implements View.OnCl
                                 }
                                 break;
                             }
-                            case 7: //DSItemBitmap
+                            case DSItemType.DSItemTypeBitmap:
                             {
                                 if (DSItemBitmap.class.isInstance(itemView))
                                 {
@@ -1522,7 +1527,7 @@ public class EditTemplateActivity extends AppCompatActivity implements View.OnCl
                                 }
                                 break;
                             }
-                            case 2: //DSItemBarcode
+                            case DSItemType.DSItemTypeBarcode:
                             {
                                 if (DSItemBarcode.class.isInstance(itemView))
                                 {
@@ -1583,7 +1588,7 @@ public class EditTemplateActivity extends AppCompatActivity implements View.OnCl
                                 }
                                 break;
                             }
-                            case 9: //DSItemBarcodeV1
+                            case DSItemType.DSItemTypeBarcodeV1:
                             {
                                 if (DSItemBarcodeV1.class.isInstance(itemView))
                                 {
@@ -1603,28 +1608,28 @@ public class EditTemplateActivity extends AppCompatActivity implements View.OnCl
                                     spinnerBarcodeUnitWidth.setSelection(item.m_barcodeUnitWidth - 1);
                                     spinnerBarcodeReadableTextPosition.setSelection(item.m_barcodeTextPosition);
                                     //水平对齐：1左 2中 4右
-                                    switch(item.m_barcodeAlignment & 7)
+                                    switch(item.m_barcodeAlignment & DSAlignment.AlignHorizontal_Mask)
                                     {
-                                        case 1:
+                                        case DSAlignment.AlignLeft:
                                             spinnerBarcodeHorizontalAlignment.setSelection(0);
                                             break;
-                                        case 2:
+                                        case DSAlignment.AlignHCenter:
                                             spinnerBarcodeHorizontalAlignment.setSelection(1);
                                             break;
-                                        case 4:
+                                        case DSAlignment.AlignRight:
                                             spinnerBarcodeHorizontalAlignment.setSelection(2);
                                             break;
                                     }
                                     //垂直对齐：0x10上 0x20中 0x40下
-                                    switch(item.m_barcodeAlignment & 0x70)
+                                    switch(item.m_barcodeAlignment & DSAlignment.AlignVertical_Mask)
                                     {
-                                        case 0x10:
+                                        case DSAlignment.AlignTop:
                                             spinnerBarcodeVerticalAlignment.setSelection(0);
                                             break;
-                                        case 0x20:
+                                        case DSAlignment.AlignVCenter:
                                             spinnerBarcodeVerticalAlignment.setSelection(1);
                                             break;
-                                        case 0x40:
+                                        case DSAlignment.AlignBottom:
                                             spinnerBarcodeVerticalAlignment.setSelection(2);
                                             break;
                                     }
@@ -1649,25 +1654,25 @@ public class EditTemplateActivity extends AppCompatActivity implements View.OnCl
                                                             switch(spinnerBarcodeHorizontalAlignment.getSelectedItemPosition())
                                                             {
                                                                 case 0:
-                                                                    item.m_barcodeAlignment |= 1;
+                                                                    item.m_barcodeAlignment |= DSAlignment.AlignLeft;
                                                                     break;
                                                                 case 1:
-                                                                    item.m_barcodeAlignment |= 2;
+                                                                    item.m_barcodeAlignment |= DSAlignment.AlignHCenter;
                                                                     break;
                                                                 case 2:
-                                                                    item.m_barcodeAlignment |= 4;
+                                                                    item.m_barcodeAlignment |= DSAlignment.AlignRight;
                                                                     break;
                                                             }
                                                             switch(spinnerBarcodeVerticalAlignment.getSelectedItemPosition())
                                                             {
                                                                 case 0:
-                                                                    item.m_barcodeAlignment |= 0x10;
+                                                                    item.m_barcodeAlignment |= DSAlignment.AlignTop;
                                                                     break;
                                                                 case 1:
-                                                                    item.m_barcodeAlignment |= 0x20;
+                                                                    item.m_barcodeAlignment |= DSAlignment.AlignVCenter;
                                                                     break;
                                                                 case 2:
-                                                                    item.m_barcodeAlignment |= 0x40;
+                                                                    item.m_barcodeAlignment |= DSAlignment.AlignBottom;
                                                                     break;
                                                             }
                                                             try
@@ -1691,7 +1696,7 @@ public class EditTemplateActivity extends AppCompatActivity implements View.OnCl
                                 }
                                 break;
                             }
-                            case 3: //DSItemQrcode
+                            case DSItemType.DSItemTypeQrcode:
                             {
                                 if (DSItemQrcode.class.isInstance(itemView))
                                 {
@@ -1741,7 +1746,7 @@ public class EditTemplateActivity extends AppCompatActivity implements View.OnCl
                                 }
                                 break;
                             }
-                            case 10: //DSItemQrcodeV1
+                            case DSItemType.DSItemTypeQrcodeV1:
                             {
                                 if (DSItemQrcodeV1.class.isInstance(itemView))
                                 {
@@ -1760,27 +1765,27 @@ public class EditTemplateActivity extends AppCompatActivity implements View.OnCl
                                     // Decodes the QR code's alignment bits the same way as the
                                     // barcode dialog, and the OK listener rebuilds them from zero
                                     // the same way.
-                                    switch(item.m_qrcodeAlignment & 7)
+                                    switch(item.m_qrcodeAlignment & DSAlignment.AlignHorizontal_Mask)
                                     {
-                                        case 1:
+                                        case DSAlignment.AlignLeft:
                                             spinnerQrcodeHorizontalAlignment.setSelection(0);
                                             break;
-                                        case 2:
+                                        case DSAlignment.AlignHCenter:
                                             spinnerQrcodeHorizontalAlignment.setSelection(1);
                                             break;
-                                        case 4:
+                                        case DSAlignment.AlignRight:
                                             spinnerQrcodeHorizontalAlignment.setSelection(2);
                                             break;
                                     }
-                                    switch(item.m_qrcodeAlignment & 0x70)
+                                    switch(item.m_qrcodeAlignment & DSAlignment.AlignVertical_Mask)
                                     {
-                                        case 0x10:
+                                        case DSAlignment.AlignTop:
                                             spinnerQrcodeVerticalAlignment.setSelection(0);
                                             break;
-                                        case 0x20:
+                                        case DSAlignment.AlignVCenter:
                                             spinnerQrcodeVerticalAlignment.setSelection(1);
                                             break;
-                                        case 0x40:
+                                        case DSAlignment.AlignBottom:
                                             spinnerQrcodeVerticalAlignment.setSelection(2);
                                             break;
                                     }
@@ -1799,25 +1804,25 @@ public class EditTemplateActivity extends AppCompatActivity implements View.OnCl
                                                             switch(spinnerQrcodeHorizontalAlignment.getSelectedItemPosition())
                                                             {
                                                                 case 0:
-                                                                    item.m_qrcodeAlignment |= 1;
+                                                                    item.m_qrcodeAlignment |= DSAlignment.AlignLeft;
                                                                     break;
                                                                 case 1:
-                                                                    item.m_qrcodeAlignment |= 2;
+                                                                    item.m_qrcodeAlignment |= DSAlignment.AlignHCenter;
                                                                     break;
                                                                 case 2:
-                                                                    item.m_qrcodeAlignment |= 4;
+                                                                    item.m_qrcodeAlignment |= DSAlignment.AlignRight;
                                                                     break;
                                                             }
                                                             switch(spinnerQrcodeVerticalAlignment.getSelectedItemPosition())
                                                             {
                                                                 case 0:
-                                                                    item.m_qrcodeAlignment |= 0x10;
+                                                                    item.m_qrcodeAlignment |= DSAlignment.AlignTop;
                                                                     break;
                                                                 case 1:
-                                                                    item.m_qrcodeAlignment |= 0x20;
+                                                                    item.m_qrcodeAlignment |= DSAlignment.AlignVCenter;
                                                                     break;
                                                                 case 2:
-                                                                    item.m_qrcodeAlignment |= 0x40;
+                                                                    item.m_qrcodeAlignment |= DSAlignment.AlignBottom;
                                                                     break;
                                                             }
                                                             try
@@ -1841,7 +1846,7 @@ public class EditTemplateActivity extends AppCompatActivity implements View.OnCl
                                 }
                                 break;
                             }
-                            case 1: //DSItemText
+                            case DSItemType.DSItemTypeText:
                             {
                                 if (DSItemText.class.isInstance(itemView))
                                 {
@@ -1861,7 +1866,7 @@ public class EditTemplateActivity extends AppCompatActivity implements View.OnCl
                                     editTextTextTop.setText(String.format(Locale.CHINA, "%.2f", item.m_mmy));
                                     // Any non-zero font type shows the second font entry. On OK it
                                     // is saved as 1, so other non-zero values collapse to 1.
-                                    if (item.m_fontType != 0)
+                                    if (item.m_fontType != DSTypeFace.DSTypeFacePrinterFont)
                                     {
                                         spinnerTextFontName.setSelection(1);
                                     } else
@@ -1897,10 +1902,10 @@ public class EditTemplateActivity extends AppCompatActivity implements View.OnCl
                                                             Context context = view_edit_text.getContext();
                                                             if (spinnerTextFontName.getSelectedItemPosition() != 0)
                                                             {
-                                                                item.m_fontType = 1;
+                                                                item.m_fontType = DSTypeFace.DSTypeFaceSystemFont;
                                                             } else
                                                             {
-                                                                item.m_fontType = 0;
+                                                                item.m_fontType = DSTypeFace.DSTypeFacePrinterFont;
                                                             }
                                                             item.m_fontName = "";
                                                             try
@@ -1937,7 +1942,7 @@ public class EditTemplateActivity extends AppCompatActivity implements View.OnCl
                                 }
                                 break;
                             }
-                            case 8: //DSItemTextV1
+                            case DSItemType.DSItemTypeTextV1:
                             {
                                 if (DSItemTextV1.class.isInstance(itemView))
                                 {
@@ -1977,27 +1982,27 @@ public class EditTemplateActivity extends AppCompatActivity implements View.OnCl
                                     editTextTextLineSpacing.setText(String.format(Locale.CHINA, "%d", item.m_lineSpacing));
                                     spinnerTextWidthScale.setSelection(item.m_widthScale - 1);
                                     spinnerTextHeightScale.setSelection(item.m_heightScale - 1);
-                                    switch(item.m_textAlignment & 7)
+                                    switch(item.m_textAlignment & DSAlignment.AlignHorizontal_Mask)
                                     {
-                                        case 1:
+                                        case DSAlignment.AlignLeft:
                                             spinnerTextHorizontalAlignment.setSelection(0);
                                             break;
-                                        case 2:
+                                        case DSAlignment.AlignHCenter:
                                             spinnerTextHorizontalAlignment.setSelection(1);
                                             break;
-                                        case 4:
+                                        case DSAlignment.AlignRight:
                                             spinnerTextHorizontalAlignment.setSelection(2);
                                             break;
                                     }
-                                    switch(item.m_textAlignment & 0x70)
+                                    switch(item.m_textAlignment & DSAlignment.AlignVertical_Mask)
                                     {
-                                        case 0x10:
+                                        case DSAlignment.AlignTop:
                                             spinnerTextVerticalAlignment.setSelection(0);
                                             break;
-                                        case 0x20:
+                                        case DSAlignment.AlignVCenter:
                                             spinnerTextVerticalAlignment.setSelection(1);
                                             break;
-                                        case 0x40:
+                                        case DSAlignment.AlignBottom:
                                             spinnerTextVerticalAlignment.setSelection(2);
                                             break;
                                     }
@@ -2038,25 +2043,25 @@ public class EditTemplateActivity extends AppCompatActivity implements View.OnCl
                                                             switch(spinnerTextHorizontalAlignment.getSelectedItemPosition())
                                                             {
                                                                 case 0:
-                                                                    item.m_textAlignment |= 1;
+                                                                    item.m_textAlignment |= DSAlignment.AlignLeft;
                                                                     break;
                                                                 case 1:
-                                                                    item.m_textAlignment |= 2;
+                                                                    item.m_textAlignment |= DSAlignment.AlignHCenter;
                                                                     break;
                                                                 case 2:
-                                                                    item.m_textAlignment |= 4;
+                                                                    item.m_textAlignment |= DSAlignment.AlignRight;
                                                                     break;
                                                             }
                                                             switch(spinnerTextVerticalAlignment.getSelectedItemPosition())
                                                             {
                                                                 case 0:
-                                                                    item.m_textAlignment |= 0x10;
+                                                                    item.m_textAlignment |= DSAlignment.AlignTop;
                                                                     break;
                                                                 case 1:
-                                                                    item.m_textAlignment |= 0x20;
+                                                                    item.m_textAlignment |= DSAlignment.AlignVCenter;
                                                                     break;
                                                                 case 2:
-                                                                    item.m_textAlignment |= 0x40;
+                                                                    item.m_textAlignment |= DSAlignment.AlignBottom;
                                                                     break;
                                                             }
                                                             item.m_bold = checkBoxTextBold.isChecked();
@@ -2133,7 +2138,7 @@ public class EditTemplateActivity extends AppCompatActivity implements View.OnCl
                         {
                             // Adds an empty constant field (type 0) at the end and scrolls the
                             // list to it.
-                            dataFields.add(new EPLStringDataField(0, ""));
+                            dataFields.add(new EPLStringDataField(EPLStringDataField.EPLStringDataFieldTypeConstant, ""));
                             listAdapterDataFields.notifyDataSetChanged();
                             listViewDataFields.setSelection(listViewDataFields.getCount() - 1);
                         }
@@ -2189,7 +2194,7 @@ public class EditTemplateActivity extends AppCompatActivity implements View.OnCl
                                 {
                                     // The picked token, e.g. "V0" or "TD", is added as a variable
                                     // field (type 1), and the picker closes.
-                                    dataFields.add(new EPLStringDataField(1, variableFields.get(position).m_name));
+                                    dataFields.add(new EPLStringDataField(EPLStringDataField.EPLStringDataFieldTypeVariable, variableFields.get(position).m_name));
                                     listAdapterDataFields.notifyDataSetChanged();
                                     listViewDataFields.setSelection(listViewDataFields.getCount() - 1);
                                     variableFieldsDialog.dismiss();
@@ -2236,7 +2241,7 @@ public class EditTemplateActivity extends AppCompatActivity implements View.OnCl
                                                 // Every variable field must pass the page data's
                                                 // format check. The first failure names the bad
                                                 // content in a toast and nothing is applied.
-                                                if (field.m_fieldType == 1 && !EPLPageData.checkFormat(field.m_fieldContent))
+                                                if (field.m_fieldType == EPLStringDataField.EPLStringDataFieldTypeVariable && !EPLPageData.checkFormat(field.m_fieldContent))
                                                 {
                                                     Toast.makeText(view.getContext(), view.getContext().getString(R.string.editfield_variableformatincorrect) + ": " + field.m_fieldContent, Toast.LENGTH_SHORT).show();
                                                     return;
@@ -2906,7 +2911,7 @@ public class EditTemplateActivity extends AppCompatActivity implements View.OnCl
                     // Lays out the selected items against the page with flag value 2; the
                     // vertical-centre layout button passes 32. The values are handed to DSUtils
                     // unchanged.
-                    DSUtils.layoutPageViewChildItemViews(mPageView, DSUtils.getPageViewSelectedChildItemViews(mPageView), 2);
+                    DSUtils.layoutPageViewChildItemViews(mPageView, DSUtils.getPageViewSelectedChildItemViews(mPageView), DSAlignment.AlignHCenter);
                     mUndoRedoManager.Stage();
                 }
                 break;
@@ -2915,7 +2920,7 @@ public class EditTemplateActivity extends AppCompatActivity implements View.OnCl
             {
                 if (mPageView != null)
                 {
-                    DSUtils.layoutPageViewChildItemViews(mPageView, DSUtils.getPageViewSelectedChildItemViews(mPageView), 32);
+                    DSUtils.layoutPageViewChildItemViews(mPageView, DSUtils.getPageViewSelectedChildItemViews(mPageView), DSAlignment.AlignVCenter);
                     mUndoRedoManager.Stage();
                 }
                 break;
@@ -2932,11 +2937,11 @@ public class EditTemplateActivity extends AppCompatActivity implements View.OnCl
                     {
                         if (selections.size() == 1)
                         {
-                            DSUtils.layoutPageViewChildItemViews(mPageView, selections, 1);
+                            DSUtils.layoutPageViewChildItemViews(mPageView, selections, DSAlignment.AlignLeft);
                         }
                         else if (selections.size() >= 2)
                         {
-                            DSUtils.alignItemViewsAuto(selections, 1);
+                            DSUtils.alignItemViewsAuto(selections, DSAlignment.AlignLeft);
                         }
                         mUndoRedoManager.Stage();
                     }
@@ -2953,11 +2958,11 @@ public class EditTemplateActivity extends AppCompatActivity implements View.OnCl
                     {
                         if (selections.size() == 1)
                         {
-                            DSUtils.layoutPageViewChildItemViews(mPageView, selections, 4);
+                            DSUtils.layoutPageViewChildItemViews(mPageView, selections, DSAlignment.AlignRight);
                         }
                         else if (selections.size() >= 2)
                         {
-                            DSUtils.alignItemViewsAuto(selections, 4);
+                            DSUtils.alignItemViewsAuto(selections, DSAlignment.AlignRight);
                         }
                         mUndoRedoManager.Stage();
                     }
@@ -2974,11 +2979,11 @@ public class EditTemplateActivity extends AppCompatActivity implements View.OnCl
                     {
                         if (selections.size() == 1)
                         {
-                            DSUtils.layoutPageViewChildItemViews(mPageView, selections, 2);
+                            DSUtils.layoutPageViewChildItemViews(mPageView, selections, DSAlignment.AlignHCenter);
                         }
                         else if (selections.size() >= 2)
                         {
-                            DSUtils.alignItemViewsAuto(selections, 2);
+                            DSUtils.alignItemViewsAuto(selections, DSAlignment.AlignHCenter);
                         }
                         mUndoRedoManager.Stage();
                     }
@@ -2995,11 +3000,11 @@ public class EditTemplateActivity extends AppCompatActivity implements View.OnCl
                     {
                         if (selections.size() == 1)
                         {
-                            DSUtils.layoutPageViewChildItemViews(mPageView, selections, 16);
+                            DSUtils.layoutPageViewChildItemViews(mPageView, selections, DSAlignment.AlignTop);
                         }
                         else if (selections.size() >= 2)
                         {
-                            DSUtils.alignItemViewsAuto(selections, 16);
+                            DSUtils.alignItemViewsAuto(selections, DSAlignment.AlignTop);
                         }
                         mUndoRedoManager.Stage();
                     }
@@ -3016,11 +3021,11 @@ public class EditTemplateActivity extends AppCompatActivity implements View.OnCl
                     {
                         if (selections.size() == 1)
                         {
-                            DSUtils.layoutPageViewChildItemViews(mPageView, selections, 64);
+                            DSUtils.layoutPageViewChildItemViews(mPageView, selections, DSAlignment.AlignBottom);
                         }
                         else if (selections.size() >= 2)
                         {
-                            DSUtils.alignItemViewsAuto(selections, 64);
+                            DSUtils.alignItemViewsAuto(selections, DSAlignment.AlignBottom);
                         }
                         mUndoRedoManager.Stage();
                     }
@@ -3037,11 +3042,11 @@ public class EditTemplateActivity extends AppCompatActivity implements View.OnCl
                     {
                         if (selections.size() == 1)
                         {
-                            DSUtils.layoutPageViewChildItemViews(mPageView, selections, 32);
+                            DSUtils.layoutPageViewChildItemViews(mPageView, selections, DSAlignment.AlignVCenter);
                         }
                         else if (selections.size() >= 2)
                         {
-                            DSUtils.alignItemViewsAuto(selections, 32);
+                            DSUtils.alignItemViewsAuto(selections, DSAlignment.AlignVCenter);
                         }
                         mUndoRedoManager.Stage();
                     }
@@ -3054,7 +3059,7 @@ public class EditTemplateActivity extends AppCompatActivity implements View.OnCl
                 {
                     // Spaces the selected items with flag 8 here and 128 for vertical spacing. The
                     // distribute group is shown only for three or more items.
-                    DSUtils.distributeItemViewsAuto(DSUtils.getPageViewSelectedChildItemViews(mPageView), 8);
+                    DSUtils.distributeItemViewsAuto(DSUtils.getPageViewSelectedChildItemViews(mPageView), DSDistribute.DistributeHJustify);
                     mUndoRedoManager.Stage();
                 }
                 break;
@@ -3063,7 +3068,7 @@ public class EditTemplateActivity extends AppCompatActivity implements View.OnCl
             {
                 if (mPageView != null)
                 {
-                    DSUtils.distributeItemViewsAuto(DSUtils.getPageViewSelectedChildItemViews(mPageView), 128);
+                    DSUtils.distributeItemViewsAuto(DSUtils.getPageViewSelectedChildItemViews(mPageView), DSDistribute.DistributeVJustify);
                     mUndoRedoManager.Stage();
                 }
                 break;
@@ -3130,16 +3135,16 @@ public class EditTemplateActivity extends AppCompatActivity implements View.OnCl
             // controls, which the angle buttons act on.
             switch(selectionItem.getItemType())
             {
-                case 1: //DSItemText
+                case DSItemType.DSItemTypeText:
                     svFontControl.setVisibility(View.VISIBLE);
                     break;
-                case 5:
+                case DSItemType.DSItemTypeLine:
                     svLineControl.setVisibility(View.VISIBLE);
                     break;
-                case 8: //DSItemTextV1
+                case DSItemType.DSItemTypeTextV1:
                     svFontControl.setVisibility(View.VISIBLE);
                     break;
-                case 11: //DSItemLineV1
+                case DSItemType.DSItemTypeLineV1:
                     svLineControl.setVisibility(View.VISIBLE);
                     break;
                 default:
@@ -3153,7 +3158,7 @@ public class EditTemplateActivity extends AppCompatActivity implements View.OnCl
                 llTextInput.setVisibility(View.VISIBLE);
                 EPLStringData data = (EPLStringData)selectionItem.m_itemData;
                 List<EPLStringDataField> fields = EPLPageData.splitSingleEPLStringToEPLStringDataFieldList(data.m_str);
-                if (fields.size() == 1 && fields.get(0).m_fieldType == 0)
+                if (fields.size() == 1 && fields.get(0).m_fieldType == EPLStringDataField.EPLStringDataFieldTypeConstant)
                 {
                     etText.setVisibility(View.VISIBLE);
                     llScan.setVisibility(View.VISIBLE);
@@ -3185,10 +3190,10 @@ public class EditTemplateActivity extends AppCompatActivity implements View.OnCl
             {
                 switch(selectionItem.getItemType())
                 {
-                    case 1: //DSItemText
+                    case DSItemType.DSItemTypeText:
                         svFontControl.setVisibility(View.VISIBLE);
                         break;
-                    case 8: //DSItemTextV1
+                    case DSItemType.DSItemTypeTextV1:
                         svFontControl.setVisibility(View.VISIBLE);
                         break;
                     default:
@@ -3259,7 +3264,7 @@ public class EditTemplateActivity extends AppCompatActivity implements View.OnCl
                 {
                     EPLStringData item = (EPLStringData)itemView.m_itemData;
                     List<EPLStringDataField> fields = EPLPageData.splitSingleEPLStringToEPLStringDataFieldList(item.m_str);
-                    if (fields.size() == 1 && fields.get(0).m_fieldType == 0)
+                    if (fields.size() == 1 && fields.get(0).m_fieldType == EPLStringDataField.EPLStringDataFieldTypeConstant)
                     {
                         EPLStringDataField field = fields.get(0);
                         // The item is rewritten and staged only when the text really differs. Each

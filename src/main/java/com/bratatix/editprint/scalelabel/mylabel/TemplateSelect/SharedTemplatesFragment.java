@@ -21,6 +21,7 @@ import com.bratatix.editprint.scalelabel.mylabel.TemplateManagement.TemplateForm
 import com.bratatix.editprint.scalelabel.mylabel.TemplateManagement.TemplateItem;
 import com.bratatix.editprint.scalelabel.mylabel.TemplateManagement.TemplateManager;
 import com.bratatix.editprint.scalelabel.mylabel.TemplateManagement.TemplatePath;
+import com.bratatix.editprint.scalelabel.mylabel.TemplateManagement.TemplateStorage;
 import com.bratatix.editprint.scalelabel.mylabel.TemplatePrint.PrintTemplateActivity;
 import com.bratatix.editprint.scalelabel.mylabel.Utils.StringUtils;
 
@@ -30,7 +31,7 @@ import java.util.List;
 public class SharedTemplatesFragment extends Fragment {
     private static final String TAG = "SharedTemplatesFragment";
     public static final String templateSource = "SharedTemplates";
-    public static final int templateStorage = 1;
+    public static final int templateStorage = TemplateStorage.TemplateStorage_Assets;
 
     private RadioGroup radioGroupTemplateResolutions;
     private RadioGroup radioGroupTemplateCategorys;
@@ -60,8 +61,8 @@ public class SharedTemplatesFragment extends Fragment {
         radioGroupTemplateResolutions = rootView.findViewById(R.id.radioGroupTemplateResolutions);
         {
             templateResolutions.clear();
-            templateResolutions.add(203);
-            templateResolutions.add(300);
+            templateResolutions.add(TemplatePath.TemplateResolution_203dpi);
+            templateResolutions.add(TemplatePath.TemplateResolution_300dpi);
         }
         radioGroupTemplateCategorys = rootView.findViewById(R.id.radioGroupTemplateCategorys);
 
@@ -129,9 +130,9 @@ public class SharedTemplatesFragment extends Fragment {
     public void cllickCurrentTemplateResolution() {
         int currentTemplateResolutionId = radioGroupTemplateResolutions.getCheckedRadioButtonId();
         if (currentTemplateResolutionId != View.NO_ID) {
-            View currentTemplateTypeView = radioGroupTemplateResolutions.findViewById(currentTemplateResolutionId);
-            if (currentTemplateTypeView != null)
-                currentTemplateTypeView.performClick();
+            View currentTemplateResolutionView = radioGroupTemplateResolutions.findViewById(currentTemplateResolutionId);
+            if (currentTemplateResolutionView != null)
+                currentTemplateResolutionView.performClick();
         }
     }
 
@@ -165,9 +166,9 @@ public class SharedTemplatesFragment extends Fragment {
 
         int currentTemplateResolutionId = radioGroupTemplateResolutions.getCheckedRadioButtonId();
         if (currentTemplateResolutionId != View.NO_ID) {
-            View currentTemplateTypeView = radioGroupTemplateResolutions.findViewById(currentTemplateResolutionId);
-            if (currentTemplateTypeView != null) {
-                int currentTemplateDpiIndex = radioGroupTemplateResolutions.indexOfChild(currentTemplateTypeView);
+            View currentTemplateResolutionView = radioGroupTemplateResolutions.findViewById(currentTemplateResolutionId);
+            if (currentTemplateResolutionView != null) {
+                int currentTemplateDpiIndex = radioGroupTemplateResolutions.indexOfChild(currentTemplateResolutionView);
                 if (currentTemplateDpiIndex >= 0 && currentTemplateDpiIndex < templateResolutions.size()) {
                     currentTemplateDevice = TemplatePath.getTemplateDeviceFromDpi(templateResolutions.get(currentTemplateDpiIndex));
                 }
