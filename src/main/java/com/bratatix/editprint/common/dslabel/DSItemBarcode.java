@@ -42,7 +42,7 @@ public class DSItemBarcode extends DSItemView
     private Bitmap m_barcodeBitmap = null;
     private StaticLayout m_barcodeTextLayout = null;
     public DSItemBarcode(Context context){
-        super(context, 2);
+        super(context, DSItemType.DSItemTypeBarcode);
     }
 
     public DSItemView duplicate(){
@@ -85,7 +85,7 @@ public class DSItemBarcode extends DSItemView
     private void renderBarcodeTextLayout() {
         m_barcodeTextLayout = null;
         if(m_barcodeTextPosition == BarcodeTextPositionBottomCenter){
-            Typeface tf = DSTypeFace.getTypeFace(getContext(), 0, "");
+            Typeface tf = DSTypeFace.getTypeFace(getContext(), DSTypeFace.DSTypeFacePrinterFont, "");
             TextPaint paint = new TextPaint();
             paint.setTypeface(tf);
             paint.setColor(Color.BLACK);

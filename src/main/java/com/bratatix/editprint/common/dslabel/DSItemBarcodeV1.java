@@ -44,7 +44,7 @@ public class DSItemBarcodeV1 extends DSItemView
     private StaticLayout m_barcodeTextLayout = null;
 
     public DSItemBarcodeV1(Context context){
-        super(context, 9);
+        super(context, DSItemType.DSItemTypeBarcodeV1);
     }
 
     public DSItemView duplicate(){
@@ -88,7 +88,7 @@ public class DSItemBarcodeV1 extends DSItemView
     private void renderBarcodeTextLayout() {
         m_barcodeTextLayout = null;
         if(m_barcodeTextPosition == BarcodeV1TextPositionBottomCenter){
-            Typeface tf = DSTypeFace.getTypeFace(getContext(), 0, "");
+            Typeface tf = DSTypeFace.getTypeFace(getContext(), DSTypeFace.DSTypeFacePrinterFont, "");
             TextPaint paint = new TextPaint();
             paint.setTypeface(tf);
             paint.setColor(Color.BLACK);

@@ -11,7 +11,7 @@ public class DSItemBitmap extends DSItemView
     public Bitmap m_bitmap = null;
 
     public DSItemBitmap(Context context){
-        super(context, 7);
+        super(context, DSItemType.DSItemTypeBitmap);
     }
 
     public DSItemView duplicate(){

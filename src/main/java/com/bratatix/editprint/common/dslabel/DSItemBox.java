@@ -10,7 +10,7 @@ public class DSItemBox extends DSItemView
     public double m_mmBoxBorderWidth = 0;
     public int m_boxBorderColor = Color.WHITE;
     public DSItemBox(Context context){
-        super(context, 6);
+        super(context, DSItemType.DSItemTypeBox);
     }
 
     public DSItemView duplicate(){

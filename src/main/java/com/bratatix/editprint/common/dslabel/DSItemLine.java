@@ -9,7 +9,7 @@ public class DSItemLine extends DSItemView
 {
     public int m_lineColor = Color.WHITE;
     public DSItemLine(Context context){
-        super(context, 5);
+        super(context, DSItemType.DSItemTypeLine);
     }
 
     public DSItemView duplicate(){

@@ -66,7 +66,7 @@ public class DSItemText extends DSItemView {
         paint.setTextSize(m_fontSize);
         paint.setFakeBoldText(m_bold);
         if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.ICE_CREAM_SANDWICH){ 
-            paint.setHinting(0); 
+            paint.setHinting(Paint.HINTING_OFF); 
         } 
     
         int maxWidth = (int)(Math.ceil(StaticLayout.getDesiredWidth(m_data,paint)));

@@ -90,7 +90,7 @@ public class DSItemTextV1 extends DSItemView {
         paint.setFakeBoldText(m_bold);
         paint.setUnderlineText(m_underline);
         if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.ICE_CREAM_SANDWICH){ 
-            paint.setHinting(0); 
+            paint.setHinting(Paint.HINTING_OFF); 
         } 
         
         int maxWidth = (int)(Math.round(m_mmw/25.4*m_dpi)/m_widthScale);
