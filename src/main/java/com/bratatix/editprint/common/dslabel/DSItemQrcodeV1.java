@@ -92,16 +92,16 @@ public class DSItemQrcodeV1 extends DSItemView {
         float qrcodePixelW = m_bitmap.getWidth()*m_unitWidth;
         float qrcodePixelH = m_bitmap.getHeight()*m_unitWidth;
         
-        switch(m_qrcodeAlignment&0x07){
-        case 0x01: pixelX = 0.0F; break;
-        case 0x02: pixelX = (pixelW-qrcodePixelW)/2.0F; break;
-        case 0x04: pixelX = pixelW-qrcodePixelW; break;
+        switch(m_qrcodeAlignment&DSAlignment.AlignHorizontal_Mask){
+        case DSAlignment.AlignLeft: pixelX = 0.0F; break;
+        case DSAlignment.AlignHCenter: pixelX = (pixelW-qrcodePixelW)/2.0F; break;
+        case DSAlignment.AlignRight: pixelX = pixelW-qrcodePixelW; break;
         }
         
-        switch(m_qrcodeAlignment&0x70){
-        case 0x10: break;
-        case 0x20: pixelY = (pixelH-qrcodePixelH)/2.0F; break;
-        case 0x40: pixelY = pixelH-qrcodePixelH; break;
+        switch(m_qrcodeAlignment&DSAlignment.AlignVertical_Mask){
+        case DSAlignment.AlignTop: break;
+        case DSAlignment.AlignVCenter: pixelY = (pixelH-qrcodePixelH)/2.0F; break;
+        case DSAlignment.AlignBottom: pixelY = pixelH-qrcodePixelH; break;
         }
 
         return new Point(Math.round(pixelX), Math.round(pixelY));
@@ -147,16 +147,16 @@ public class DSItemQrcodeV1 extends DSItemView {
             float pixelX = 0.0F;
             float pixelY = 0.0F;            
             
-            switch(m_qrcodeAlignment&0x07){
-            case 0x01: pixelX = 0.0F; break;
-            case 0x02: pixelX = (pixelW-qrcodePixelW)/2.0F; break;
-            case 0x04: pixelX = pixelW-qrcodePixelW; break;
+            switch(m_qrcodeAlignment&DSAlignment.AlignHorizontal_Mask){
+            case DSAlignment.AlignLeft: pixelX = 0.0F; break;
+            case DSAlignment.AlignHCenter: pixelX = (pixelW-qrcodePixelW)/2.0F; break;
+            case DSAlignment.AlignRight: pixelX = pixelW-qrcodePixelW; break;
             }
             
-            switch(m_qrcodeAlignment&0x70){
-            case 0x10: break;
-            case 0x20: pixelY = (pixelH-qrcodePixelH)/2.0F; break;
-            case 0x40: pixelY = pixelH-qrcodePixelH; break;
+            switch(m_qrcodeAlignment&DSAlignment.AlignVertical_Mask){
+            case DSAlignment.AlignTop: break;
+            case DSAlignment.AlignVCenter: pixelY = (pixelH-qrcodePixelH)/2.0F; break;
+            case DSAlignment.AlignBottom: pixelY = pixelH-qrcodePixelH; break;
             }
             paint.setAntiAlias(false);
             paint.setFilterBitmap(false);

@@ -95,9 +95,9 @@ public class DSItemTextV1 extends DSItemView {
         
         int maxWidth = (int)(Math.round(m_mmw/25.4*m_dpi)/m_widthScale);
         Layout.Alignment alignment = Layout.Alignment.ALIGN_NORMAL;
-        if((m_textAlignment&0x04) != 0){
+        if((m_textAlignment&DSAlignment.AlignRight) != 0){
             alignment = Layout.Alignment.ALIGN_OPPOSITE;
-        }else if((m_textAlignment&0x02) != 0){
+        }else if((m_textAlignment&DSAlignment.AlignHCenter) != 0){
             alignment = Layout.Alignment.ALIGN_CENTER;
         }
         
@@ -163,10 +163,10 @@ public class DSItemTextV1 extends DSItemView {
                 canvas.drawRect(0, 0, pixelW/m_widthScale, pixelH/m_heightScale, paint);
             }
             
-            if((m_textAlignment&0x40) != 0){
+            if((m_textAlignment&DSAlignment.AlignBottom) != 0){
                 int th = m_textLayout.getHeight();
                 canvas.translate(0.0f, (pixelH-th*m_heightScale)/m_heightScale);
-            }else if((m_textAlignment&0x20) != 0){
+            }else if((m_textAlignment&DSAlignment.AlignVCenter) != 0){
                 int th = m_textLayout.getHeight();
                 canvas.translate(0.0f, ((pixelH-th*m_heightScale)/2.0f)/m_heightScale);
             }
