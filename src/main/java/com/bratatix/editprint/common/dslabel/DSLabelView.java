@@ -147,7 +147,7 @@ public class DSLabelView extends FrameLayout {
             topRulerLayoutParams.leftMargin = leftRulerWidth;
 
             m_topRuler = new DSRulerView(context);
-            m_topRuler.m_rulerTickPosition = 3;
+            m_topRuler.m_rulerTickPosition = DSRulerView.DSRulerTickPositionBottom;
             m_topRuler.setLayoutParams(topRulerLayoutParams);
             addView(m_topRuler);
         }
@@ -157,7 +157,7 @@ public class DSLabelView extends FrameLayout {
             LayoutParams leftRulerLayoutParams = new LayoutParams(leftRulerWidth, LayoutParams.MATCH_PARENT);
             leftRulerLayoutParams.topMargin = topRulerHeight;
             m_leftRuler = new DSRulerView(context);
-            m_leftRuler.m_rulerTickPosition = 4;
+            m_leftRuler.m_rulerTickPosition = DSRulerView.DSRulerTickPositionRight;
             m_leftRuler.setLayoutParams(leftRulerLayoutParams);
             addView(m_leftRuler);
         }
