@@ -48,25 +48,25 @@ public class DSItemBarcodeV1 extends DSItemView
     }
 
     public DSItemView duplicate(){
-        DSItemBarcodeV1 m_dstItemBarcodeV1 = new DSItemBarcodeV1(getContext());
-        m_dstItemBarcodeV1.m_itemData = this.m_itemData == null ? null : this.m_itemData.duplicate();
-        m_dstItemBarcodeV1.m_mmx = this.m_mmx;
-        m_dstItemBarcodeV1.m_mmy = this.m_mmy;
-        m_dstItemBarcodeV1.m_mmw = this.m_mmw;
-        m_dstItemBarcodeV1.m_mmh = this.m_mmh;
-        m_dstItemBarcodeV1.m_dpi = this.m_dpi;
-        m_dstItemBarcodeV1.m_scale = this.m_scale;
-        m_dstItemBarcodeV1.m_rotation = this.m_rotation;
+        DSItemBarcodeV1 dstItemBarcodeV1 = new DSItemBarcodeV1(getContext());
+        dstItemBarcodeV1.m_itemData = this.m_itemData == null ? null : this.m_itemData.duplicate();
+        dstItemBarcodeV1.m_mmx = this.m_mmx;
+        dstItemBarcodeV1.m_mmy = this.m_mmy;
+        dstItemBarcodeV1.m_mmw = this.m_mmw;
+        dstItemBarcodeV1.m_mmh = this.m_mmh;
+        dstItemBarcodeV1.m_dpi = this.m_dpi;
+        dstItemBarcodeV1.m_scale = this.m_scale;
+        dstItemBarcodeV1.m_rotation = this.m_rotation;
 
-        m_dstItemBarcodeV1.m_mmBarcodeHeight = this.m_mmBarcodeHeight;
-        m_dstItemBarcodeV1.m_barcodeUnitWidth = this.m_barcodeUnitWidth;
-        m_dstItemBarcodeV1.m_barcodeType = this.m_barcodeType;
-        m_dstItemBarcodeV1.m_barcodeAlignment = this.m_barcodeAlignment;
-        m_dstItemBarcodeV1.m_barcodeTextPosition = this.m_barcodeTextPosition;
-        m_dstItemBarcodeV1.m_barcodeTextFontSize = this.m_barcodeTextFontSize;
-        m_dstItemBarcodeV1.m_data = this.m_data;
+        dstItemBarcodeV1.m_mmBarcodeHeight = this.m_mmBarcodeHeight;
+        dstItemBarcodeV1.m_barcodeUnitWidth = this.m_barcodeUnitWidth;
+        dstItemBarcodeV1.m_barcodeType = this.m_barcodeType;
+        dstItemBarcodeV1.m_barcodeAlignment = this.m_barcodeAlignment;
+        dstItemBarcodeV1.m_barcodeTextPosition = this.m_barcodeTextPosition;
+        dstItemBarcodeV1.m_barcodeTextFontSize = this.m_barcodeTextFontSize;
+        dstItemBarcodeV1.m_data = this.m_data;
 
-        return m_dstItemBarcodeV1;
+        return dstItemBarcodeV1;
     }
 
     private void renderBarcodeBitmap()

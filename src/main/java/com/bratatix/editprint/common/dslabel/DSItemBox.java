@@ -52,12 +52,12 @@ public class DSItemBox extends DSItemView
 
         pt.setColor(m_boxBorderColor);
         float penWidth = (float) (m_mmBoxBorderWidth / 25.4 * m_dpi);
-        float centerX = (float) (m_mmw / 25.4 * m_dpi);
-        float centerY = (float) (m_mmh / 25.4 * m_dpi);
-        canvas.drawRect(0, 0, centerX, penWidth, pt);
-        canvas.drawRect(0, 0, penWidth, centerY, pt);
-        canvas.drawRect(0, centerY - penWidth, centerX, centerY, pt);
-        canvas.drawRect(centerX - penWidth, 0, centerX, centerY, pt);
+        float pixelW = (float) (m_mmw / 25.4 * m_dpi);
+        float pixelH = (float) (m_mmh / 25.4 * m_dpi);
+        canvas.drawRect(0, 0, pixelW, penWidth, pt);
+        canvas.drawRect(0, 0, penWidth, pixelH, pt);
+        canvas.drawRect(0, pixelH - penWidth, pixelW, pixelH, pt);
+        canvas.drawRect(pixelW - penWidth, 0, pixelW, pixelH, pt);
 
         canvas.restore();
     }

@@ -49,9 +49,9 @@ public class DSItemLine extends DSItemView
         canvas.scale((float)canvasScale, (float)canvasScale);
 
         pt.setColor(m_lineColor);
-        float centerX = (float) (m_mmw / 25.4 * m_dpi);
-        float centerY = (float) (m_mmh / 25.4 * m_dpi);
-        canvas.drawRect(0, 0, centerX, centerY, pt);
+        float pixelW = (float) (m_mmw / 25.4 * m_dpi);
+        float pixelH = (float) (m_mmh / 25.4 * m_dpi);
+        canvas.drawRect(0, 0, pixelW, pixelH, pt);
         canvas.restore();
     }
 }

@@ -105,11 +105,11 @@ public abstract class DSItemView extends View {
             float yTopEnd = linePositionOffset;
 
             canvas.drawLine(xTop, yTop, xTopEnd, yTopEnd, paint);
-            float xBF = 0;
-            float yBF = viewHeight - linePositionOffset;
-            float xBFEnd = viewWidth;
-            float yBFEnd = viewHeight - linePositionOffset;
-            canvas.drawLine(xBF, yBF, xBFEnd, yBFEnd, paint);
+            float xBottom = 0;
+            float yBottom = viewHeight - linePositionOffset;
+            float xBottomEnd = viewWidth;
+            float yBottomEnd = viewHeight - linePositionOffset;
+            canvas.drawLine(xBottom, yBottom, xBottomEnd, yBottomEnd, paint);
         }
     }
 
