@@ -580,12 +580,12 @@ public class DSPageView extends FrameLayout{
 
                     if(DSPageView.this.m_stretchButtonsAttachedItemView != null && m_attachedItemViewOriginalCopy != null)
                     {
-                        DSMathUtils.QPointF pos2 = new DSMathUtils.QPointF(actionDownPosX, actionDownPosY);
-                        DSMathUtils.QPointF pos3 = new DSMathUtils.QPointF(event.getRawX(), event.getRawY());
-                        DSMathUtils.QPointF pos3_ = DSMathUtils.moveAngle(pos2, pos3, (-m_attachedItemViewOriginalCopy.m_rotation * Math.PI / 180));
+                        DSMathUtils.QPointF actionDownPos = new DSMathUtils.QPointF(actionDownPosX, actionDownPosY);
+                        DSMathUtils.QPointF currentPos = new DSMathUtils.QPointF(event.getRawX(), event.getRawY());
+                        DSMathUtils.QPointF unrotatedPos = DSMathUtils.moveAngle(actionDownPos, currentPos, (-m_attachedItemViewOriginalCopy.m_rotation * Math.PI / 180));
 
-                        double dx = ((pos3_.x - actionDownPosX) / DSPageView.this.m_scale / DSPageView.this.m_dpi * 25.4);
-                        double dy = ((pos3_.y - actionDownPosY) / DSPageView.this.m_scale / DSPageView.this.m_dpi * 25.4);
+                        double dx = ((unrotatedPos.x - actionDownPosX) / DSPageView.this.m_scale / DSPageView.this.m_dpi * 25.4);
+                        double dy = ((unrotatedPos.y - actionDownPosY) / DSPageView.this.m_scale / DSPageView.this.m_dpi * 25.4);
 
 
                         if(view == m_buttonStretchRight){
