@@ -71,7 +71,7 @@ public class DSItemBarcode extends DSItemView
         m_barcodeBitmap = null;
         int barcodeHeightPixels = (int) Math.round(m_mmBarcodeHeight / 25.4 * this.m_dpi);
 
-        Bitmap bitmap = NZBarcode.NZBarcodeHelper.GetBarcodeBitmap(
+        m_barcodeBitmap = NZBarcode.NZBarcodeHelper.GetBarcodeBitmap(
                 m_barcodeType,
                 m_barcodeUnitWidth,
                 barcodeHeightPixels,
@@ -79,7 +79,6 @@ public class DSItemBarcode extends DSItemView
                 Color.BLACK,
                 m_data
         );
-        m_barcodeBitmap = bitmap;
     }
 
     private void renderBarcodeTextLayout() {

@@ -74,7 +74,7 @@ public class DSItemBarcodeV1 extends DSItemView
         m_barcodeBitmap = null;
         int barcodeHeightPixels = (int) Math.round(m_mmBarcodeHeight / 25.4 * this.m_dpi);
 
-        Bitmap bitmap = NZBarcode.NZBarcodeHelper.GetBarcodeBitmap(
+        m_barcodeBitmap = NZBarcode.NZBarcodeHelper.GetBarcodeBitmap(
             m_barcodeType,
             m_barcodeUnitWidth,
             barcodeHeightPixels,
@@ -82,7 +82,6 @@ public class DSItemBarcodeV1 extends DSItemView
             Color.BLACK,
             m_data
         );
-        m_barcodeBitmap = bitmap;
     }
 
     private void renderBarcodeTextLayout() {

@@ -43,11 +43,9 @@ public class DSItemQrcode extends DSItemView {
     }
     
     private void renderBitmap(){
-        int ecc = this.m_ecc;     
-        String data = this.m_data;
         int margin = 0;
         int foreColor = 0xFF000000;
-        this.m_bitmap = NZQrcode.NZQrcodeHelper.GetQrcodeBitmap(data, m_version,ecc,margin,foreColor);
+        this.m_bitmap = NZQrcode.NZQrcodeHelper.GetQrcodeBitmap(this.m_data, m_version,this.m_ecc,margin,foreColor);
     }
 
     private void renderSize(){

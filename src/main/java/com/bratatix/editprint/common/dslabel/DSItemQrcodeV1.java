@@ -47,11 +47,9 @@ public class DSItemQrcodeV1 extends DSItemView {
     }
     
     private void renderBitmap(){
-        int ecc = this.m_ecc;     
-        String data = this.m_data;
         int margin = 0;
         int foreColor = 0xFF000000;
-        this.m_bitmap = NZQrcode.NZQrcodeHelper.GetQrcodeBitmap(data, m_version,ecc,margin,foreColor);
+        this.m_bitmap = NZQrcode.NZQrcodeHelper.GetQrcodeBitmap(this.m_data, m_version,this.m_ecc,margin,foreColor);
     }
 
     public int getMaximumUnitWidth(double mmw, double mmh){

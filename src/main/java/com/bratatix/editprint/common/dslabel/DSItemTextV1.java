@@ -84,8 +84,7 @@ public class DSItemTextV1 extends DSItemView {
         TextPaint paint = new TextPaint();
         paint.setTypeface(face);
         paint.setColor(m_inverse?0xFFFFFFFF:0xFF000000);
-        int alpha =(int)Math.round(255.0*(1.0-m_alpha));
-        paint.setAlpha(alpha);
+        paint.setAlpha((int)Math.round(255.0*(1.0-m_alpha)));
         paint.setTextSize(m_fontSize);
         paint.setFakeBoldText(m_bold);
         paint.setUnderlineText(m_underline);
@@ -101,8 +100,7 @@ public class DSItemTextV1 extends DSItemView {
             alignment = Layout.Alignment.ALIGN_CENTER;
         }
         
-        float lineSpacing = m_lineSpacing;
-        m_textLayout= new StaticLayout(m_data, paint, maxWidth, alignment, 1.0f, lineSpacing, false);
+        m_textLayout= new StaticLayout(m_data, paint, maxWidth, alignment, 1.0f, m_lineSpacing, false);
     }
 
     public DSUtils.DSMathUtils.QSizeF renderSize(){
@@ -164,11 +162,9 @@ public class DSItemTextV1 extends DSItemView {
             }
             
             if((m_textAlignment&DSAlignment.AlignBottom) != 0){
-                int th = m_textLayout.getHeight();
-                canvas.translate(0.0f, (pixelH-th*m_heightScale)/m_heightScale);
+                canvas.translate(0.0f, (pixelH-m_textLayout.getHeight()*m_heightScale)/m_heightScale);
             }else if((m_textAlignment&DSAlignment.AlignVCenter) != 0){
-                int th = m_textLayout.getHeight();
-                canvas.translate(0.0f, ((pixelH-th*m_heightScale)/2.0f)/m_heightScale);
+                canvas.translate(0.0f, ((pixelH-m_textLayout.getHeight()*m_heightScale)/2.0f)/m_heightScale);
             }
             
             m_textLayout.draw(canvas);
