@@ -101,9 +101,9 @@ public class DSUtils
 	{
 		DSMathUtils.QRectF rc = getItemViewsBoundingRect(itemViews);
 
-		double one_mm_pixels = (1.0 / pageView.m_dpi) * 25.4;
-		double range_right = pageView.m_mmw - one_mm_pixels;
-		double range_bottom = pageView.m_mmh - one_mm_pixels;
+		double one_pixel_mm = (1.0 / pageView.m_dpi) * 25.4;
+		double range_right = pageView.m_mmw - one_pixel_mm;
+		double range_bottom = pageView.m_mmh - one_pixel_mm;
 
 		if (rc.width() >= range_right)
 		{
@@ -111,9 +111,9 @@ public class DSUtils
 		}
 		else
 		{
-			if (rc.left() + dx_mm < one_mm_pixels)
+			if (rc.left() + dx_mm < one_pixel_mm)
 			{
-				dx_mm = -rc.left() + one_mm_pixels;
+				dx_mm = -rc.left() + one_pixel_mm;
 			}
 			else if (rc.right() + dx_mm > range_right)
 			{
@@ -127,9 +127,9 @@ public class DSUtils
 		}
 		else
 		{
-			if (rc.top() + dy_mm < one_mm_pixels)
+			if (rc.top() + dy_mm < one_pixel_mm)
 			{
-				dy_mm = -rc.top() + one_mm_pixels;
+				dy_mm = -rc.top() + one_pixel_mm;
 			}
 			else if (rc.bottom() + dy_mm > range_bottom)
 			{
