@@ -167,7 +167,7 @@ public class DSUtils
 
 			int item_type = childItemView.getItemType();
 			//item types 4 and 6 swap their size instead of changing their rotation
-			if (item_type == 4 || item_type == 6)
+			if (item_type == DSItemType.DSItemTypeRect || item_type == DSItemType.DSItemTypeBox)
 			{
 				childItemView.m_mmw = item_pos_and_size_h;
 				childItemView.m_mmh = item_pos_and_size_w;
@@ -1409,14 +1409,14 @@ public class DSUtils
 		int item_type = itemView.getItemType();
 		switch (item_type)
 		{
-			case 1: //DSItemText
+			case DSItemType.DSItemTypeText:
 			{
 				DSItemText itemText = (DSItemText) itemView;
 				DSItemText itemText1 = (DSItemText) reference_itemView;
 				autoChangeItemTextFontSizeOnWidthStretched(pageView, itemText, itemText1, dx, 0);
 			}
 			break;
-			case 8: //DSItemTextV1
+			case DSItemType.DSItemTypeTextV1:
 			{
 				DSItemTextV1 itemText = (DSItemTextV1) itemView;
 
@@ -1452,14 +1452,14 @@ public class DSUtils
 				itemView.updateView();
 			}
 			break;
-			case 2: //DSItemBarcode
+			case DSItemType.DSItemTypeBarcode:
 			{
 				DSItemBarcode barcodeItem = (DSItemBarcode) itemView;
 				DSItemBarcode barcodeItem1 = (DSItemBarcode) reference_itemView;
 				autoChangeItemBarcodeUnitWidthOnWidthStretched(pageView, barcodeItem, barcodeItem1, dx, 0);
 			}
 			break;
-			case 9: //DSItemBarcodeV1
+			case DSItemType.DSItemTypeBarcodeV1:
 			{
 				DSItemBarcodeV1 barcodeItem = (DSItemBarcodeV1) itemView;
 				if (barcodeItem.m_barcodeUnitWidth < 6)
@@ -1486,14 +1486,14 @@ public class DSUtils
 				itemView.updateView();
 			}
 			break;
-			case 3: //DSItemQrcode
+			case DSItemType.DSItemTypeQrcode:
 			{
 				DSItemQrcode qrcodeItem = (DSItemQrcode) itemView;
 				DSItemQrcode qrcodeItem1 = (DSItemQrcode) reference_itemView;
 				autoChangeItemQrcodeUnitWidthOnWidthStretched(pageView, qrcodeItem, qrcodeItem1, dx, 0);
 			}
 			break;
-			case 10: //DSItemQrcodeV1
+			case DSItemType.DSItemTypeQrcodeV1:
 			{
 				DSItemQrcodeV1 qrcodeItem = (DSItemQrcodeV1) itemView;
 				int new_unit_width;
@@ -1518,7 +1518,7 @@ public class DSUtils
 				itemView.updateView();
 			}
 			break;
-			case 11: //DSItemLineV1
+			case DSItemType.DSItemTypeLineV1:
 			{
 				DSItemLineV1 lineItem = (DSItemLineV1) itemView;
 				double new_w = prev_itemView_w + dx;
@@ -1531,7 +1531,7 @@ public class DSUtils
 				itemView.updateView();
 			}
 			break;
-			case 7: //DSItemBitmap
+			case DSItemType.DSItemTypeBitmap:
 			{
 				DSItemBitmap bitmapItem = (DSItemBitmap) itemView;
 				itemView.m_mmw = prev_itemView_w + dx;
@@ -1571,21 +1571,21 @@ public class DSUtils
 		int item_type = itemView.getItemType();
 		switch (item_type)
 		{
-			case 1: //DSItemText
+			case DSItemType.DSItemTypeText:
 			{
 				DSItemText itemText = (DSItemText) itemView;
 				DSItemText itemText1 = (DSItemText) reference_itemView;
 				autoChangeItemTextFontSizeOnHeightStretched(pageView, itemText, itemText1, dy, 0);
 			}
 			break;
-			case 2: //DSItemBarcode
+			case DSItemType.DSItemTypeBarcode:
 			{
 				DSItemBarcode barcodeItem = (DSItemBarcode) itemView;
 				DSItemBarcode barcodeItem1 = (DSItemBarcode) reference_itemView;
 				autoChangeItemBarcodeHeightOnHeightStretched(pageView, barcodeItem, barcodeItem1, dy, 0);
 			}
 			break;
-			case 9: //DSItemBarcodeV1
+			case DSItemType.DSItemTypeBarcodeV1:
 			{
 				DSItemBarcodeV1 barcodeItem = (DSItemBarcodeV1) itemView;
 				{
@@ -1602,14 +1602,14 @@ public class DSUtils
 				itemView.updateView();
 			}
 			break;
-			case 3: //DSItemQrcode
+			case DSItemType.DSItemTypeQrcode:
 			{
 				DSItemQrcode qrcodeItem = (DSItemQrcode) itemView;
 				DSItemQrcode qrcodeItem1 = (DSItemQrcode) reference_itemView;
 				autoChangeItemQrcodeUnitWidthOnWidthStretched(pageView, qrcodeItem, qrcodeItem1, dy, 0);
 			}
 			break;
-			case 10: //DSItemQrcodeV1
+			case DSItemType.DSItemTypeQrcodeV1:
 			{
 				DSItemQrcodeV1 qrcodeItem = (DSItemQrcodeV1) itemView;
 				int new_unit_width;
@@ -1633,7 +1633,7 @@ public class DSUtils
 				itemView.updateView();
 			}
 			break;
-			case 11: //DSItemLineV1
+			case DSItemType.DSItemTypeLineV1:
 			{
 				DSItemLineV1 lineItem = (DSItemLineV1) itemView;
 				double new_thickness = prev_itemView_h + dy - lineItem.m_mmLinePadding * 2.0;
@@ -1650,7 +1650,7 @@ public class DSUtils
 				itemView.updateView();
 			}
 			break;
-			case 7: //DSItemBitmap
+			case DSItemType.DSItemTypeBitmap:
 			{
 				DSItemBitmap bitmapItem = (DSItemBitmap) itemView;
 				itemView.m_mmh = prev_itemView_h + dy;
