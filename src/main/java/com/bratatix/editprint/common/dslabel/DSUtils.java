@@ -200,38 +200,38 @@ public class DSUtils
 			double delta_x = 0.0;
 			double delta_y = 0.0;
 
-			switch (alignment & 0x7)
+			switch (alignment & DSAlignment.AlignHorizontal_Mask)
 			{
-				case 1: //left
+				case DSAlignment.AlignLeft:
 				{
 					delta_x = reference_boundingRect.left() - boundingRect.left();
 				}
 				break;
-				case 2: //horizontal center
+				case DSAlignment.AlignHCenter:
 				{
 					delta_x = reference_boundingRect.left() + (reference_boundingRect.width() - boundingRect.width()) / 2 - boundingRect.left(); //item_new_center_x - item_orig_center_x
 				}
 				break;
-				case 4: //right
+				case DSAlignment.AlignRight:
 				{
 					delta_x = reference_boundingRect.left() + reference_boundingRect.width() - boundingRect.width() - boundingRect.left();
 				}
 				break;
 			}
 
-			switch (alignment & 0x70)
+			switch (alignment & DSAlignment.AlignVertical_Mask)
 			{
-				case 16: //top
+				case DSAlignment.AlignTop:
 				{
 					delta_y = reference_boundingRect.top() - boundingRect.top();
 				}
 				break;
-				case 32: //vertical center
+				case DSAlignment.AlignVCenter:
 				{
 					delta_y = reference_boundingRect.top() + (reference_boundingRect.height() - boundingRect.height()) / 2 - boundingRect.top();
 				}
 				break;
-				case 64: //bottom
+				case DSAlignment.AlignBottom:
 				{
 					delta_y = reference_boundingRect.top()+reference_boundingRect.height() - boundingRect.height() - boundingRect.top();
 				}
@@ -252,9 +252,9 @@ public class DSUtils
 		DSItemView reference_itemView = itemViews.get(0);
 		DSMathUtils.QRectF reference_boundingRect = DSMathUtils.caculateBoundingRectByPosSizeAngle(reference_itemView.m_mmx, reference_itemView.m_mmy, reference_itemView.m_mmw, reference_itemView.m_mmh, reference_itemView.m_rotation * (Math.PI / 180));
 
-		switch (alignment & 0x7)
+		switch (alignment & DSAlignment.AlignHorizontal_Mask)
 		{
-			case 1: //left
+			case DSAlignment.AlignLeft:
 			{
 				for (DSItemView itemView : itemViews)
 				{
@@ -265,10 +265,10 @@ public class DSUtils
 						reference_itemView = itemView;
 					}
 				}
-				alignItemViewsToReferenceItemView(itemViews, reference_itemView, 1);
+				alignItemViewsToReferenceItemView(itemViews, reference_itemView, DSAlignment.AlignLeft);
 			}
 			break;
-			case 2: //horizontal center
+			case DSAlignment.AlignHCenter:
 			{
 				for (DSItemView itemView : itemViews)
 				{
@@ -279,10 +279,10 @@ public class DSUtils
 						reference_itemView = itemView;
 					}
 				}
-				alignItemViewsToReferenceItemView(itemViews, reference_itemView, 2);
+				alignItemViewsToReferenceItemView(itemViews, reference_itemView, DSAlignment.AlignHCenter);
 			}
 			break;
-			case 4: //right
+			case DSAlignment.AlignRight:
 			{
 				for (DSItemView itemView : itemViews)
 				{
@@ -293,14 +293,14 @@ public class DSUtils
 						reference_itemView = itemView;
 					}
 				}
-				alignItemViewsToReferenceItemView(itemViews, reference_itemView, 4);
+				alignItemViewsToReferenceItemView(itemViews, reference_itemView, DSAlignment.AlignRight);
 			}
 			break;
 		}
 
-		switch (alignment & 0x70)
+		switch (alignment & DSAlignment.AlignVertical_Mask)
 		{
-			case 16: //top
+			case DSAlignment.AlignTop:
 			{
 				for (DSItemView itemView : itemViews)
 				{
@@ -311,10 +311,10 @@ public class DSUtils
 						reference_itemView = itemView;
 					}
 				}
-				alignItemViewsToReferenceItemView(itemViews, reference_itemView, 16);
+				alignItemViewsToReferenceItemView(itemViews, reference_itemView, DSAlignment.AlignTop);
 			}
 			break;
-			case 32: //vertical center
+			case DSAlignment.AlignVCenter:
 			{
 				for (DSItemView itemView : itemViews)
 				{
@@ -325,10 +325,10 @@ public class DSUtils
 						reference_itemView = itemView;
 					}
 				}
-				alignItemViewsToReferenceItemView(itemViews, reference_itemView, 32);
+				alignItemViewsToReferenceItemView(itemViews, reference_itemView, DSAlignment.AlignVCenter);
 			}
 			break;
-			case 64: //bottom
+			case DSAlignment.AlignBottom:
 			{
 				for (DSItemView itemView : itemViews)
 				{
@@ -339,7 +339,7 @@ public class DSUtils
 						reference_itemView = itemView;
 					}
 				}
-				alignItemViewsToReferenceItemView(itemViews, reference_itemView, 64);
+				alignItemViewsToReferenceItemView(itemViews, reference_itemView, DSAlignment.AlignBottom);
 			}
 			break;
 		}
@@ -397,38 +397,38 @@ public class DSUtils
 
 		DSMathUtils.QRectF boundingRect = getItemViewsBoundingRect(itemViews);
 
-		switch (alignment & 0x7)
+		switch (alignment & DSAlignment.AlignHorizontal_Mask)
 		{
-			case 1: //left
+			case DSAlignment.AlignLeft:
 			{
 				delta_x = 0.0 - boundingRect.left();
 			}
 			break;
-			case 2: //horizontal center
+			case DSAlignment.AlignHCenter:
 			{
 				delta_x = (reference_pageView_w - boundingRect.width()) / 2 - boundingRect.left();
 			}
 			break;
-			case 4: //right
+			case DSAlignment.AlignRight:
 			{
 				delta_x = reference_pageView_w - boundingRect.width() - boundingRect.left();
 			}
 			break;
 		}
 
-		switch (alignment & 0x70)
+		switch (alignment & DSAlignment.AlignVertical_Mask)
 		{
-			case 16: //top
+			case DSAlignment.AlignTop:
 			{
 				delta_y = 0.0 - boundingRect.top();
 			}
 			break;
-			case 32: //vertical center
+			case DSAlignment.AlignVCenter:
 			{
 				delta_y = (reference_pageView_h - boundingRect.height()) / 2 - boundingRect.top();
 			}
 			break;
-			case 64: //bottom
+			case DSAlignment.AlignBottom:
 			{
 				delta_y = reference_pageView_h - boundingRect.height() - boundingRect.top();
 			}
@@ -447,7 +447,7 @@ public class DSUtils
 		List<DSItemView> sort_itemViews = new ArrayList<DSItemView>();
 		sort_itemViews.addAll(itemViews);
 
-		if ((alignment & 0xf) != 0)
+		if ((alignment & DSDistribute.DistributeHorizontal_Mask) != 0)
 		{
 			//sort itemViews sort array
 			for (int i = 0; i < sort_itemViews.size() - 1; i++)
@@ -460,9 +460,9 @@ public class DSUtils
 					DSMathUtils.QRectF boundingRect2 = DSMathUtils.caculateBoundingRectByPosSizeAngle(o2.m_mmx, o2.m_mmy, o2.m_mmw, o2.m_mmh, o2.m_rotation * (Math.PI / 180));
 
 					boolean bChange = false;
-					switch (alignment & 0xf)
+					switch (alignment & DSDistribute.DistributeHorizontal_Mask)
 					{
-						case 1: //left edges
+						case DSDistribute.DistributeLeft: //left edges
 						{
 							if (boundingRect1.left() > boundingRect2.left())
 							{
@@ -470,7 +470,7 @@ public class DSUtils
 							}
 						}
 						break;
-						case 4: //centers
+						case DSDistribute.DistributeHCenter: //centers
 						{
 							if (boundingRect1.left() + boundingRect1.width() / 2 > boundingRect2.left() + boundingRect2.width() / 2)
 							{
@@ -478,7 +478,7 @@ public class DSUtils
 							}
 						}
 						break;
-						case 2: //right edges
+						case DSDistribute.DistributeRight: //right edges
 						{
 							if (boundingRect1.right() > boundingRect2.right())
 							{
@@ -486,7 +486,7 @@ public class DSUtils
 							}
 						}
 						break;
-						case 8: //gaps between items
+						case DSDistribute.DistributeHJustify: //gaps between items
 						{
 							if (i == 0)
 							{
@@ -521,24 +521,24 @@ public class DSUtils
 			{
 				DSMathUtils.QRectF boundingRect1 = sort_boundingRects.get(i);
 				DSMathUtils.QRectF boundingRect2 = sort_boundingRects.get(i + 1);
-				switch (alignment & 0xf)
+				switch (alignment & DSDistribute.DistributeHorizontal_Mask)
 				{
-					case 1: //left edges
+					case DSDistribute.DistributeLeft: //left edges
 					{
 						total_space += boundingRect2.left() - boundingRect1.left();
 					}
 					break;
-					case 4: //centers
+					case DSDistribute.DistributeHCenter: //centers
 					{
 						total_space += (boundingRect2.left() + boundingRect2.width() / 2) - (boundingRect1.left() + boundingRect1.width() / 2);
 					}
 					break;
-					case 2: //right edges
+					case DSDistribute.DistributeRight: //right edges
 					{
 						total_space += boundingRect2.right() - boundingRect1.right();
 					}
 					break;
-					case 8: //gaps between items
+					case DSDistribute.DistributeHJustify: //gaps between items
 					{
 						total_space += boundingRect2.left() - boundingRect1.right();
 					}
@@ -553,24 +553,24 @@ public class DSUtils
 				DSMathUtils.QRectF boundingRect2 = sort_boundingRects.get(i + 1);
 
 				double distribute_space = 0.0;
-				switch (alignment & 0xf)
+				switch (alignment & DSDistribute.DistributeHorizontal_Mask)
 				{
-					case 1: //left edges
+					case DSDistribute.DistributeLeft: //left edges
 					{
 						distribute_space = unit_space - ((boundingRect2.left()) - (boundingRect1.left()));
 					}
 					break;
-					case 4: //centers
+					case DSDistribute.DistributeHCenter: //centers
 					{
 						distribute_space = unit_space - (((boundingRect2.left() + boundingRect2.width() / 2)) - ((boundingRect1.left() + boundingRect1.width() / 2)));
 					}
 					break;
-					case 2: //right edges
+					case DSDistribute.DistributeRight: //right edges
 					{
 						distribute_space = unit_space - (((boundingRect2.right())) - ((boundingRect1.right())));
 					}
 					break;
-					case 8: //gaps between items
+					case DSDistribute.DistributeHJustify: //gaps between items
 					{
 						distribute_space = unit_space - ((boundingRect2.left()) - (boundingRect1.right()));
 					}
@@ -584,7 +584,7 @@ public class DSUtils
 			}
 		}
 
-		if ((alignment & 0xf0) != 0)
+		if ((alignment & DSDistribute.DistributeVertical_Mask) != 0)
 		{
 			//sort itemViews sort array
 			for (int i = 0; i < sort_itemViews.size() - 1; i++)
@@ -597,9 +597,9 @@ public class DSUtils
 					DSMathUtils.QRectF boundingRect2 = DSMathUtils.caculateBoundingRectByPosSizeAngle(o2.m_mmx, o2.m_mmy, o2.m_mmw, o2.m_mmh, o2.m_rotation * (Math.PI / 180));
 
 					boolean bChange = false;
-					switch (alignment & 0xf0)
+					switch (alignment & DSDistribute.DistributeVertical_Mask)
 					{
-						case 16: //top edges
+						case DSDistribute.DistributeTop: //top edges
 						{
 							if (boundingRect1.top() > boundingRect2.top())
 							{
@@ -607,7 +607,7 @@ public class DSUtils
 							}
 						}
 						break;
-						case 64: //centers
+						case DSDistribute.DistributeVCenter: //centers
 						{
 							double boundingRect1_center_y = boundingRect1.top() + boundingRect1.height() / 2;
 							double boundingRect2_center_y = boundingRect2.top() + boundingRect2.height() / 2;
@@ -617,7 +617,7 @@ public class DSUtils
 							}
 						}
 						break;
-						case 32: //bottom edges
+						case DSDistribute.DistributeBottom: //bottom edges
 						{
 							if (boundingRect1.bottom() > boundingRect2.bottom())
 							{
@@ -625,7 +625,7 @@ public class DSUtils
 							}
 						}
 						break;
-						case 128: //gaps between items
+						case DSDistribute.DistributeVJustify: //gaps between items
 						{
 							if (i == 0)
 							{
@@ -661,24 +661,24 @@ public class DSUtils
 			{
 				DSMathUtils.QRectF boundingRect1 = sort_boundingRects.get(i);
 				DSMathUtils.QRectF boundingRect2 = sort_boundingRects.get(i + 1);
-				switch (alignment & 0xf0)
+				switch (alignment & DSDistribute.DistributeVertical_Mask)
 				{
-					case 16: //top edges
+					case DSDistribute.DistributeTop: //top edges
 					{
 						total_space += boundingRect2.top() - boundingRect1.top();
 					}
 					break;
-					case 64: //centers
+					case DSDistribute.DistributeVCenter: //centers
 					{
 						total_space += (boundingRect2.top() + boundingRect2.height() / 2) - (boundingRect1.top() + boundingRect1.height() / 2);
 					}
 					break;
-					case 32: //bottom edges
+					case DSDistribute.DistributeBottom: //bottom edges
 					{
 						total_space += boundingRect2.bottom() - boundingRect1.bottom();
 					}
 					break;
-					case 128: //gaps between items
+					case DSDistribute.DistributeVJustify: //gaps between items
 					{
 						total_space += boundingRect2.top() - boundingRect1.bottom();
 					}
@@ -693,24 +693,24 @@ public class DSUtils
 				DSMathUtils.QRectF boundingRect2 = sort_boundingRects.get(i + 1);
 
 				double distribute_space = 0.0;
-				switch (alignment & 0xf0)
+				switch (alignment & DSDistribute.DistributeVertical_Mask)
 				{
-					case 16: //top edges
+					case DSDistribute.DistributeTop: //top edges
 					{
 						distribute_space = unit_space - ((boundingRect2.top()) - (boundingRect1.top()));
 					}
 					break;
-					case 64: //centers
+					case DSDistribute.DistributeVCenter: //centers
 					{
 						distribute_space = unit_space - (((boundingRect2.top() + boundingRect2.height() / 2)) - ((boundingRect1.top() + boundingRect1.height() / 2)));
 					}
 					break;
-					case 32: //bottom edges
+					case DSDistribute.DistributeBottom: //bottom edges
 					{
 						distribute_space = unit_space - (((boundingRect2.bottom())) - ((boundingRect1.bottom())));
 					}
 					break;
-					case 128: //gaps between items
+					case DSDistribute.DistributeVJustify: //gaps between items
 					{
 						distribute_space = unit_space - ((boundingRect2.top()) - (boundingRect1.bottom()));
 					}
