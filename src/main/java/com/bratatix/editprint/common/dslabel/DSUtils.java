@@ -731,8 +731,7 @@ public class DSUtils
 		{
 			return null;
 		}
-		DSItemData target_itemData = src_itemData.duplicate();
-		return target_itemData;
+		return src_itemData.duplicate();
 	}
 
 	public static DSItemView duplicateItemView(DSItemView src_itemView)
@@ -741,8 +740,7 @@ public class DSUtils
 		{
 			return null;
 		}
-		DSItemView target_itemView = src_itemView.duplicate();
-		return target_itemView;
+		return src_itemView.duplicate();
 	}
 
 	public static List<DSItemView> duplicateItemViews(List<DSItemView> src_itemViews)
@@ -923,23 +921,19 @@ public class DSUtils
 	}
 	public static double getLine_Length(DSItemLine itemLine)
 	{
-		double length = itemLine.m_mmw;
-		return length;
+		return itemLine.m_mmw;
 	}
 	public static double getLine_Length(DSItemLineV1 itemLine)
 	{
-		double length = itemLine.m_mmLineLength;
-		return length;
+		return itemLine.m_mmLineLength;
 	}
 	public static double getLine_Thickness(DSItemLine itemLine)
 	{
-		double thickness = itemLine.m_mmh;
-		return thickness;
+		return itemLine.m_mmh;
 	}
 	public static double getLine_Thickness(DSItemLineV1 itemLine)
 	{
-		double thickness = itemLine.m_mmLineThickness;
-		return thickness;
+		return itemLine.m_mmLineThickness;
 	}
 
 	public static Bitmap getPageViewPreviewBitmap(DSPageView pageView, double zoom)
@@ -2378,8 +2372,7 @@ public class DSUtils
 			angle0 = angle0 * Math.PI / 180;
 			double angle1 = DSMathUtils.degreeOf2Point(pos0, pos2);
 			angle1 = angle1 * Math.PI / 180;
-			double angle = angle1 - angle0;
-			return angle;
+			return angle1 - angle0;
 		}
 
 		// 计算p0正向移动到p1，再次移动angle角度，应该到达的p2点位置
@@ -2390,8 +2383,7 @@ public class DSUtils
 			double new_h = hypotenuse * Math.sin(angle);
 			double new_w = hypotenuse * Math.cos(angle);
 
-			QPointF newPoint = new QPointF(p0.x + new_w, p0.y + new_h);
-			return newPoint;
+			return new QPointF(p0.x + new_w, p0.y + new_h);
 		}
 
 		public static QRectF caculateBoundingRectByPosSizeAngle(double x, double y, double w, double h, double angle)
