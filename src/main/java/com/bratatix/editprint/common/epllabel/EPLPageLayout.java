@@ -185,38 +185,38 @@ public class EPLPageLayout extends DSPageLayout {
     }
 
     //绘制Bitmap
-    public static void drawPageBitmap(Bitmap bitmapBytes, Canvas canvas, EPLPageLayout schemeLayout, double dpi, int pageIndex) {
-        if (bitmapBytes == null || canvas == null || schemeLayout == null) {
+    public static void drawPageBitmap(Bitmap bitmap, Canvas canvas, EPLPageLayout schemeLayout, double dpi, int pageIndex) {
+        if (bitmap == null || canvas == null || schemeLayout == null) {
             return;
         }
-        long xSpp;
+        long pixelX;
         if (schemeLayout.m_layoutSequence_horizontalToVertical) {
             if (schemeLayout.m_layoutSequence_leftToRight) {
-                xSpp = Math.round((schemeLayout.m_paperLeftPadding + (pageIndex % schemeLayout.m_labelColumnCount) * (schemeLayout.m_labelColumnSpacing + schemeLayout.m_templateWidth)) / 25.4 * dpi);
+                pixelX = Math.round((schemeLayout.m_paperLeftPadding + (pageIndex % schemeLayout.m_labelColumnCount) * (schemeLayout.m_labelColumnSpacing + schemeLayout.m_templateWidth)) / 25.4 * dpi);
             } else {
-                xSpp = Math.round((schemeLayout.m_paperLeftPadding + (schemeLayout.m_labelColumnCount - 1 - (pageIndex % schemeLayout.m_labelColumnCount)) * (schemeLayout.m_labelColumnSpacing + schemeLayout.m_templateWidth)) / 25.4 * dpi);
+                pixelX = Math.round((schemeLayout.m_paperLeftPadding + (schemeLayout.m_labelColumnCount - 1 - (pageIndex % schemeLayout.m_labelColumnCount)) * (schemeLayout.m_labelColumnSpacing + schemeLayout.m_templateWidth)) / 25.4 * dpi);
             }
         } else {
             if (schemeLayout.m_layoutSequence_leftToRight) {
-                xSpp = Math.round((schemeLayout.m_paperLeftPadding + (pageIndex / schemeLayout.m_labelRowCount) * (schemeLayout.m_labelColumnSpacing + schemeLayout.m_templateWidth)) / 25.4 * dpi);
+                pixelX = Math.round((schemeLayout.m_paperLeftPadding + (pageIndex / schemeLayout.m_labelRowCount) * (schemeLayout.m_labelColumnSpacing + schemeLayout.m_templateWidth)) / 25.4 * dpi);
             } else {
-                xSpp = Math.round((schemeLayout.m_paperLeftPadding + (schemeLayout.m_labelColumnCount - 1 - (pageIndex / schemeLayout.m_labelRowCount)) * (schemeLayout.m_labelColumnSpacing + schemeLayout.m_templateWidth)) / 25.4 * dpi);
+                pixelX = Math.round((schemeLayout.m_paperLeftPadding + (schemeLayout.m_labelColumnCount - 1 - (pageIndex / schemeLayout.m_labelRowCount)) * (schemeLayout.m_labelColumnSpacing + schemeLayout.m_templateWidth)) / 25.4 * dpi);
             }
         }
-        long ySpp;
+        long pixelY;
         if (schemeLayout.m_layoutSequence_horizontalToVertical) {
             if (schemeLayout.m_layoutSequence_topToBottom) {
-                ySpp = Math.round((schemeLayout.m_paperTopPadding + (pageIndex / schemeLayout.m_labelColumnCount) * (schemeLayout.m_labelRowSpacing + schemeLayout.m_templateHeight)) / 25.4 * dpi);
+                pixelY = Math.round((schemeLayout.m_paperTopPadding + (pageIndex / schemeLayout.m_labelColumnCount) * (schemeLayout.m_labelRowSpacing + schemeLayout.m_templateHeight)) / 25.4 * dpi);
             } else {
-                ySpp = Math.round((schemeLayout.m_paperTopPadding + (schemeLayout.m_labelRowCount - 1 - (pageIndex / schemeLayout.m_labelColumnCount)) * (schemeLayout.m_labelRowSpacing + schemeLayout.m_templateHeight)) / 25.4 * dpi);
+                pixelY = Math.round((schemeLayout.m_paperTopPadding + (schemeLayout.m_labelRowCount - 1 - (pageIndex / schemeLayout.m_labelColumnCount)) * (schemeLayout.m_labelRowSpacing + schemeLayout.m_templateHeight)) / 25.4 * dpi);
             }
         } else {
             if (schemeLayout.m_layoutSequence_topToBottom) {
-                ySpp = Math.round((schemeLayout.m_paperTopPadding + (pageIndex % schemeLayout.m_labelRowCount) * (schemeLayout.m_labelRowSpacing + schemeLayout.m_templateHeight)) / 25.4 * dpi);
+                pixelY = Math.round((schemeLayout.m_paperTopPadding + (pageIndex % schemeLayout.m_labelRowCount) * (schemeLayout.m_labelRowSpacing + schemeLayout.m_templateHeight)) / 25.4 * dpi);
             } else {
-                ySpp = Math.round((schemeLayout.m_paperTopPadding + (schemeLayout.m_labelRowCount - 1 - (pageIndex % schemeLayout.m_labelRowCount)) * (schemeLayout.m_labelRowSpacing + schemeLayout.m_templateHeight)) / 25.4 * dpi);
+                pixelY = Math.round((schemeLayout.m_paperTopPadding + (schemeLayout.m_labelRowCount - 1 - (pageIndex % schemeLayout.m_labelRowCount)) * (schemeLayout.m_labelRowSpacing + schemeLayout.m_templateHeight)) / 25.4 * dpi);
             }
         }
-        canvas.drawBitmap(bitmapBytes, (int) xSpp, (int) ySpp, new Paint());
+        canvas.drawBitmap(bitmap, (int) pixelX, (int) pixelY, new Paint());
     }
 }
