@@ -63,14 +63,14 @@ public class EPLPageLayout extends DSPageLayout {
         try {
             this.m_templateWidth = 0;
             this.m_templateWidth = ((this.m_paperWidth - m_paperLeftPadding - m_paperRightPadding)
-                    - (double) (this.m_labelColumnSpacing * (this.m_labelColumnCount - 1))) / (double) this.m_labelColumnCount;
+                    - (this.m_labelColumnSpacing * (this.m_labelColumnCount - 1))) / (double) this.m_labelColumnCount;
         } catch (Throwable e) {
             Log.w("EPLPageLayout", "", e);
         }
         try {
             this.m_templateHeight = 0;
             this.m_templateHeight = ((this.m_paperHeight - m_paperTopPadding - m_paperBottomPadding)
-                    - (double) (this.m_labelRowSpacing * (this.m_labelRowCount - 1))) / (double) this.m_labelRowCount;
+                    - (this.m_labelRowSpacing * (this.m_labelRowCount - 1))) / (double) this.m_labelRowCount;
         } catch (Throwable e) {
             Log.w("EPLPageLayout", "", e);
         }

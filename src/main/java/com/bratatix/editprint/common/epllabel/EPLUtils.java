@@ -184,7 +184,7 @@ public class EPLUtils {
     }
 
     private static int convertMMToPrintDot(double printDotPerInch, double mm) {
-        return (int) Math.round(mm / 25.4 * (double) printDotPerInch);
+        return (int) Math.round(mm / 25.4 * printDotPerInch);
     }
 
     private static double convertPrintDotToMM(double printDotPerInch, int printDot) {
