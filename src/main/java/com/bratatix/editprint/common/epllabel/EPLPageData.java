@@ -325,9 +325,9 @@ public class EPLPageData extends DSPageData {
         String str = "";
         for (EPLStringDataField field : fieldList) {
             // 0: quoted constant, 1: variable expression
-            if (field.m_fieldType == 0) {
+            if (field.m_fieldType == EPLStringDataField.EPLStringDataFieldTypeConstant) {
                 str += "\"" + encodeStringToEPLFormat(field.m_fieldContent) + "\"";
-            } else if (field.m_fieldType == 1) {
+            } else if (field.m_fieldType == EPLStringDataField.EPLStringDataFieldTypeVariable) {
                 str += field.m_fieldContent;
             }
         }
@@ -348,7 +348,7 @@ public class EPLPageData extends DSPageData {
                     int len = checkEPLStringConstantFieldLength(formatPart, sf);
                     if (len > 0) {
                         decoded = true;
-                        fieldList.add(new EPLStringDataField(0, decodeStringFromEPLFormat(sf.value)));
+                        fieldList.add(new EPLStringDataField(EPLStringDataField.EPLStringDataFieldTypeConstant, decodeStringFromEPLFormat(sf.value)));
                         pos += len;
                     }
                 }
@@ -360,7 +360,7 @@ public class EPLPageData extends DSPageData {
                     int len = checkEPLStringVariableFieldLength(formatPart, sf);
                     if (len > 0) {
                         decoded = true;
-                        fieldList.add(new EPLStringDataField(1, sf.value));
+                        fieldList.add(new EPLStringDataField(EPLStringDataField.EPLStringDataFieldTypeVariable, sf.value));
                         pos += len;
                     }
                 }

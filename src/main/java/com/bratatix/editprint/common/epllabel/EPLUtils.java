@@ -296,14 +296,14 @@ public class EPLUtils {
             List<EPLStringDataField> fieldList = EPLPageData.splitSingleEPLStringToEPLStringDataFieldList(text);
             for (int i = 0; i < fieldList.size(); ++i) {
                 EPLStringDataField field = fieldList.get(i);
-                if (field.m_fieldType != 0) continue;
+                if (field.m_fieldType != EPLStringDataField.EPLStringDataFieldTypeConstant) continue;
                 String textSmall = field.m_fieldContent;
                 if (textSmall.length() > 0) {
                     itemTextCopy.m_data = textSmall;
                     itemTextCopy.renderContent();
                     Bitmap textSmallBitmap = itemTextCopy.toBitmap();
                     cmd += EPLLabel_ConvertTextBitmapToGVCmd(itemTextCopy.m_fontName, textSmall, textSmallBitmap, gvCount, 0);
-                    fieldList.set(i, new EPLStringDataField(1, String.format(Locale.CHINA, "G%02d", gvCount)));
+                    fieldList.set(i, new EPLStringDataField(EPLStringDataField.EPLStringDataFieldTypeVariable, String.format(Locale.CHINA, "G%02d", gvCount)));
                     gvCount++;
                 }
             }
