@@ -24,6 +24,7 @@ import com.bratatix.editprint.common.dslabel.DSItemQrcodeV1;
 import com.bratatix.editprint.common.dslabel.DSItemRect;
 import com.bratatix.editprint.common.dslabel.DSItemText;
 import com.bratatix.editprint.common.dslabel.DSItemTextV1;
+import com.bratatix.editprint.common.dslabel.DSItemType;
 import com.bratatix.editprint.common.dslabel.DSItemView;
 import com.bratatix.editprint.common.dslabel.DSPageView;
 import com.bratatix.editprint.common.dslabel.DSUtils;
@@ -858,47 +859,47 @@ public class EPLUtils {
         List<DSItemView> childItemViews = DSUtils.getPageViewAllChildItemViews(pageView);
         for (DSItemView itemView : childItemViews) {
             switch (itemView.getItemType()) {
-                case 1: {
+                case DSItemType.DSItemTypeText: {
                     cmd += EPLLabel_DrawTextUseCmdAuto((DSItemText) itemView);
                 }
                 break;
-                case 2: {
+                case DSItemType.DSItemTypeBarcode: {
                     cmd += EPLLabel_DrawBarcodeUseCmdB((DSItemBarcode) itemView);
                 }
                 break;
-                case 3: {
+                case DSItemType.DSItemTypeQrcode: {
                     cmd += EPLLabel_DrawQrcodeUseCmdb((DSItemQrcode) itemView);
                 }
                 break;
-                case 4: {
+                case DSItemType.DSItemTypeRect: {
                     cmd += EPLLabel_DrawRectUseCmdL((DSItemRect) itemView);
                 }
                 break;
-                case 5: {
+                case DSItemType.DSItemTypeLine: {
                     cmd += EPLLabel_DrawLineUseCmdL((DSItemLine) itemView);
                 }
                 break;
-                case 6: {
+                case DSItemType.DSItemTypeBox: {
                     cmd += EPLLabel_DrawBoxUseCmdX((DSItemBox) itemView);
                 }
                 break;
-                case 7: {
+                case DSItemType.DSItemTypeBitmap: {
                     cmd += EPLLabel_DrawBitmapUseCmdGRAPH((DSItemBitmap) itemView);
                 }
                 break;
-                case 8: {
+                case DSItemType.DSItemTypeTextV1: {
                     cmd += EPLLabel_DrawTextUseCmdAuto((DSItemTextV1) itemView);
                 }
                 break;
-                case 9: {
+                case DSItemType.DSItemTypeBarcodeV1: {
                     cmd += EPLLabel_DrawBarcodeV1UseCmdBARCENTERB((DSItemBarcodeV1) itemView);
                 }
                 break;
-                case 10: {
+                case DSItemType.DSItemTypeQrcodeV1: {
                     cmd += EPLLabel_DrawQrcodeV1UseCmdBARCENTERb((DSItemQrcodeV1) itemView);
                 }
                 break;
-                case 11: {
+                case DSItemType.DSItemTypeLineV1: {
                     cmd += EPLLabel_DrawLineV1UseCmdL((DSItemLineV1) itemView);
                 }
                 break;
@@ -2075,9 +2076,9 @@ public class EPLUtils {
             List<DSItemView> itemList = DSUtils.getPageViewAllChildItemViews(pageView);
             for (DSItemView itemView : itemList) {
                 switch (itemView.getItemType()) {
-                    case 1:
-                    case 7:
-                    case 8:
+                    case DSItemType.DSItemTypeText:
+                    case DSItemType.DSItemTypeBitmap:
+                    case DSItemType.DSItemTypeTextV1:
                         // text and bitmap items are printed as images
                         try {
                             Bitmap itemBitmap = itemView.toBitmap();
@@ -2108,7 +2109,7 @@ public class EPLUtils {
                             e.printStackTrace();
                         }
                         break;
-                    case 2:
+                    case DSItemType.DSItemTypeBarcode:
                         try {
                             DSItemBarcode itemBarcode = (DSItemBarcode) itemView;
                             int x = (int) Math.round((itemView.m_mmx / 25.4) * itemView.m_dpi);
@@ -2125,7 +2126,7 @@ public class EPLUtils {
                             e.printStackTrace();
                         }
                         break;
-                    case 3:
+                    case DSItemType.DSItemTypeQrcode:
                         try {
                             DSItemQrcode itemBarcode = (DSItemQrcode) itemView;
                             int x = (int) Math.round((itemView.m_mmx / 25.4) * itemView.m_dpi);
@@ -2140,7 +2141,7 @@ public class EPLUtils {
                             e.printStackTrace();
                         }
                         break;
-                    case 4:
+                    case DSItemType.DSItemTypeRect:
                         try {
                             DSItemRect itemRect = (DSItemRect) itemView;
                             int x = (int) Math.round((itemView.m_mmx / 25.4) * itemView.m_dpi);
@@ -2153,7 +2154,7 @@ public class EPLUtils {
                             e.printStackTrace();
                         }
                         break;
-                    case 5:
+                    case DSItemType.DSItemTypeLine:
                         try {
                             DSItemLine itemLine = (DSItemLine) itemView;
                             DSUtils.DSMathUtils.QPointF startPos = new DSUtils.DSMathUtils.QPointF();
@@ -2170,7 +2171,7 @@ public class EPLUtils {
                             e.printStackTrace();
                         }
                         break;
-                    case 6:
+                    case DSItemType.DSItemTypeBox:
                         try {
                             DSItemBox itemBox = (DSItemBox) itemView;
                             int x = (int) Math.round((itemView.m_mmx / 25.4) * itemView.m_dpi);
@@ -2184,7 +2185,7 @@ public class EPLUtils {
                             e.printStackTrace();
                         }
                         break;
-                    case 9:
+                    case DSItemType.DSItemTypeBarcodeV1:
                         try {
                             DSItemBarcodeV1 itemBarcode = (DSItemBarcodeV1) itemView;
                             int x = (int) Math.round((itemView.m_mmx / 25.4) * itemView.m_dpi);
@@ -2204,7 +2205,7 @@ public class EPLUtils {
                             e.printStackTrace();
                         }
                         break;
-                    case 10:
+                    case DSItemType.DSItemTypeQrcodeV1:
                         try {
                             DSItemQrcodeV1 itemBarcode = (DSItemQrcodeV1) itemView;
                             int x = (int) Math.round((itemView.m_mmx / 25.4) * itemView.m_dpi);
@@ -2222,7 +2223,7 @@ public class EPLUtils {
                             e.printStackTrace();
                         }
                         break;
-                    case 11:
+                    case DSItemType.DSItemTypeLineV1:
                         try {
                             DSItemLineV1 itemLine = (DSItemLineV1) itemView;
                             DSUtils.DSMathUtils.QPointF startPos = new DSUtils.DSMathUtils.QPointF();
