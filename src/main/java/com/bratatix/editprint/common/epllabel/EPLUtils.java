@@ -13,6 +13,7 @@ import android.util.Log;
 import com.bratatix.autoreplyprint.AutoReplyPrint;
 import com.bratatix.autoreplyprint.NZCRC;
 import com.bratatix.autoreplyprint.NZImage;
+import com.bratatix.editprint.common.dslabel.DSAlignment;
 import com.bratatix.editprint.common.dslabel.DSItemBarcode;
 import com.bratatix.editprint.common.dslabel.DSItemBarcodeV1;
 import com.bratatix.editprint.common.dslabel.DSItemBitmap;
@@ -349,28 +350,28 @@ public class EPLUtils {
         int hs = itemText.m_widthScale;
         int vs = itemText.m_heightScale;
         char hj = 'L';
-        switch (itemText.m_textAlignment & 0x07) {
-            case 1:
+        switch (itemText.m_textAlignment & DSAlignment.AlignHorizontal_Mask) {
+            case DSAlignment.AlignLeft:
                 hj = 'L';
                 break;
-            case 2:
+            case DSAlignment.AlignHCenter:
                 hj = 'C';
                 break;
-            case 4:
+            case DSAlignment.AlignRight:
                 hj = 'R';
                 break;
             default:
                 break;
         }
         char vj = 'U';
-        switch (itemText.m_textAlignment & 0x70) {
-            case 0x10:
+        switch (itemText.m_textAlignment & DSAlignment.AlignVertical_Mask) {
+            case DSAlignment.AlignTop:
                 vj = 'U';
                 break;
-            case 0x20:
+            case DSAlignment.AlignVCenter:
                 vj = 'C';
                 break;
-            case 0x40:
+            case DSAlignment.AlignBottom:
                 vj = 'D';
                 break;
             default:
@@ -438,27 +439,27 @@ public class EPLUtils {
         int w = convertMMToPrintDot(itemBarcode.m_dpi, itemBarcode.m_mmw);
         int h = convertMMToPrintDot(itemBarcode.m_dpi, itemBarcode.m_mmh);
         char hAlign = 'C';
-        switch (itemBarcode.m_barcodeAlignment & 0x07) {
-            case 0x01:
+        switch (itemBarcode.m_barcodeAlignment & DSAlignment.AlignHorizontal_Mask) {
+            case DSAlignment.AlignLeft:
                 hAlign = 'L';
                 break;
-            case 0x04:
+            case DSAlignment.AlignRight:
                 hAlign = 'R';
                 break;
-            case 0x02:
+            case DSAlignment.AlignHCenter:
             default:
                 hAlign = 'C';
                 break;
         }
         char vAlign = 'C';
-        switch (itemBarcode.m_barcodeAlignment & 0x70) {
-            case 0x20:
+        switch (itemBarcode.m_barcodeAlignment & DSAlignment.AlignVertical_Mask) {
+            case DSAlignment.AlignVCenter:
                 vAlign = 'C';
                 break;
-            case 0x40:
+            case DSAlignment.AlignBottom:
                 vAlign = 'D';
                 break;
-            case 0x10:
+            case DSAlignment.AlignTop:
             default:
                 vAlign = 'U';
                 break;
@@ -536,27 +537,27 @@ public class EPLUtils {
         int w = convertMMToPrintDot(itemQrcode.m_dpi, itemQrcode.m_mmw);
         int h = convertMMToPrintDot(itemQrcode.m_dpi, itemQrcode.m_mmh);
         char hAlign = 'C';
-        switch (itemQrcode.m_qrcodeAlignment & 0x07) {
-            case 0x01:
+        switch (itemQrcode.m_qrcodeAlignment & DSAlignment.AlignHorizontal_Mask) {
+            case DSAlignment.AlignLeft:
                 hAlign = 'L';
                 break;
-            case 0x04:
+            case DSAlignment.AlignRight:
                 hAlign = 'R';
                 break;
-            case 0x02:
+            case DSAlignment.AlignHCenter:
             default:
                 hAlign = 'C';
                 break;
         }
         char vAlign = 'C';
-        switch (itemQrcode.m_qrcodeAlignment & 0x70) {
-            case 0x20:
+        switch (itemQrcode.m_qrcodeAlignment & DSAlignment.AlignVertical_Mask) {
+            case DSAlignment.AlignVCenter:
                 vAlign = 'C';
                 break;
-            case 0x40:
+            case DSAlignment.AlignBottom:
                 vAlign = 'D';
                 break;
-            case 0x10:
+            case DSAlignment.AlignTop:
             default:
                 vAlign = 'U';
                 break;
@@ -1231,24 +1232,24 @@ public class EPLUtils {
                             itemText.m_textAlignment = 0;
                             switch (hj) {
                                 case 'L':
-                                    itemText.m_textAlignment |= 0x01;
+                                    itemText.m_textAlignment |= DSAlignment.AlignLeft;
                                     break;
                                 case 'C':
-                                    itemText.m_textAlignment |= 0x02;
+                                    itemText.m_textAlignment |= DSAlignment.AlignHCenter;
                                     break;
                                 case 'R':
-                                    itemText.m_textAlignment |= 0x04;
+                                    itemText.m_textAlignment |= DSAlignment.AlignRight;
                                     break;
                             }
                             switch (vj) {
                                 case 'U':
-                                    itemText.m_textAlignment |= 0x10;
+                                    itemText.m_textAlignment |= DSAlignment.AlignTop;
                                     break;
                                 case 'C':
-                                    itemText.m_textAlignment |= 0x20;
+                                    itemText.m_textAlignment |= DSAlignment.AlignVCenter;
                                     break;
                                 case 'D':
-                                    itemText.m_textAlignment |= 0x40;
+                                    itemText.m_textAlignment |= DSAlignment.AlignBottom;
                                     break;
                             }
 
@@ -1422,24 +1423,24 @@ public class EPLUtils {
                                 itemBarcode.m_barcodeAlignment = 0;
                                 switch (barCenterAlign1.hAlign) {
                                     case 'L':
-                                        itemBarcode.m_barcodeAlignment |= 0x01;
+                                        itemBarcode.m_barcodeAlignment |= DSAlignment.AlignLeft;
                                         break;
                                     case 'C':
-                                        itemBarcode.m_barcodeAlignment |= 0x02;
+                                        itemBarcode.m_barcodeAlignment |= DSAlignment.AlignHCenter;
                                         break;
                                     case 'R':
-                                        itemBarcode.m_barcodeAlignment |= 0x04;
+                                        itemBarcode.m_barcodeAlignment |= DSAlignment.AlignRight;
                                         break;
                                 }
                                 switch (barCenterAlign1.vAlign) {
                                     case 'U':
-                                        itemBarcode.m_barcodeAlignment |= 0x10;
+                                        itemBarcode.m_barcodeAlignment |= DSAlignment.AlignTop;
                                         break;
                                     case 'C':
-                                        itemBarcode.m_barcodeAlignment |= 0x20;
+                                        itemBarcode.m_barcodeAlignment |= DSAlignment.AlignVCenter;
                                         break;
                                     case 'D':
-                                        itemBarcode.m_barcodeAlignment |= 0x40;
+                                        itemBarcode.m_barcodeAlignment |= DSAlignment.AlignBottom;
                                         break;
                                 }
 
@@ -1505,24 +1506,24 @@ public class EPLUtils {
                                 itemQrcode.m_qrcodeAlignment = 0;
                                 switch (barCenterAlign.hAlign) {
                                     case 'L':
-                                        itemQrcode.m_qrcodeAlignment |= 0x01;
+                                        itemQrcode.m_qrcodeAlignment |= DSAlignment.AlignLeft;
                                         break;
                                     case 'C':
-                                        itemQrcode.m_qrcodeAlignment |= 0x02;
+                                        itemQrcode.m_qrcodeAlignment |= DSAlignment.AlignHCenter;
                                         break;
                                     case 'R':
-                                        itemQrcode.m_qrcodeAlignment |= 0x04;
+                                        itemQrcode.m_qrcodeAlignment |= DSAlignment.AlignRight;
                                         break;
                                 }
                                 switch (barCenterAlign.vAlign) {
                                     case 'U':
-                                        itemQrcode.m_qrcodeAlignment |= 0x10;
+                                        itemQrcode.m_qrcodeAlignment |= DSAlignment.AlignTop;
                                         break;
                                     case 'C':
-                                        itemQrcode.m_qrcodeAlignment |= 0x20;
+                                        itemQrcode.m_qrcodeAlignment |= DSAlignment.AlignVCenter;
                                         break;
                                     case 'D':
-                                        itemQrcode.m_qrcodeAlignment |= 0x40;
+                                        itemQrcode.m_qrcodeAlignment |= DSAlignment.AlignBottom;
                                         break;
                                 }
 
