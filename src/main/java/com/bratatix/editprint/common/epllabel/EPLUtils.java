@@ -28,6 +28,7 @@ import com.bratatix.editprint.common.dslabel.DSItemTextV1;
 import com.bratatix.editprint.common.dslabel.DSItemType;
 import com.bratatix.editprint.common.dslabel.DSItemView;
 import com.bratatix.editprint.common.dslabel.DSPageView;
+import com.bratatix.editprint.common.dslabel.DSTypeFace;
 import com.bratatix.editprint.common.dslabel.DSUtils;
 import com.sun.jna.Pointer;
 import com.sun.jna.ptr.IntByReference;
@@ -239,7 +240,7 @@ public class EPLUtils {
 
     private static String EPLLabel_ConvertTextBitmapToGVCmd(String fontName, String text, Bitmap textBitmap, int gvIndex, int compressRate) {
         String cmd = "";
-        if (Build.VERSION.SDK_INT >= 8) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
             byte[] jbigData = NZImage.NZImageHelper.CompressBitmapToJBIGData(textBitmap, 1);
             String base64Bitmap = Base64.encodeToString(jbigData, Base64.DEFAULT | Base64.NO_WRAP);
             String fontNameBase64 = Base64.encodeToString(fontName.getBytes(), Base64.DEFAULT | Base64.NO_WRAP);
@@ -320,7 +321,7 @@ public class EPLUtils {
 
     private static String EPLLabel_DrawTextUseCmdAuto(DSItemText itemText) {
         String cmd = "";
-        if (itemText.m_fontType == 1) {
+        if (itemText.m_fontType == DSTypeFace.DSTypeFaceSystemFont) {
             cmd += EPLLabel_DrawTextUseCmdGVA(itemText);
         } else {
             cmd += EPLLabel_DrawTextUseCmdA(itemText);
@@ -391,7 +392,7 @@ public class EPLUtils {
 
     private static String EPLLabel_DrawTextUseCmdAuto(DSItemTextV1 itemText) {
         String cmd = "";
-        if (itemText.m_fontType == 1) {
+        if (itemText.m_fontType == DSTypeFace.DSTypeFaceSystemFont) {
             cmd += EPLLabel_DefineTextFont(itemText);
         }
         cmd += EPLLabel_DrawTextUseCmdAT(itemText);
@@ -418,7 +419,7 @@ public class EPLUtils {
                 "MSI"
         };
         String t = (itemBarcode.m_barcodeType >= 0 && itemBarcode.m_barcodeType <= 10) ? barcodeTypeList[itemBarcode.m_barcodeType] : null;
-        if (itemBarcode.m_barcodeType == 28) {
+        if (itemBarcode.m_barcodeType == DSItemBarcode.BarcodeTypeITF14) {
             t = "ITF14";
         }
         t = (t != null) ? t : "1";
@@ -426,7 +427,7 @@ public class EPLUtils {
         int w1 = itemBarcode.m_barcodeUnitWidth;
         int h = convertMMToPrintDot(itemBarcode.m_dpi, itemBarcode.m_mmBarcodeHeight);
         char m = 'N';
-        m = itemBarcode.m_barcodeTextPosition == 1 ? 'B' : m;
+        m = itemBarcode.m_barcodeTextPosition == DSItemBarcode.BarcodeTextPositionBottomCenter ? 'B' : m;
         String text = ((EPLStringData) itemBarcode.m_itemData).m_str;
         String cmd = String.format(Locale.CHINA, "B%d,%d,%d,%s,%d,%d,%d,%c,%s\r\n",
                 x, y, r, t, w0, w1, h, m, text);
@@ -483,7 +484,7 @@ public class EPLUtils {
                 "MSI"
         };
         String t = (itemBarcode.m_barcodeType >= 0 && itemBarcode.m_barcodeType <= 10) ? barcodeTypeList[itemBarcode.m_barcodeType] : null;
-        if (itemBarcode.m_barcodeType == 28) {
+        if (itemBarcode.m_barcodeType == DSItemBarcodeV1.BarcodeV1TypeITF14) {
             t = "ITF14";
         }
         t = (t != null) ? t : "1";
@@ -491,7 +492,7 @@ public class EPLUtils {
         int w1 = itemBarcode.m_barcodeUnitWidth;
         int bh = convertMMToPrintDot(itemBarcode.m_dpi, itemBarcode.m_mmBarcodeHeight);
         char m = 'N';
-        m = itemBarcode.m_barcodeTextPosition == 1 ? 'B' : m;
+        m = itemBarcode.m_barcodeTextPosition == DSItemBarcodeV1.BarcodeV1TextPositionBottomCenter ? 'B' : m;
         String text = ((EPLStringData) itemBarcode.m_itemData).m_str;
         barcodeCmdStringBuffer.append(String.format(Locale.CHINA, "B%d,%d,%d,%s,%d,%d,%d,%c,%s\r\n",
                 0, 0, rotation, t, w0, w1, bh, m, text));
@@ -684,7 +685,7 @@ public class EPLUtils {
             int bitmapWidth = bitmap.getWidth();
             int bitmapHeight = bitmap.getHeight();
             jbigData = NZImage.NZImageHelper.CompressBitmapToJBIGData(bitmap, 1);
-            if (Build.VERSION.SDK_INT >= 8) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                 byte[] base64Bitmap = Base64.encode(jbigData, Base64.DEFAULT | Base64.NO_WRAP);
                 cmd = String.format(Locale.CHINA, "GRAPH%d,%d,%d,%d,%d\r\n%s\r\n",
                         x,
@@ -1207,7 +1208,7 @@ public class EPLUtils {
                             }
                             String text = EPLCmdUtils_GetCmdTextParam(line, 13);
 
-                            int itemTextFontType = 0;
+                            int itemTextFontType = DSTypeFace.DSTypeFacePrinterFont;
                             String itemTextFontName = "";
                             if (fontCmdValid) {
                                 itemTextFontType = fontType;
@@ -1294,7 +1295,7 @@ public class EPLUtils {
                             String m = param[6];
                             String text = EPLCmdUtils_GetCmdTextParam(line, 7);
 
-                            int itemTextFontType = 0;
+                            int itemTextFontType = DSTypeFace.DSTypeFacePrinterFont;
                             String itemTextFontName = "";
                             if (gvText_FontName != null) {
                                 List<String> list = EPLLabel_SplitCmdGVText(text);
@@ -1312,7 +1313,7 @@ public class EPLUtils {
                                 }
                                 gvData.clear();
 
-                                itemTextFontType = 1;
+                                itemTextFontType = DSTypeFace.DSTypeFaceSystemFont;
                                 itemTextFontName = gvText_FontName;
                                 gvText_FontName = null;
                             }
@@ -1645,7 +1646,7 @@ public class EPLUtils {
                                 line = lines[++lineIndex];
                                 byte[] hexData = line.getBytes();
 
-                                if (Build.VERSION.SDK_INT >= 8) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                                     byte[] jbigData = Base64.decode(hexData, Base64.DEFAULT | Base64.NO_WRAP);
                                     if (size == jbigData.length) {
                                         Bitmap bitmap = NZImage.NZImageHelper.DecodeBitmapFromJBIGData(jbigData, 0, Color.BLACK);
@@ -1669,7 +1670,7 @@ public class EPLUtils {
                                 }
                             }
                         } else if (param.length >= 7 && param[0].startsWith("GV")) {
-                            if (Build.VERSION.SDK_INT >= 8) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                                 String identifier = param[0];
                                 gvText_FontName = new String(Base64.decode(param[5], Base64.DEFAULT | Base64.NO_WRAP));
                                 String text = new String(Base64.decode(param[6], Base64.DEFAULT | Base64.NO_WRAP));
@@ -1717,8 +1718,8 @@ public class EPLUtils {
 
     private static String EPLEncrypt_FormToJsonString(String formMultiLineCmds) {
         try {
-            if (Build.VERSION.SDK_INT >= 8) {
-                int encryptType = 1;
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
+                int encryptType = DSUtils.DSEncryptUtils.Encryption_Not;
                 byte[] encryptedFormData = DSUtils.DSEncryptUtils.Encrypt(formMultiLineCmds.getBytes(), encryptType);
 
                 String dataBase64 = Base64.encodeToString(encryptedFormData, Base64.DEFAULT | Base64.NO_WRAP);
@@ -1738,7 +1739,7 @@ public class EPLUtils {
 
     private static String EPLDecrypt_FormFromJsonString(String JsonString) {
         try {
-            if (Build.VERSION.SDK_INT >= 8) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                 JSONObject jsonObject = new JSONObject(JsonString);
                 String dataFormat = jsonObject.getString("dataFormat");
                 int dataEncryption = jsonObject.getInt("dataEncryption");
@@ -1911,7 +1912,7 @@ public class EPLUtils {
         int step = 255;
         while (pos < encryptedEPLFormData.length) {
             int subLength = Math.min(encryptedEPLFormData.length - pos, step);
-            if (Build.VERSION.SDK_INT >= 8) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                 String encryptedCmd = Base64.encodeToString(encryptedEPLFormData, pos, subLength, Base64.DEFAULT | Base64.NO_WRAP);
                 encryptedCmds += encryptedCmd + "\r\n";
             }
@@ -2119,7 +2120,7 @@ public class EPLUtils {
                             int barcodeHeight = (int) Math.round((itemBarcode.m_mmBarcodeHeight / 25.4) * itemView.m_dpi);
                             int unitWidth = itemBarcode.m_barcodeUnitWidth;
                             int barcodeType = itemBarcode.m_barcodeType;
-                            int textPosition = itemBarcode.m_barcodeTextPosition == 1 ? 2 : 0;
+                            int textPosition = itemBarcode.m_barcodeTextPosition == DSItemBarcode.BarcodeTextPositionBottomCenter ? 2 : 0;
                             String data = itemBarcode.m_data;
 
                             AutoReplyPrint.INSTANCE.CP_Label_DrawBarcode(hPort, x, y, barcodeType, textPosition, barcodeHeight, unitWidth, r, data);
@@ -2198,7 +2199,7 @@ public class EPLUtils {
                             int barcodeHeight = (int) Math.round((itemBarcode.m_mmBarcodeHeight / 25.4) * itemView.m_dpi);
                             int unitWidth = itemBarcode.m_barcodeUnitWidth;
                             int barcodeType = itemBarcode.m_barcodeType;
-                            int textPosition = itemBarcode.m_barcodeTextPosition == 1 ? 2 : 0;
+                            int textPosition = itemBarcode.m_barcodeTextPosition == DSItemBarcodeV1.BarcodeV1TextPositionBottomCenter ? 2 : 0;
                             String data = itemBarcode.m_data;
 
                             AutoReplyPrint.INSTANCE.CP_Label_DrawBarcode(hPort, p.x, p.y, barcodeType, textPosition, barcodeHeight, unitWidth, r, data);
