@@ -99,12 +99,12 @@ public class EPLUtils {
         public static Bitmap getPaperBitmapFromPageView(DSPageView pageView, Map<String, String> pageData, int formRowCount, int formColumnCount, int paperIndex) {
             Bitmap paperBitmap = null;
             if (pageView != null && formRowCount > 0 && formColumnCount > 0) {
-                EPLPageData pageData1 = (pageView.m_pageData != null && EPLPageData.class.isInstance(pageView.m_pageData)) ? ((EPLPageData) pageView.m_pageData) : null;
+                EPLPageData eplPageData = (pageView.m_pageData != null && EPLPageData.class.isInstance(pageView.m_pageData)) ? ((EPLPageData) pageView.m_pageData) : null;
                 EPLPageLayout pageLayout = (EPLPageLayout.class.isInstance(pageView.m_pageLayout)) ? ((EPLPageLayout) pageView.m_pageLayout) : null;
                 if (pageLayout != null && !pageLayout.isValidLayout()) {
                     pageLayout = null;
                 }
-                if (pageData1 == null) {
+                if (eplPageData == null) {
                     return null;
                 }
                 if (pageLayout == null) {
@@ -117,7 +117,7 @@ public class EPLUtils {
                 for (int i = paperIndex * labelsOfPaper; i < (paperIndex * labelsOfPaper) + labelsOfPaper && i < pageDataCount; ++i) {
                     int repeatIndex = i / formColumnCount;
                     Map<String, String> initCodeData = pageData;
-                    Map<String, String> pageCodeData = getSpecifiedPageIndexKeyValueMapDataFromInitialData(pageData1, initCodeData, repeatIndex);
+                    Map<String, String> pageCodeData = getSpecifiedPageIndexKeyValueMapDataFromInitialData(eplPageData, initCodeData, repeatIndex);
                     if (pageCodeData == null) {
                         break;
                     } else {
@@ -742,11 +742,11 @@ public class EPLUtils {
         }
         String timeVariableValueFormat = pageData.m_timeVariableValueFormat;
         if (timeVariableValueFormat.length() > 0) {
-            String td = timeVariableValueFormat;
-            td = td.replace("HH", "H");
-            td = td.replace("mm", "M");
-            td = td.replace("ss", "S");
-            cmd += "TT" + td + "\r\n";
+            String tt = timeVariableValueFormat;
+            tt = tt.replace("HH", "H");
+            tt = tt.replace("mm", "M");
+            tt = tt.replace("ss", "S");
+            cmd += "TT" + tt + "\r\n";
         }
         return cmd;
     }
@@ -2130,13 +2130,13 @@ public class EPLUtils {
                         break;
                     case DSItemType.DSItemTypeQrcode:
                         try {
-                            DSItemQrcode itemBarcode = (DSItemQrcode) itemView;
+                            DSItemQrcode itemQrcode = (DSItemQrcode) itemView;
                             int x = (int) Math.round((itemView.m_mmx / 25.4) * itemView.m_dpi);
                             int y = (int) Math.round((itemView.m_mmy / 25.4) * itemView.m_dpi);
                             int r = (int) Math.round(itemView.m_rotation) % 360 / 90;
-                            int unitWidth = itemBarcode.m_unitWidth;
-                            int ecc = 1 + itemBarcode.m_ecc;
-                            String data = itemBarcode.m_data;
+                            int unitWidth = itemQrcode.m_unitWidth;
+                            int ecc = 1 + itemQrcode.m_ecc;
+                            String data = itemQrcode.m_data;
 
                             AutoReplyPrint.INSTANCE.CP_Label_DrawQRCode(hPort, x, y, 0, ecc, unitWidth, r, data);
                         } catch (Throwable e) {
@@ -2209,16 +2209,16 @@ public class EPLUtils {
                         break;
                     case DSItemType.DSItemTypeQrcodeV1:
                         try {
-                            DSItemQrcodeV1 itemBarcode = (DSItemQrcodeV1) itemView;
+                            DSItemQrcodeV1 itemQrcode = (DSItemQrcodeV1) itemView;
                             int x = (int) Math.round((itemView.m_mmx / 25.4) * itemView.m_dpi);
                             int y = (int) Math.round((itemView.m_mmy / 25.4) * itemView.m_dpi);
                             int r = (int) Math.round(itemView.m_rotation) % 360 / 90;
 
-                            Point p = mapItemInnerPointFromLocalToParent(new Point(x, y), r, itemBarcode.getQrcodeBitmapPosition());
+                            Point p = mapItemInnerPointFromLocalToParent(new Point(x, y), r, itemQrcode.getQrcodeBitmapPosition());
 
-                            int unitWidth = itemBarcode.m_unitWidth;
-                            int ecc = itemBarcode.m_ecc + 1;
-                            String data = itemBarcode.m_data;
+                            int unitWidth = itemQrcode.m_unitWidth;
+                            int ecc = itemQrcode.m_ecc + 1;
+                            String data = itemQrcode.m_data;
 
                             AutoReplyPrint.INSTANCE.CP_Label_DrawQRCode(hPort, p.x, p.y, 0, ecc, unitWidth, r, data);
                         } catch (Throwable e) {
@@ -2256,11 +2256,11 @@ public class EPLUtils {
         return result;
     }
 
-    public static boolean printPageInJPLCmd(DSPageView pageView, Map<String, String> pageDataMap, int pageIndexStart, int formCopies, Pointer hPort) {
+    public static boolean printPageInJPLCmd(DSPageView pageView, Map<String, String> pageDataMap, int pageCount, int formCopies, Pointer hPort) {
         boolean result = false;
         try {
             EPLPageData pageData = (EPLPageData) pageView.m_pageData;
-            for (int i = 0; i < pageIndexStart; ++i) {
+            for (int i = 0; i < pageCount; ++i) {
                 Map<String, String> pageDataDictionary = getSpecifiedPageIndexKeyValueMapDataFromInitialData(pageData, pageDataMap, i);
                 applyKeyValueMapToEPLPageData(pageData, pageDataDictionary);
                 translatePageViewAllChildItemViewsItemData(pageView);
