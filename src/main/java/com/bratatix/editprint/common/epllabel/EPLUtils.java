@@ -116,8 +116,7 @@ public class EPLUtils {
                 int labelsOfPaper = pageLayout.m_labelRowCount * pageLayout.m_labelColumnCount;
                 for (int i = paperIndex * labelsOfPaper; i < (paperIndex * labelsOfPaper) + labelsOfPaper && i < pageDataCount; ++i) {
                     int repeatIndex = i / formColumnCount;
-                    Map<String, String> initCodeData = pageData;
-                    Map<String, String> pageCodeData = getSpecifiedPageIndexKeyValueMapDataFromInitialData(eplPageData, initCodeData, repeatIndex);
+                    Map<String, String> pageCodeData = getSpecifiedPageIndexKeyValueMapDataFromInitialData(eplPageData, pageData, repeatIndex);
                     if (pageCodeData == null) {
                         break;
                     } else {
@@ -201,8 +200,7 @@ public class EPLUtils {
         float scaleHeight = ((float) h) / height;
         Matrix matrix = new Matrix();
         matrix.postScale(scaleWidth, scaleHeight);
-        Bitmap newbmp = Bitmap.createBitmap(src, 0, 0, width, height, matrix, false);
-        return newbmp;
+        return Bitmap.createBitmap(src, 0, 0, width, height, matrix, false);
     }
 
     private static Bitmap rotateBitmap(Bitmap src, float angleDegree) {
@@ -210,8 +208,7 @@ public class EPLUtils {
         int h = src.getHeight();
         Matrix matrix = new Matrix();
         matrix.setRotate(angleDegree);
-        Bitmap newbmp = Bitmap.createBitmap(src, 0, 0, w, h, matrix, false);
-        return newbmp;
+        return Bitmap.createBitmap(src, 0, 0, w, h, matrix, false);
     }
 
     private static String convertsUnsupportedCharactersToEPLFormatString(String str) {
@@ -233,9 +230,8 @@ public class EPLUtils {
         m = itemText.m_inverse ? 'R' : m;
         m = (itemText.m_bold && itemText.m_inverse) ? 'W' : m;
         String text = convertsUnsupportedCharactersToEPLFormatString(((EPLStringData) itemText.m_itemData).m_str);
-        String cmd = String.format(Locale.CHINA, "A%d,%d,%d,%d,%d,%d,%c,%s\r\n",
+        return String.format(Locale.CHINA, "A%d,%d,%d,%d,%d,%d,%c,%s\r\n",
                 x, y, r, h, hs, vs, m, text);
-        return cmd;
     }
 
     private static String EPLLabel_ConvertTextBitmapToGVCmd(String fontName, String text, Bitmap textBitmap, int gvIndex, int compressRate) {
@@ -379,15 +375,12 @@ public class EPLUtils {
                 break;
         }
         String text = convertsUnsupportedCharactersToEPLFormatString(((EPLStringData) itemText.m_itemData).m_str);
-        String cmd = String.format(Locale.CHINA, "AT%d,%d,%d,%d,%d,%d,%d,%d,%d,%d,%d,%c,%c,%s\r\n",
+        return String.format(Locale.CHINA, "AT%d,%d,%d,%d,%d,%d,%d,%d,%d,%d,%d,%c,%c,%s\r\n",
                 x, y, w, h, cs, ls, f, style, hs, vs, p, hj, vj, text);
-        return cmd;
     }
 
     private static String EPLLabel_DefineTextFont(DSItemTextV1 itemText) {
-        String cmd = "";
-        cmd = String.format(Locale.CHINA, ";FONT%d,%s\r\n", itemText.m_fontType, (itemText.m_fontName != null) ? itemText.m_fontName : "");
-        return cmd;
+        return String.format(Locale.CHINA, ";FONT%d,%s\r\n", itemText.m_fontType, (itemText.m_fontName != null) ? itemText.m_fontName : "");
     }
 
     private static String EPLLabel_DrawTextUseCmdAuto(DSItemTextV1 itemText) {
@@ -429,9 +422,8 @@ public class EPLUtils {
         char m = 'N';
         m = itemBarcode.m_barcodeTextPosition == DSItemBarcode.BarcodeTextPositionBottomCenter ? 'B' : m;
         String text = ((EPLStringData) itemBarcode.m_itemData).m_str;
-        String cmd = String.format(Locale.CHINA, "B%d,%d,%d,%s,%d,%d,%d,%c,%s\r\n",
+        return String.format(Locale.CHINA, "B%d,%d,%d,%s,%d,%d,%d,%c,%s\r\n",
                 x, y, r, t, w0, w1, h, m, text);
-        return cmd;
     }
 
     private static String EPLLabel_DrawBarcodeV1UseCmdBARCENTERB(DSItemBarcodeV1 itemBarcode) {
@@ -496,8 +488,7 @@ public class EPLUtils {
         String text = ((EPLStringData) itemBarcode.m_itemData).m_str;
         barcodeCmdStringBuffer.append(String.format(Locale.CHINA, "B%d,%d,%d,%s,%d,%d,%d,%c,%s\r\n",
                 0, 0, rotation, t, w0, w1, bh, m, text));
-        String cmd = barcodeCmdStringBuffer.toString();
-        return cmd;
+        return barcodeCmdStringBuffer.toString();
     }
 
     //////////////////////////////////////////////////////////////////////////////////////////////////
@@ -528,8 +519,7 @@ public class EPLUtils {
         char[] ECCHChar = {'L', 'M', 'Q', 'H'};
         char m = ECCHChar[itemQrcode.m_ecc];
         String text = ((EPLStringData) itemQrcode.m_itemData).m_str;
-        String cmd = String.format(Locale.CHINA, "b%d,%d,Q,s%d,e%c,%s\r\n", x, y, cellWidth, m, text);
-        return cmd;
+        return String.format(Locale.CHINA, "b%d,%d,Q,s%d,e%c,%s\r\n", x, y, cellWidth, m, text);
     }
 
     private static String EPLLabel_DrawQrcodeV1UseCmdBARCENTERb(DSItemQrcodeV1 itemQrcode) {
@@ -573,8 +563,7 @@ public class EPLUtils {
         char m = ECCHChar[itemQrcode.m_ecc];
         String text = ((EPLStringData) itemQrcode.m_itemData).m_str;
         barcodeCmdStringBuffer.append(String.format(Locale.CHINA, "b%d,%d,Q,s%d,e%c,%s\r\n", 0, 0, cellWidth, m, text));
-        String cmd = barcodeCmdStringBuffer.toString();
-        return cmd;
+        return barcodeCmdStringBuffer.toString();
     }
 
     //////////////////////////////////////////////////////////////////////////////////////////////////
@@ -648,8 +637,7 @@ public class EPLUtils {
         int x_end = convertMMToPrintDot(itemBox.m_dpi, itemBox.m_mmx + itemBox.m_mmw);
         int y_end = convertMMToPrintDot(itemBox.m_dpi, itemBox.m_mmy + itemBox.m_mmh);
         int thickness = convertMMToPrintDot(itemBox.m_dpi, itemBox.m_mmBoxBorderWidth);
-        String cmd = String.format(Locale.CHINA, "X%d,%d,%d,%d,%d\r\n", x, y, thickness, x_end, y_end);
-        return cmd;
+        return String.format(Locale.CHINA, "X%d,%d,%d,%d,%d\r\n", x, y, thickness, x_end, y_end);
     }
 
     //////////////////////////////////////////////////////////////////////////////////////////////////
@@ -705,19 +693,18 @@ public class EPLUtils {
     //////////////////////////////////////////////////////////////////////////////////////////////////
     // V
     private static String EPLVariable_GenerateDefineVariableCmd(EPLPageData.EPLVariable eplVariable) {
-        String cmd = String.format(Locale.CHINA, "V%02d,%02d,%c%c,\"%s\",\"%s\"\r\n",
+        return String.format(Locale.CHINA, "V%02d,%02d,%c%c,\"%s\",\"%s\"\r\n",
                 eplVariable.m_variableNumber,
                 eplVariable.m_fieldMaximumLength,
                 eplVariable.m_fieldJustification,
                 eplVariable.m_fieldFillChar,
                 EPLPageData.encodeStringToEPLFormat(eplVariable.m_variablePrompt),
                 EPLPageData.encodeStringToEPLFormat(eplVariable.m_variableValue));
-        return cmd;
     }
 
     // C
     private static String EPLCounter_GenerateDefineCounterCmd(EPLPageData.EPLCounter eplCounter) {
-        String cmd = String.format(Locale.CHINA, "C%02d,%02d,%c%c,%c%d,\"%s\",\"%s\"\r\n",
+        return String.format(Locale.CHINA, "C%02d,%02d,%c%c,%c%d,\"%s\",\"%s\"\r\n",
                 eplCounter.m_counterNumber,
                 eplCounter.m_fieldMaximumLength,
                 eplCounter.m_fieldJustification,
@@ -726,7 +713,6 @@ public class EPLUtils {
                 Math.abs(eplCounter.m_counterIncrement),
                 EPLPageData.encodeStringToEPLFormat(eplCounter.m_counterPrompt),
                 EPLPageData.encodeStringToEPLFormat(eplCounter.m_counterValue));
-        return cmd;
     }
 
     // TD TT
@@ -1032,8 +1018,7 @@ public class EPLUtils {
         }
         String text = "";
         if (tindex != -1) {
-            String t = str.substring(tindex).trim();
-            text = t;
+            text = str.substring(tindex).trim();
         }
         return text;
     }
@@ -1050,8 +1035,7 @@ public class EPLUtils {
     }
 
     private static boolean StringArray_Contains(String[] array, String str) {
-        int index = StringArray_IndexOf(array, str);
-        return (index != -1);
+        return (StringArray_IndexOf(array, str) != -1);
     }
 
     private static void DSPageView_LoadEPLFormContentCmd(DSPageView pageView, String eplFormContentCmds) {
