@@ -136,8 +136,8 @@ public class DSItemBarcodeV1 extends DSItemView
     }
 
     public Point getBarcodeBitmapPosition() {
-        float mmcx = (float) (this.m_mmw / 25.4 * this.m_dpi);
-        float mmcy = (float) (this.m_mmh / 25.4 * this.m_dpi);
+        float itemcx = (float) (this.m_mmw / 25.4 * this.m_dpi);
+        float itemcy = (float) (this.m_mmh / 25.4 * this.m_dpi);
         float imcx = m_barcodeBitmap.getWidth();
         float imcy = m_barcodeBitmap.getHeight();
         float tmcx = 0, tmcy = 0;
@@ -149,14 +149,14 @@ public class DSItemBarcodeV1 extends DSItemView
         float dstX = 0, dstY = 0;
         switch(this.m_barcodeAlignment & DSAlignment.AlignHorizontal_Mask){
             case DSAlignment.AlignLeft: dstX = 0; break;
-            case DSAlignment.AlignHCenter: dstX = (mmcx - imcx) / 2; break;
-            case DSAlignment.AlignRight: dstX = mmcx - imcx; break;
+            case DSAlignment.AlignHCenter: dstX = (itemcx - imcx) / 2; break;
+            case DSAlignment.AlignRight: dstX = itemcx - imcx; break;
         }
 
         switch(this.m_barcodeAlignment & DSAlignment.AlignVertical_Mask){
             case DSAlignment.AlignTop: dstY = 0; break;
-            case DSAlignment.AlignVCenter: dstY = (mmcy - imcy - tmcy) / 2; break;
-            case DSAlignment.AlignBottom: dstY = mmcy - imcy - tmcy; break;
+            case DSAlignment.AlignVCenter: dstY = (itemcy - imcy - tmcy) / 2; break;
+            case DSAlignment.AlignBottom: dstY = itemcy - imcy - tmcy; break;
         }
 
         return new Point(Math.round(dstX), Math.round(dstY));
@@ -190,8 +190,8 @@ public class DSItemBarcodeV1 extends DSItemView
         canvas.scale((float)canvasScale, (float)canvasScale);
 
 
-        float mmcx = (float) (this.m_mmw / 25.4 * this.m_dpi);
-        float mmcy = (float) (this.m_mmh / 25.4 * this.m_dpi);
+        float itemcx = (float) (this.m_mmw / 25.4 * this.m_dpi);
+        float itemcy = (float) (this.m_mmh / 25.4 * this.m_dpi);
         float imcx = m_barcodeBitmap.getWidth();
         float imcy = m_barcodeBitmap.getHeight();
         float tmcx = 0, tmcy = 0;
@@ -204,14 +204,14 @@ public class DSItemBarcodeV1 extends DSItemView
         float textDstX = 0, textDstY = 0;
         switch(this.m_barcodeAlignment & DSAlignment.AlignHorizontal_Mask){
             case DSAlignment.AlignLeft: default: bitmapDstX = 0; textDstX = bitmapDstX + (imcx - tmcx) / 2; break;
-            case DSAlignment.AlignHCenter: bitmapDstX = (mmcx - imcx) / 2; textDstX = bitmapDstX + (imcx - tmcx) / 2; break;
-            case DSAlignment.AlignRight: bitmapDstX = mmcx - imcx; textDstX = bitmapDstX + (imcx - tmcx) / 2; break;
+            case DSAlignment.AlignHCenter: bitmapDstX = (itemcx - imcx) / 2; textDstX = bitmapDstX + (imcx - tmcx) / 2; break;
+            case DSAlignment.AlignRight: bitmapDstX = itemcx - imcx; textDstX = bitmapDstX + (imcx - tmcx) / 2; break;
         }
 
         switch(this.m_barcodeAlignment & DSAlignment.AlignVertical_Mask){
             case DSAlignment.AlignTop: default: bitmapDstY = 0; textDstY = bitmapDstY + imcy; break;
-            case DSAlignment.AlignVCenter: bitmapDstY = (mmcy - imcy - tmcy) / 2; textDstY = bitmapDstY + imcy; break;
-            case DSAlignment.AlignBottom: bitmapDstY = mmcy - imcy - tmcy; textDstY = bitmapDstY + imcy; break;
+            case DSAlignment.AlignVCenter: bitmapDstY = (itemcy - imcy - tmcy) / 2; textDstY = bitmapDstY + imcy; break;
+            case DSAlignment.AlignBottom: bitmapDstY = itemcy - imcy - tmcy; textDstY = bitmapDstY + imcy; break;
         }
 
         pt.setAntiAlias(false);
