@@ -898,14 +898,14 @@ public class EPLUtils {
 
     ////////////////////////////////////////////////////////////////////////////////////////////////////
     // EPLCmdUtils
-    private static int EPLCmd_IndexOfCharWithRepeatInString(char ch, int offset, String str) {
+    private static int EPLCmd_IndexOfCharWithRepeatInString(char ch, int occurrence, String str) {
         int index = -1;
         int repeatIndex = 0;
         int i = 0;
         for (i = 0; i < str.length(); ++i) {
             char dch = str.charAt(i);
             if (dch == ch) repeatIndex++;
-            if (repeatIndex == offset) {
+            if (repeatIndex == occurrence) {
                 index = i;
                 break;
             }
@@ -1398,15 +1398,15 @@ public class EPLUtils {
                                 int barCenterParam_w = barCenterRect.w;
                                 int barCenterParam_h = barCenterRect.h;
                                 int barCenterParam_rotation = r / 90;
-                                BARCENTERRectParam barCenterRect1 = BARCENTERRectParam.newBARCENTERRectParamWithRotation(barCenterParam_x, barCenterParam_y, barCenterParam_w, barCenterParam_h, barCenterParam_rotation);
-                                BARCENTERAlignParam barCenterAlign1 = BARCENTERAlignParam.newBARCENTERAlignParamWithRotation(barCenterAlign.hAlign, barCenterAlign.vAlign, barCenterParam_rotation);
+                                BARCENTERRectParam rotatedBarCenterRect = BARCENTERRectParam.newBARCENTERRectParamWithRotation(barCenterParam_x, barCenterParam_y, barCenterParam_w, barCenterParam_h, barCenterParam_rotation);
+                                BARCENTERAlignParam rotatedBarCenterAlign = BARCENTERAlignParam.newBARCENTERAlignParamWithRotation(barCenterAlign.hAlign, barCenterAlign.vAlign, barCenterParam_rotation);
 
-                                itemBarcode.m_mmx = convertPrintDotToMM(itemBarcode.m_dpi, barCenterRect1.x);
-                                itemBarcode.m_mmy = convertPrintDotToMM(itemBarcode.m_dpi, barCenterRect1.y);
-                                itemBarcode.m_mmw = convertPrintDotToMM(itemBarcode.m_dpi, barCenterRect1.w);
-                                itemBarcode.m_mmh = convertPrintDotToMM(itemBarcode.m_dpi, barCenterRect1.h);
+                                itemBarcode.m_mmx = convertPrintDotToMM(itemBarcode.m_dpi, rotatedBarCenterRect.x);
+                                itemBarcode.m_mmy = convertPrintDotToMM(itemBarcode.m_dpi, rotatedBarCenterRect.y);
+                                itemBarcode.m_mmw = convertPrintDotToMM(itemBarcode.m_dpi, rotatedBarCenterRect.w);
+                                itemBarcode.m_mmh = convertPrintDotToMM(itemBarcode.m_dpi, rotatedBarCenterRect.h);
                                 itemBarcode.m_barcodeAlignment = 0;
-                                switch (barCenterAlign1.hAlign) {
+                                switch (rotatedBarCenterAlign.hAlign) {
                                     case 'L':
                                         itemBarcode.m_barcodeAlignment |= DSAlignment.AlignLeft;
                                         break;
@@ -1417,7 +1417,7 @@ public class EPLUtils {
                                         itemBarcode.m_barcodeAlignment |= DSAlignment.AlignRight;
                                         break;
                                 }
-                                switch (barCenterAlign1.vAlign) {
+                                switch (rotatedBarCenterAlign.vAlign) {
                                     case 'U':
                                         itemBarcode.m_barcodeAlignment |= DSAlignment.AlignTop;
                                         break;
