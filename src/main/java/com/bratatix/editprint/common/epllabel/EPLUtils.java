@@ -1393,12 +1393,8 @@ public class EPLUtils {
                                 itemBarcode.m_mmy = convertPrintDotToMM(itemBarcode.m_dpi, y);
                                 itemBarcode.m_mmBarcodeHeight = convertPrintDotToMM(itemBarcode.m_dpi, h);
 
-                                int barCenterParam_x = barCenterRect.x;
-                                int barCenterParam_y = barCenterRect.y;
-                                int barCenterParam_w = barCenterRect.w;
-                                int barCenterParam_h = barCenterRect.h;
                                 int barCenterParam_rotation = r / 90;
-                                BARCENTERRectParam rotatedBarCenterRect = BARCENTERRectParam.newBARCENTERRectParamWithRotation(barCenterParam_x, barCenterParam_y, barCenterParam_w, barCenterParam_h, barCenterParam_rotation);
+                                BARCENTERRectParam rotatedBarCenterRect = BARCENTERRectParam.newBARCENTERRectParamWithRotation(barCenterRect.x, barCenterRect.y, barCenterRect.w, barCenterRect.h, barCenterParam_rotation);
                                 BARCENTERAlignParam rotatedBarCenterAlign = BARCENTERAlignParam.newBARCENTERAlignParamWithRotation(barCenterAlign.hAlign, barCenterAlign.vAlign, barCenterParam_rotation);
 
                                 itemBarcode.m_mmx = convertPrintDotToMM(itemBarcode.m_dpi, rotatedBarCenterRect.x);
