@@ -42,7 +42,7 @@ public class DSItemBarcode extends DSItemView
     private Bitmap m_barcodeBitmap = null;
     private StaticLayout m_barcodeTextLayout = null;
     public DSItemBarcode(Context context){
-        super(context, 2);
+        super(context, DSItemType.DSItemTypeBarcode);
     }
 
     public DSItemView duplicate(){
@@ -71,7 +71,7 @@ public class DSItemBarcode extends DSItemView
         m_barcodeBitmap = null;
         int barcodeHeightPixels = (int) Math.round(m_mmBarcodeHeight / 25.4 * this.m_dpi);
 
-        Bitmap bitmap = NZBarcode.NZBarcodeHelper.GetBarcodeBitmap(
+        m_barcodeBitmap = NZBarcode.NZBarcodeHelper.GetBarcodeBitmap(
                 m_barcodeType,
                 m_barcodeUnitWidth,
                 barcodeHeightPixels,
@@ -79,13 +79,12 @@ public class DSItemBarcode extends DSItemView
                 Color.BLACK,
                 m_data
         );
-        m_barcodeBitmap = bitmap;
     }
 
     private void renderBarcodeTextLayout() {
         m_barcodeTextLayout = null;
         if(m_barcodeTextPosition == BarcodeTextPositionBottomCenter){
-            Typeface tf = DSTypeFace.getTypeFace(getContext(), 0, "");
+            Typeface tf = DSTypeFace.getTypeFace(getContext(), DSTypeFace.DSTypeFacePrinterFont, "");
             TextPaint paint = new TextPaint();
             paint.setTypeface(tf);
             paint.setColor(Color.BLACK);

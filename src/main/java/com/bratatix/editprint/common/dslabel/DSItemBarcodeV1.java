@@ -44,29 +44,29 @@ public class DSItemBarcodeV1 extends DSItemView
     private StaticLayout m_barcodeTextLayout = null;
 
     public DSItemBarcodeV1(Context context){
-        super(context, 9);
+        super(context, DSItemType.DSItemTypeBarcodeV1);
     }
 
     public DSItemView duplicate(){
-        DSItemBarcodeV1 m_dstItemBarcodeV1 = new DSItemBarcodeV1(getContext());
-        m_dstItemBarcodeV1.m_itemData = this.m_itemData == null ? null : this.m_itemData.duplicate();
-        m_dstItemBarcodeV1.m_mmx = this.m_mmx;
-        m_dstItemBarcodeV1.m_mmy = this.m_mmy;
-        m_dstItemBarcodeV1.m_mmw = this.m_mmw;
-        m_dstItemBarcodeV1.m_mmh = this.m_mmh;
-        m_dstItemBarcodeV1.m_dpi = this.m_dpi;
-        m_dstItemBarcodeV1.m_scale = this.m_scale;
-        m_dstItemBarcodeV1.m_rotation = this.m_rotation;
+        DSItemBarcodeV1 dstItemBarcodeV1 = new DSItemBarcodeV1(getContext());
+        dstItemBarcodeV1.m_itemData = this.m_itemData == null ? null : this.m_itemData.duplicate();
+        dstItemBarcodeV1.m_mmx = this.m_mmx;
+        dstItemBarcodeV1.m_mmy = this.m_mmy;
+        dstItemBarcodeV1.m_mmw = this.m_mmw;
+        dstItemBarcodeV1.m_mmh = this.m_mmh;
+        dstItemBarcodeV1.m_dpi = this.m_dpi;
+        dstItemBarcodeV1.m_scale = this.m_scale;
+        dstItemBarcodeV1.m_rotation = this.m_rotation;
 
-        m_dstItemBarcodeV1.m_mmBarcodeHeight = this.m_mmBarcodeHeight;
-        m_dstItemBarcodeV1.m_barcodeUnitWidth = this.m_barcodeUnitWidth;
-        m_dstItemBarcodeV1.m_barcodeType = this.m_barcodeType;
-        m_dstItemBarcodeV1.m_barcodeAlignment = this.m_barcodeAlignment;
-        m_dstItemBarcodeV1.m_barcodeTextPosition = this.m_barcodeTextPosition;
-        m_dstItemBarcodeV1.m_barcodeTextFontSize = this.m_barcodeTextFontSize;
-        m_dstItemBarcodeV1.m_data = this.m_data;
+        dstItemBarcodeV1.m_mmBarcodeHeight = this.m_mmBarcodeHeight;
+        dstItemBarcodeV1.m_barcodeUnitWidth = this.m_barcodeUnitWidth;
+        dstItemBarcodeV1.m_barcodeType = this.m_barcodeType;
+        dstItemBarcodeV1.m_barcodeAlignment = this.m_barcodeAlignment;
+        dstItemBarcodeV1.m_barcodeTextPosition = this.m_barcodeTextPosition;
+        dstItemBarcodeV1.m_barcodeTextFontSize = this.m_barcodeTextFontSize;
+        dstItemBarcodeV1.m_data = this.m_data;
 
-        return m_dstItemBarcodeV1;
+        return dstItemBarcodeV1;
     }
 
     private void renderBarcodeBitmap()
@@ -74,7 +74,7 @@ public class DSItemBarcodeV1 extends DSItemView
         m_barcodeBitmap = null;
         int barcodeHeightPixels = (int) Math.round(m_mmBarcodeHeight / 25.4 * this.m_dpi);
 
-        Bitmap bitmap = NZBarcode.NZBarcodeHelper.GetBarcodeBitmap(
+        m_barcodeBitmap = NZBarcode.NZBarcodeHelper.GetBarcodeBitmap(
             m_barcodeType,
             m_barcodeUnitWidth,
             barcodeHeightPixels,
@@ -82,13 +82,12 @@ public class DSItemBarcodeV1 extends DSItemView
             Color.BLACK,
             m_data
         );
-        m_barcodeBitmap = bitmap;
     }
 
     private void renderBarcodeTextLayout() {
         m_barcodeTextLayout = null;
         if(m_barcodeTextPosition == BarcodeV1TextPositionBottomCenter){
-            Typeface tf = DSTypeFace.getTypeFace(getContext(), 0, "");
+            Typeface tf = DSTypeFace.getTypeFace(getContext(), DSTypeFace.DSTypeFacePrinterFont, "");
             TextPaint paint = new TextPaint();
             paint.setTypeface(tf);
             paint.setColor(Color.BLACK);
@@ -137,8 +136,8 @@ public class DSItemBarcodeV1 extends DSItemView
     }
 
     public Point getBarcodeBitmapPosition() {
-        float mmcx = (float) (this.m_mmw / 25.4 * this.m_dpi);
-        float mmcy = (float) (this.m_mmh / 25.4 * this.m_dpi);
+        float itemcx = (float) (this.m_mmw / 25.4 * this.m_dpi);
+        float itemcy = (float) (this.m_mmh / 25.4 * this.m_dpi);
         float imcx = m_barcodeBitmap.getWidth();
         float imcy = m_barcodeBitmap.getHeight();
         float tmcx = 0, tmcy = 0;
@@ -150,14 +149,14 @@ public class DSItemBarcodeV1 extends DSItemView
         float dstX = 0, dstY = 0;
         switch(this.m_barcodeAlignment & DSAlignment.AlignHorizontal_Mask){
             case DSAlignment.AlignLeft: dstX = 0; break;
-            case DSAlignment.AlignHCenter: dstX = (mmcx - imcx) / 2; break;
-            case DSAlignment.AlignRight: dstX = mmcx - imcx; break;
+            case DSAlignment.AlignHCenter: dstX = (itemcx - imcx) / 2; break;
+            case DSAlignment.AlignRight: dstX = itemcx - imcx; break;
         }
 
         switch(this.m_barcodeAlignment & DSAlignment.AlignVertical_Mask){
             case DSAlignment.AlignTop: dstY = 0; break;
-            case DSAlignment.AlignVCenter: dstY = (mmcy - imcy - tmcy) / 2; break;
-            case DSAlignment.AlignBottom: dstY = mmcy - imcy - tmcy; break;
+            case DSAlignment.AlignVCenter: dstY = (itemcy - imcy - tmcy) / 2; break;
+            case DSAlignment.AlignBottom: dstY = itemcy - imcy - tmcy; break;
         }
 
         return new Point(Math.round(dstX), Math.round(dstY));
@@ -191,8 +190,8 @@ public class DSItemBarcodeV1 extends DSItemView
         canvas.scale((float)canvasScale, (float)canvasScale);
 
 
-        float mmcx = (float) (this.m_mmw / 25.4 * this.m_dpi);
-        float mmcy = (float) (this.m_mmh / 25.4 * this.m_dpi);
+        float itemcx = (float) (this.m_mmw / 25.4 * this.m_dpi);
+        float itemcy = (float) (this.m_mmh / 25.4 * this.m_dpi);
         float imcx = m_barcodeBitmap.getWidth();
         float imcy = m_barcodeBitmap.getHeight();
         float tmcx = 0, tmcy = 0;
@@ -205,14 +204,14 @@ public class DSItemBarcodeV1 extends DSItemView
         float textDstX = 0, textDstY = 0;
         switch(this.m_barcodeAlignment & DSAlignment.AlignHorizontal_Mask){
             case DSAlignment.AlignLeft: default: bitmapDstX = 0; textDstX = bitmapDstX + (imcx - tmcx) / 2; break;
-            case DSAlignment.AlignHCenter: bitmapDstX = (mmcx - imcx) / 2; textDstX = bitmapDstX + (imcx - tmcx) / 2; break;
-            case DSAlignment.AlignRight: bitmapDstX = mmcx - imcx; textDstX = bitmapDstX + (imcx - tmcx) / 2; break;
+            case DSAlignment.AlignHCenter: bitmapDstX = (itemcx - imcx) / 2; textDstX = bitmapDstX + (imcx - tmcx) / 2; break;
+            case DSAlignment.AlignRight: bitmapDstX = itemcx - imcx; textDstX = bitmapDstX + (imcx - tmcx) / 2; break;
         }
 
         switch(this.m_barcodeAlignment & DSAlignment.AlignVertical_Mask){
             case DSAlignment.AlignTop: default: bitmapDstY = 0; textDstY = bitmapDstY + imcy; break;
-            case DSAlignment.AlignVCenter: bitmapDstY = (mmcy - imcy - tmcy) / 2; textDstY = bitmapDstY + imcy; break;
-            case DSAlignment.AlignBottom: bitmapDstY = mmcy - imcy - tmcy; textDstY = bitmapDstY + imcy; break;
+            case DSAlignment.AlignVCenter: bitmapDstY = (itemcy - imcy - tmcy) / 2; textDstY = bitmapDstY + imcy; break;
+            case DSAlignment.AlignBottom: bitmapDstY = itemcy - imcy - tmcy; textDstY = bitmapDstY + imcy; break;
         }
 
         pt.setAntiAlias(false);

@@ -84,25 +84,23 @@ public class DSItemTextV1 extends DSItemView {
         TextPaint paint = new TextPaint();
         paint.setTypeface(face);
         paint.setColor(m_inverse?0xFFFFFFFF:0xFF000000);
-        int alpha =(int)Math.round(255.0*(1.0-m_alpha));
-        paint.setAlpha(alpha);
+        paint.setAlpha((int)Math.round(255.0*(1.0-m_alpha)));
         paint.setTextSize(m_fontSize);
         paint.setFakeBoldText(m_bold);
         paint.setUnderlineText(m_underline);
         if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.ICE_CREAM_SANDWICH){ 
-            paint.setHinting(0); 
+            paint.setHinting(Paint.HINTING_OFF); 
         } 
         
         int maxWidth = (int)(Math.round(m_mmw/25.4*m_dpi)/m_widthScale);
         Layout.Alignment alignment = Layout.Alignment.ALIGN_NORMAL;
-        if((m_textAlignment&0x04) != 0){
+        if((m_textAlignment&DSAlignment.AlignRight) != 0){
             alignment = Layout.Alignment.ALIGN_OPPOSITE;
-        }else if((m_textAlignment&0x02) != 0){
+        }else if((m_textAlignment&DSAlignment.AlignHCenter) != 0){
             alignment = Layout.Alignment.ALIGN_CENTER;
         }
         
-        float lineSpacing = m_lineSpacing;
-        m_textLayout= new StaticLayout(m_data, paint, maxWidth, alignment, 1.0f, lineSpacing, false);
+        m_textLayout= new StaticLayout(m_data, paint, maxWidth, alignment, 1.0f, m_lineSpacing, false);
     }
 
     public DSUtils.DSMathUtils.QSizeF renderSize(){
@@ -163,12 +161,10 @@ public class DSItemTextV1 extends DSItemView {
                 canvas.drawRect(0, 0, pixelW/m_widthScale, pixelH/m_heightScale, paint);
             }
             
-            if((m_textAlignment&0x40) != 0){
-                int th = m_textLayout.getHeight();
-                canvas.translate(0.0f, (pixelH-th*m_heightScale)/m_heightScale);
-            }else if((m_textAlignment&0x20) != 0){
-                int th = m_textLayout.getHeight();
-                canvas.translate(0.0f, ((pixelH-th*m_heightScale)/2.0f)/m_heightScale);
+            if((m_textAlignment&DSAlignment.AlignBottom) != 0){
+                canvas.translate(0.0f, (pixelH-m_textLayout.getHeight()*m_heightScale)/m_heightScale);
+            }else if((m_textAlignment&DSAlignment.AlignVCenter) != 0){
+                canvas.translate(0.0f, ((pixelH-m_textLayout.getHeight()*m_heightScale)/2.0f)/m_heightScale);
             }
             
             m_textLayout.draw(canvas);

@@ -101,9 +101,9 @@ public class DSUtils
 	{
 		DSMathUtils.QRectF rc = getItemViewsBoundingRect(itemViews);
 
-		double one_mm_pixels = (1.0 / pageView.m_dpi) * 25.4;
-		double range_right = pageView.m_mmw - one_mm_pixels;
-		double range_bottom = pageView.m_mmh - one_mm_pixels;
+		double one_pixel_mm = (1.0 / pageView.m_dpi) * 25.4;
+		double range_right = pageView.m_mmw - one_pixel_mm;
+		double range_bottom = pageView.m_mmh - one_pixel_mm;
 
 		if (rc.width() >= range_right)
 		{
@@ -111,9 +111,9 @@ public class DSUtils
 		}
 		else
 		{
-			if (rc.left() + dx_mm < one_mm_pixels)
+			if (rc.left() + dx_mm < one_pixel_mm)
 			{
-				dx_mm = -rc.left() + one_mm_pixels;
+				dx_mm = -rc.left() + one_pixel_mm;
 			}
 			else if (rc.right() + dx_mm > range_right)
 			{
@@ -127,9 +127,9 @@ public class DSUtils
 		}
 		else
 		{
-			if (rc.top() + dy_mm < one_mm_pixels)
+			if (rc.top() + dy_mm < one_pixel_mm)
 			{
-				dy_mm = -rc.top() + one_mm_pixels;
+				dy_mm = -rc.top() + one_pixel_mm;
 			}
 			else if (rc.bottom() + dy_mm > range_bottom)
 			{
@@ -167,7 +167,7 @@ public class DSUtils
 
 			int item_type = childItemView.getItemType();
 			//item types 4 and 6 swap their size instead of changing their rotation
-			if (item_type == 4 || item_type == 6)
+			if (item_type == DSItemType.DSItemTypeRect || item_type == DSItemType.DSItemTypeBox)
 			{
 				childItemView.m_mmw = item_pos_and_size_h;
 				childItemView.m_mmh = item_pos_and_size_w;
@@ -200,38 +200,38 @@ public class DSUtils
 			double delta_x = 0.0;
 			double delta_y = 0.0;
 
-			switch (alignment & 0x7)
+			switch (alignment & DSAlignment.AlignHorizontal_Mask)
 			{
-				case 1: //left
+				case DSAlignment.AlignLeft:
 				{
 					delta_x = reference_boundingRect.left() - boundingRect.left();
 				}
 				break;
-				case 2: //horizontal center
+				case DSAlignment.AlignHCenter:
 				{
 					delta_x = reference_boundingRect.left() + (reference_boundingRect.width() - boundingRect.width()) / 2 - boundingRect.left(); //item_new_center_x - item_orig_center_x
 				}
 				break;
-				case 4: //right
+				case DSAlignment.AlignRight:
 				{
 					delta_x = reference_boundingRect.left() + reference_boundingRect.width() - boundingRect.width() - boundingRect.left();
 				}
 				break;
 			}
 
-			switch (alignment & 0x70)
+			switch (alignment & DSAlignment.AlignVertical_Mask)
 			{
-				case 16: //top
+				case DSAlignment.AlignTop:
 				{
 					delta_y = reference_boundingRect.top() - boundingRect.top();
 				}
 				break;
-				case 32: //vertical center
+				case DSAlignment.AlignVCenter:
 				{
 					delta_y = reference_boundingRect.top() + (reference_boundingRect.height() - boundingRect.height()) / 2 - boundingRect.top();
 				}
 				break;
-				case 64: //bottom
+				case DSAlignment.AlignBottom:
 				{
 					delta_y = reference_boundingRect.top()+reference_boundingRect.height() - boundingRect.height() - boundingRect.top();
 				}
@@ -252,9 +252,9 @@ public class DSUtils
 		DSItemView reference_itemView = itemViews.get(0);
 		DSMathUtils.QRectF reference_boundingRect = DSMathUtils.caculateBoundingRectByPosSizeAngle(reference_itemView.m_mmx, reference_itemView.m_mmy, reference_itemView.m_mmw, reference_itemView.m_mmh, reference_itemView.m_rotation * (Math.PI / 180));
 
-		switch (alignment & 0x7)
+		switch (alignment & DSAlignment.AlignHorizontal_Mask)
 		{
-			case 1: //left
+			case DSAlignment.AlignLeft:
 			{
 				for (DSItemView itemView : itemViews)
 				{
@@ -265,10 +265,10 @@ public class DSUtils
 						reference_itemView = itemView;
 					}
 				}
-				alignItemViewsToReferenceItemView(itemViews, reference_itemView, 1);
+				alignItemViewsToReferenceItemView(itemViews, reference_itemView, DSAlignment.AlignLeft);
 			}
 			break;
-			case 2: //horizontal center
+			case DSAlignment.AlignHCenter:
 			{
 				for (DSItemView itemView : itemViews)
 				{
@@ -279,10 +279,10 @@ public class DSUtils
 						reference_itemView = itemView;
 					}
 				}
-				alignItemViewsToReferenceItemView(itemViews, reference_itemView, 2);
+				alignItemViewsToReferenceItemView(itemViews, reference_itemView, DSAlignment.AlignHCenter);
 			}
 			break;
-			case 4: //right
+			case DSAlignment.AlignRight:
 			{
 				for (DSItemView itemView : itemViews)
 				{
@@ -293,14 +293,14 @@ public class DSUtils
 						reference_itemView = itemView;
 					}
 				}
-				alignItemViewsToReferenceItemView(itemViews, reference_itemView, 4);
+				alignItemViewsToReferenceItemView(itemViews, reference_itemView, DSAlignment.AlignRight);
 			}
 			break;
 		}
 
-		switch (alignment & 0x70)
+		switch (alignment & DSAlignment.AlignVertical_Mask)
 		{
-			case 16: //top
+			case DSAlignment.AlignTop:
 			{
 				for (DSItemView itemView : itemViews)
 				{
@@ -311,10 +311,10 @@ public class DSUtils
 						reference_itemView = itemView;
 					}
 				}
-				alignItemViewsToReferenceItemView(itemViews, reference_itemView, 16);
+				alignItemViewsToReferenceItemView(itemViews, reference_itemView, DSAlignment.AlignTop);
 			}
 			break;
-			case 32: //vertical center
+			case DSAlignment.AlignVCenter:
 			{
 				for (DSItemView itemView : itemViews)
 				{
@@ -325,10 +325,10 @@ public class DSUtils
 						reference_itemView = itemView;
 					}
 				}
-				alignItemViewsToReferenceItemView(itemViews, reference_itemView, 32);
+				alignItemViewsToReferenceItemView(itemViews, reference_itemView, DSAlignment.AlignVCenter);
 			}
 			break;
-			case 64: //bottom
+			case DSAlignment.AlignBottom:
 			{
 				for (DSItemView itemView : itemViews)
 				{
@@ -339,7 +339,7 @@ public class DSUtils
 						reference_itemView = itemView;
 					}
 				}
-				alignItemViewsToReferenceItemView(itemViews, reference_itemView, 64);
+				alignItemViewsToReferenceItemView(itemViews, reference_itemView, DSAlignment.AlignBottom);
 			}
 			break;
 		}
@@ -397,38 +397,38 @@ public class DSUtils
 
 		DSMathUtils.QRectF boundingRect = getItemViewsBoundingRect(itemViews);
 
-		switch (alignment & 0x7)
+		switch (alignment & DSAlignment.AlignHorizontal_Mask)
 		{
-			case 1: //left
+			case DSAlignment.AlignLeft:
 			{
 				delta_x = 0.0 - boundingRect.left();
 			}
 			break;
-			case 2: //horizontal center
+			case DSAlignment.AlignHCenter:
 			{
 				delta_x = (reference_pageView_w - boundingRect.width()) / 2 - boundingRect.left();
 			}
 			break;
-			case 4: //right
+			case DSAlignment.AlignRight:
 			{
 				delta_x = reference_pageView_w - boundingRect.width() - boundingRect.left();
 			}
 			break;
 		}
 
-		switch (alignment & 0x70)
+		switch (alignment & DSAlignment.AlignVertical_Mask)
 		{
-			case 16: //top
+			case DSAlignment.AlignTop:
 			{
 				delta_y = 0.0 - boundingRect.top();
 			}
 			break;
-			case 32: //vertical center
+			case DSAlignment.AlignVCenter:
 			{
 				delta_y = (reference_pageView_h - boundingRect.height()) / 2 - boundingRect.top();
 			}
 			break;
-			case 64: //bottom
+			case DSAlignment.AlignBottom:
 			{
 				delta_y = reference_pageView_h - boundingRect.height() - boundingRect.top();
 			}
@@ -447,7 +447,7 @@ public class DSUtils
 		List<DSItemView> sort_itemViews = new ArrayList<DSItemView>();
 		sort_itemViews.addAll(itemViews);
 
-		if ((alignment & 0xf) != 0)
+		if ((alignment & DSDistribute.DistributeHorizontal_Mask) != 0)
 		{
 			//sort itemViews sort array
 			for (int i = 0; i < sort_itemViews.size() - 1; i++)
@@ -460,9 +460,9 @@ public class DSUtils
 					DSMathUtils.QRectF boundingRect2 = DSMathUtils.caculateBoundingRectByPosSizeAngle(o2.m_mmx, o2.m_mmy, o2.m_mmw, o2.m_mmh, o2.m_rotation * (Math.PI / 180));
 
 					boolean bChange = false;
-					switch (alignment & 0xf)
+					switch (alignment & DSDistribute.DistributeHorizontal_Mask)
 					{
-						case 1: //left edges
+						case DSDistribute.DistributeLeft: //left edges
 						{
 							if (boundingRect1.left() > boundingRect2.left())
 							{
@@ -470,7 +470,7 @@ public class DSUtils
 							}
 						}
 						break;
-						case 4: //centers
+						case DSDistribute.DistributeHCenter: //centers
 						{
 							if (boundingRect1.left() + boundingRect1.width() / 2 > boundingRect2.left() + boundingRect2.width() / 2)
 							{
@@ -478,7 +478,7 @@ public class DSUtils
 							}
 						}
 						break;
-						case 2: //right edges
+						case DSDistribute.DistributeRight: //right edges
 						{
 							if (boundingRect1.right() > boundingRect2.right())
 							{
@@ -486,7 +486,7 @@ public class DSUtils
 							}
 						}
 						break;
-						case 8: //gaps between items
+						case DSDistribute.DistributeHJustify: //gaps between items
 						{
 							if (i == 0)
 							{
@@ -521,24 +521,24 @@ public class DSUtils
 			{
 				DSMathUtils.QRectF boundingRect1 = sort_boundingRects.get(i);
 				DSMathUtils.QRectF boundingRect2 = sort_boundingRects.get(i + 1);
-				switch (alignment & 0xf)
+				switch (alignment & DSDistribute.DistributeHorizontal_Mask)
 				{
-					case 1: //left edges
+					case DSDistribute.DistributeLeft: //left edges
 					{
 						total_space += boundingRect2.left() - boundingRect1.left();
 					}
 					break;
-					case 4: //centers
+					case DSDistribute.DistributeHCenter: //centers
 					{
 						total_space += (boundingRect2.left() + boundingRect2.width() / 2) - (boundingRect1.left() + boundingRect1.width() / 2);
 					}
 					break;
-					case 2: //right edges
+					case DSDistribute.DistributeRight: //right edges
 					{
 						total_space += boundingRect2.right() - boundingRect1.right();
 					}
 					break;
-					case 8: //gaps between items
+					case DSDistribute.DistributeHJustify: //gaps between items
 					{
 						total_space += boundingRect2.left() - boundingRect1.right();
 					}
@@ -553,24 +553,24 @@ public class DSUtils
 				DSMathUtils.QRectF boundingRect2 = sort_boundingRects.get(i + 1);
 
 				double distribute_space = 0.0;
-				switch (alignment & 0xf)
+				switch (alignment & DSDistribute.DistributeHorizontal_Mask)
 				{
-					case 1: //left edges
+					case DSDistribute.DistributeLeft: //left edges
 					{
 						distribute_space = unit_space - ((boundingRect2.left()) - (boundingRect1.left()));
 					}
 					break;
-					case 4: //centers
+					case DSDistribute.DistributeHCenter: //centers
 					{
 						distribute_space = unit_space - (((boundingRect2.left() + boundingRect2.width() / 2)) - ((boundingRect1.left() + boundingRect1.width() / 2)));
 					}
 					break;
-					case 2: //right edges
+					case DSDistribute.DistributeRight: //right edges
 					{
 						distribute_space = unit_space - (((boundingRect2.right())) - ((boundingRect1.right())));
 					}
 					break;
-					case 8: //gaps between items
+					case DSDistribute.DistributeHJustify: //gaps between items
 					{
 						distribute_space = unit_space - ((boundingRect2.left()) - (boundingRect1.right()));
 					}
@@ -584,7 +584,7 @@ public class DSUtils
 			}
 		}
 
-		if ((alignment & 0xf0) != 0)
+		if ((alignment & DSDistribute.DistributeVertical_Mask) != 0)
 		{
 			//sort itemViews sort array
 			for (int i = 0; i < sort_itemViews.size() - 1; i++)
@@ -597,9 +597,9 @@ public class DSUtils
 					DSMathUtils.QRectF boundingRect2 = DSMathUtils.caculateBoundingRectByPosSizeAngle(o2.m_mmx, o2.m_mmy, o2.m_mmw, o2.m_mmh, o2.m_rotation * (Math.PI / 180));
 
 					boolean bChange = false;
-					switch (alignment & 0xf0)
+					switch (alignment & DSDistribute.DistributeVertical_Mask)
 					{
-						case 16: //top edges
+						case DSDistribute.DistributeTop: //top edges
 						{
 							if (boundingRect1.top() > boundingRect2.top())
 							{
@@ -607,7 +607,7 @@ public class DSUtils
 							}
 						}
 						break;
-						case 64: //centers
+						case DSDistribute.DistributeVCenter: //centers
 						{
 							double boundingRect1_center_y = boundingRect1.top() + boundingRect1.height() / 2;
 							double boundingRect2_center_y = boundingRect2.top() + boundingRect2.height() / 2;
@@ -617,7 +617,7 @@ public class DSUtils
 							}
 						}
 						break;
-						case 32: //bottom edges
+						case DSDistribute.DistributeBottom: //bottom edges
 						{
 							if (boundingRect1.bottom() > boundingRect2.bottom())
 							{
@@ -625,7 +625,7 @@ public class DSUtils
 							}
 						}
 						break;
-						case 128: //gaps between items
+						case DSDistribute.DistributeVJustify: //gaps between items
 						{
 							if (i == 0)
 							{
@@ -661,24 +661,24 @@ public class DSUtils
 			{
 				DSMathUtils.QRectF boundingRect1 = sort_boundingRects.get(i);
 				DSMathUtils.QRectF boundingRect2 = sort_boundingRects.get(i + 1);
-				switch (alignment & 0xf0)
+				switch (alignment & DSDistribute.DistributeVertical_Mask)
 				{
-					case 16: //top edges
+					case DSDistribute.DistributeTop: //top edges
 					{
 						total_space += boundingRect2.top() - boundingRect1.top();
 					}
 					break;
-					case 64: //centers
+					case DSDistribute.DistributeVCenter: //centers
 					{
 						total_space += (boundingRect2.top() + boundingRect2.height() / 2) - (boundingRect1.top() + boundingRect1.height() / 2);
 					}
 					break;
-					case 32: //bottom edges
+					case DSDistribute.DistributeBottom: //bottom edges
 					{
 						total_space += boundingRect2.bottom() - boundingRect1.bottom();
 					}
 					break;
-					case 128: //gaps between items
+					case DSDistribute.DistributeVJustify: //gaps between items
 					{
 						total_space += boundingRect2.top() - boundingRect1.bottom();
 					}
@@ -693,24 +693,24 @@ public class DSUtils
 				DSMathUtils.QRectF boundingRect2 = sort_boundingRects.get(i + 1);
 
 				double distribute_space = 0.0;
-				switch (alignment & 0xf0)
+				switch (alignment & DSDistribute.DistributeVertical_Mask)
 				{
-					case 16: //top edges
+					case DSDistribute.DistributeTop: //top edges
 					{
 						distribute_space = unit_space - ((boundingRect2.top()) - (boundingRect1.top()));
 					}
 					break;
-					case 64: //centers
+					case DSDistribute.DistributeVCenter: //centers
 					{
 						distribute_space = unit_space - (((boundingRect2.top() + boundingRect2.height() / 2)) - ((boundingRect1.top() + boundingRect1.height() / 2)));
 					}
 					break;
-					case 32: //bottom edges
+					case DSDistribute.DistributeBottom: //bottom edges
 					{
 						distribute_space = unit_space - (((boundingRect2.bottom())) - ((boundingRect1.bottom())));
 					}
 					break;
-					case 128: //gaps between items
+					case DSDistribute.DistributeVJustify: //gaps between items
 					{
 						distribute_space = unit_space - ((boundingRect2.top()) - (boundingRect1.bottom()));
 					}
@@ -731,8 +731,7 @@ public class DSUtils
 		{
 			return null;
 		}
-		DSItemData target_itemData = src_itemData.duplicate();
-		return target_itemData;
+		return src_itemData.duplicate();
 	}
 
 	public static DSItemView duplicateItemView(DSItemView src_itemView)
@@ -741,8 +740,7 @@ public class DSUtils
 		{
 			return null;
 		}
-		DSItemView target_itemView = src_itemView.duplicate();
-		return target_itemView;
+		return src_itemView.duplicate();
 	}
 
 	public static List<DSItemView> duplicateItemViews(List<DSItemView> src_itemViews)
@@ -923,23 +921,19 @@ public class DSUtils
 	}
 	public static double getLine_Length(DSItemLine itemLine)
 	{
-		double length = itemLine.m_mmw;
-		return length;
+		return itemLine.m_mmw;
 	}
 	public static double getLine_Length(DSItemLineV1 itemLine)
 	{
-		double length = itemLine.m_mmLineLength;
-		return length;
+		return itemLine.m_mmLineLength;
 	}
 	public static double getLine_Thickness(DSItemLine itemLine)
 	{
-		double thickness = itemLine.m_mmh;
-		return thickness;
+		return itemLine.m_mmh;
 	}
 	public static double getLine_Thickness(DSItemLineV1 itemLine)
 	{
-		double thickness = itemLine.m_mmLineThickness;
-		return thickness;
+		return itemLine.m_mmLineThickness;
 	}
 
 	public static Bitmap getPageViewPreviewBitmap(DSPageView pageView, double zoom)
@@ -1409,14 +1403,14 @@ public class DSUtils
 		int item_type = itemView.getItemType();
 		switch (item_type)
 		{
-			case 1: //DSItemText
+			case DSItemType.DSItemTypeText:
 			{
 				DSItemText itemText = (DSItemText) itemView;
 				DSItemText itemText1 = (DSItemText) reference_itemView;
 				autoChangeItemTextFontSizeOnWidthStretched(pageView, itemText, itemText1, dx, 0);
 			}
 			break;
-			case 8: //DSItemTextV1
+			case DSItemType.DSItemTypeTextV1:
 			{
 				DSItemTextV1 itemText = (DSItemTextV1) itemView;
 
@@ -1452,14 +1446,14 @@ public class DSUtils
 				itemView.updateView();
 			}
 			break;
-			case 2: //DSItemBarcode
+			case DSItemType.DSItemTypeBarcode:
 			{
 				DSItemBarcode barcodeItem = (DSItemBarcode) itemView;
 				DSItemBarcode barcodeItem1 = (DSItemBarcode) reference_itemView;
 				autoChangeItemBarcodeUnitWidthOnWidthStretched(pageView, barcodeItem, barcodeItem1, dx, 0);
 			}
 			break;
-			case 9: //DSItemBarcodeV1
+			case DSItemType.DSItemTypeBarcodeV1:
 			{
 				DSItemBarcodeV1 barcodeItem = (DSItemBarcodeV1) itemView;
 				if (barcodeItem.m_barcodeUnitWidth < 6)
@@ -1486,14 +1480,14 @@ public class DSUtils
 				itemView.updateView();
 			}
 			break;
-			case 3: //DSItemQrcode
+			case DSItemType.DSItemTypeQrcode:
 			{
 				DSItemQrcode qrcodeItem = (DSItemQrcode) itemView;
 				DSItemQrcode qrcodeItem1 = (DSItemQrcode) reference_itemView;
 				autoChangeItemQrcodeUnitWidthOnWidthStretched(pageView, qrcodeItem, qrcodeItem1, dx, 0);
 			}
 			break;
-			case 10: //DSItemQrcodeV1
+			case DSItemType.DSItemTypeQrcodeV1:
 			{
 				DSItemQrcodeV1 qrcodeItem = (DSItemQrcodeV1) itemView;
 				int new_unit_width;
@@ -1518,7 +1512,7 @@ public class DSUtils
 				itemView.updateView();
 			}
 			break;
-			case 11: //DSItemLineV1
+			case DSItemType.DSItemTypeLineV1:
 			{
 				DSItemLineV1 lineItem = (DSItemLineV1) itemView;
 				double new_w = prev_itemView_w + dx;
@@ -1531,7 +1525,7 @@ public class DSUtils
 				itemView.updateView();
 			}
 			break;
-			case 7: //DSItemBitmap
+			case DSItemType.DSItemTypeBitmap:
 			{
 				DSItemBitmap bitmapItem = (DSItemBitmap) itemView;
 				itemView.m_mmw = prev_itemView_w + dx;
@@ -1571,21 +1565,21 @@ public class DSUtils
 		int item_type = itemView.getItemType();
 		switch (item_type)
 		{
-			case 1: //DSItemText
+			case DSItemType.DSItemTypeText:
 			{
 				DSItemText itemText = (DSItemText) itemView;
 				DSItemText itemText1 = (DSItemText) reference_itemView;
 				autoChangeItemTextFontSizeOnHeightStretched(pageView, itemText, itemText1, dy, 0);
 			}
 			break;
-			case 2: //DSItemBarcode
+			case DSItemType.DSItemTypeBarcode:
 			{
 				DSItemBarcode barcodeItem = (DSItemBarcode) itemView;
 				DSItemBarcode barcodeItem1 = (DSItemBarcode) reference_itemView;
 				autoChangeItemBarcodeHeightOnHeightStretched(pageView, barcodeItem, barcodeItem1, dy, 0);
 			}
 			break;
-			case 9: //DSItemBarcodeV1
+			case DSItemType.DSItemTypeBarcodeV1:
 			{
 				DSItemBarcodeV1 barcodeItem = (DSItemBarcodeV1) itemView;
 				{
@@ -1602,14 +1596,14 @@ public class DSUtils
 				itemView.updateView();
 			}
 			break;
-			case 3: //DSItemQrcode
+			case DSItemType.DSItemTypeQrcode:
 			{
 				DSItemQrcode qrcodeItem = (DSItemQrcode) itemView;
 				DSItemQrcode qrcodeItem1 = (DSItemQrcode) reference_itemView;
 				autoChangeItemQrcodeUnitWidthOnWidthStretched(pageView, qrcodeItem, qrcodeItem1, dy, 0);
 			}
 			break;
-			case 10: //DSItemQrcodeV1
+			case DSItemType.DSItemTypeQrcodeV1:
 			{
 				DSItemQrcodeV1 qrcodeItem = (DSItemQrcodeV1) itemView;
 				int new_unit_width;
@@ -1633,7 +1627,7 @@ public class DSUtils
 				itemView.updateView();
 			}
 			break;
-			case 11: //DSItemLineV1
+			case DSItemType.DSItemTypeLineV1:
 			{
 				DSItemLineV1 lineItem = (DSItemLineV1) itemView;
 				double new_thickness = prev_itemView_h + dy - lineItem.m_mmLinePadding * 2.0;
@@ -1650,7 +1644,7 @@ public class DSUtils
 				itemView.updateView();
 			}
 			break;
-			case 7: //DSItemBitmap
+			case DSItemType.DSItemTypeBitmap:
 			{
 				DSItemBitmap bitmapItem = (DSItemBitmap) itemView;
 				itemView.m_mmh = prev_itemView_h + dy;
@@ -2378,8 +2372,7 @@ public class DSUtils
 			angle0 = angle0 * Math.PI / 180;
 			double angle1 = DSMathUtils.degreeOf2Point(pos0, pos2);
 			angle1 = angle1 * Math.PI / 180;
-			double angle = angle1 - angle0;
-			return angle;
+			return angle1 - angle0;
 		}
 
 		// 计算p0正向移动到p1，再次移动angle角度，应该到达的p2点位置
@@ -2390,8 +2383,7 @@ public class DSUtils
 			double new_h = hypotenuse * Math.sin(angle);
 			double new_w = hypotenuse * Math.cos(angle);
 
-			QPointF newPoint = new QPointF(p0.x + new_w, p0.y + new_h);
-			return newPoint;
+			return new QPointF(p0.x + new_w, p0.y + new_h);
 		}
 
 		public static QRectF caculateBoundingRectByPosSizeAngle(double x, double y, double w, double h, double angle)

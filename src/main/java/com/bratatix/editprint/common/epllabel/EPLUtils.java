@@ -13,6 +13,7 @@ import android.util.Log;
 import com.bratatix.autoreplyprint.AutoReplyPrint;
 import com.bratatix.autoreplyprint.NZCRC;
 import com.bratatix.autoreplyprint.NZImage;
+import com.bratatix.editprint.common.dslabel.DSAlignment;
 import com.bratatix.editprint.common.dslabel.DSItemBarcode;
 import com.bratatix.editprint.common.dslabel.DSItemBarcodeV1;
 import com.bratatix.editprint.common.dslabel.DSItemBitmap;
@@ -24,8 +25,10 @@ import com.bratatix.editprint.common.dslabel.DSItemQrcodeV1;
 import com.bratatix.editprint.common.dslabel.DSItemRect;
 import com.bratatix.editprint.common.dslabel.DSItemText;
 import com.bratatix.editprint.common.dslabel.DSItemTextV1;
+import com.bratatix.editprint.common.dslabel.DSItemType;
 import com.bratatix.editprint.common.dslabel.DSItemView;
 import com.bratatix.editprint.common.dslabel.DSPageView;
+import com.bratatix.editprint.common.dslabel.DSTypeFace;
 import com.bratatix.editprint.common.dslabel.DSUtils;
 import com.sun.jna.Pointer;
 import com.sun.jna.ptr.IntByReference;
@@ -96,12 +99,12 @@ public class EPLUtils {
         public static Bitmap getPaperBitmapFromPageView(DSPageView pageView, Map<String, String> pageData, int formRowCount, int formColumnCount, int paperIndex) {
             Bitmap paperBitmap = null;
             if (pageView != null && formRowCount > 0 && formColumnCount > 0) {
-                EPLPageData pageData1 = (pageView.m_pageData != null && EPLPageData.class.isInstance(pageView.m_pageData)) ? ((EPLPageData) pageView.m_pageData) : null;
+                EPLPageData eplPageData = (pageView.m_pageData != null && EPLPageData.class.isInstance(pageView.m_pageData)) ? ((EPLPageData) pageView.m_pageData) : null;
                 EPLPageLayout pageLayout = (EPLPageLayout.class.isInstance(pageView.m_pageLayout)) ? ((EPLPageLayout) pageView.m_pageLayout) : null;
                 if (pageLayout != null && !pageLayout.isValidLayout()) {
                     pageLayout = null;
                 }
-                if (pageData1 == null) {
+                if (eplPageData == null) {
                     return null;
                 }
                 if (pageLayout == null) {
@@ -113,8 +116,7 @@ public class EPLUtils {
                 int labelsOfPaper = pageLayout.m_labelRowCount * pageLayout.m_labelColumnCount;
                 for (int i = paperIndex * labelsOfPaper; i < (paperIndex * labelsOfPaper) + labelsOfPaper && i < pageDataCount; ++i) {
                     int repeatIndex = i / formColumnCount;
-                    Map<String, String> initCodeData = pageData;
-                    Map<String, String> pageCodeData = getSpecifiedPageIndexKeyValueMapDataFromInitialData(pageData1, initCodeData, repeatIndex);
+                    Map<String, String> pageCodeData = getSpecifiedPageIndexKeyValueMapDataFromInitialData(eplPageData, pageData, repeatIndex);
                     if (pageCodeData == null) {
                         break;
                     } else {
@@ -184,7 +186,7 @@ public class EPLUtils {
     }
 
     private static int convertMMToPrintDot(double printDotPerInch, double mm) {
-        return (int) Math.round(mm / 25.4 * (double) printDotPerInch);
+        return (int) Math.round(mm / 25.4 * printDotPerInch);
     }
 
     private static double convertPrintDotToMM(double printDotPerInch, int printDot) {
@@ -198,8 +200,7 @@ public class EPLUtils {
         float scaleHeight = ((float) h) / height;
         Matrix matrix = new Matrix();
         matrix.postScale(scaleWidth, scaleHeight);
-        Bitmap newbmp = Bitmap.createBitmap(src, 0, 0, width, height, matrix, false);
-        return newbmp;
+        return Bitmap.createBitmap(src, 0, 0, width, height, matrix, false);
     }
 
     private static Bitmap rotateBitmap(Bitmap src, float angleDegree) {
@@ -207,8 +208,7 @@ public class EPLUtils {
         int h = src.getHeight();
         Matrix matrix = new Matrix();
         matrix.setRotate(angleDegree);
-        Bitmap newbmp = Bitmap.createBitmap(src, 0, 0, w, h, matrix, false);
-        return newbmp;
+        return Bitmap.createBitmap(src, 0, 0, w, h, matrix, false);
     }
 
     private static String convertsUnsupportedCharactersToEPLFormatString(String str) {
@@ -230,14 +230,13 @@ public class EPLUtils {
         m = itemText.m_inverse ? 'R' : m;
         m = (itemText.m_bold && itemText.m_inverse) ? 'W' : m;
         String text = convertsUnsupportedCharactersToEPLFormatString(((EPLStringData) itemText.m_itemData).m_str);
-        String cmd = String.format(Locale.CHINA, "A%d,%d,%d,%d,%d,%d,%c,%s\r\n",
+        return String.format(Locale.CHINA, "A%d,%d,%d,%d,%d,%d,%c,%s\r\n",
                 x, y, r, h, hs, vs, m, text);
-        return cmd;
     }
 
     private static String EPLLabel_ConvertTextBitmapToGVCmd(String fontName, String text, Bitmap textBitmap, int gvIndex, int compressRate) {
         String cmd = "";
-        if (Build.VERSION.SDK_INT >= 8) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
             byte[] jbigData = NZImage.NZImageHelper.CompressBitmapToJBIGData(textBitmap, 1);
             String base64Bitmap = Base64.encodeToString(jbigData, Base64.DEFAULT | Base64.NO_WRAP);
             String fontNameBase64 = Base64.encodeToString(fontName.getBytes(), Base64.DEFAULT | Base64.NO_WRAP);
@@ -296,14 +295,14 @@ public class EPLUtils {
             List<EPLStringDataField> fieldList = EPLPageData.splitSingleEPLStringToEPLStringDataFieldList(text);
             for (int i = 0; i < fieldList.size(); ++i) {
                 EPLStringDataField field = fieldList.get(i);
-                if (field.m_fieldType != 0) continue;
+                if (field.m_fieldType != EPLStringDataField.EPLStringDataFieldTypeConstant) continue;
                 String textSmall = field.m_fieldContent;
                 if (textSmall.length() > 0) {
                     itemTextCopy.m_data = textSmall;
                     itemTextCopy.renderContent();
                     Bitmap textSmallBitmap = itemTextCopy.toBitmap();
                     cmd += EPLLabel_ConvertTextBitmapToGVCmd(itemTextCopy.m_fontName, textSmall, textSmallBitmap, gvCount, 0);
-                    fieldList.set(i, new EPLStringDataField(1, String.format(Locale.CHINA, "G%02d", gvCount)));
+                    fieldList.set(i, new EPLStringDataField(EPLStringDataField.EPLStringDataFieldTypeVariable, String.format(Locale.CHINA, "G%02d", gvCount)));
                     gvCount++;
                 }
             }
@@ -318,7 +317,7 @@ public class EPLUtils {
 
     private static String EPLLabel_DrawTextUseCmdAuto(DSItemText itemText) {
         String cmd = "";
-        if (itemText.m_fontType == 1) {
+        if (itemText.m_fontType == DSTypeFace.DSTypeFaceSystemFont) {
             cmd += EPLLabel_DrawTextUseCmdGVA(itemText);
         } else {
             cmd += EPLLabel_DrawTextUseCmdA(itemText);
@@ -348,48 +347,45 @@ public class EPLUtils {
         int hs = itemText.m_widthScale;
         int vs = itemText.m_heightScale;
         char hj = 'L';
-        switch (itemText.m_textAlignment & 0x07) {
-            case 1:
+        switch (itemText.m_textAlignment & DSAlignment.AlignHorizontal_Mask) {
+            case DSAlignment.AlignLeft:
                 hj = 'L';
                 break;
-            case 2:
+            case DSAlignment.AlignHCenter:
                 hj = 'C';
                 break;
-            case 4:
+            case DSAlignment.AlignRight:
                 hj = 'R';
                 break;
             default:
                 break;
         }
         char vj = 'U';
-        switch (itemText.m_textAlignment & 0x70) {
-            case 0x10:
+        switch (itemText.m_textAlignment & DSAlignment.AlignVertical_Mask) {
+            case DSAlignment.AlignTop:
                 vj = 'U';
                 break;
-            case 0x20:
+            case DSAlignment.AlignVCenter:
                 vj = 'C';
                 break;
-            case 0x40:
+            case DSAlignment.AlignBottom:
                 vj = 'D';
                 break;
             default:
                 break;
         }
         String text = convertsUnsupportedCharactersToEPLFormatString(((EPLStringData) itemText.m_itemData).m_str);
-        String cmd = String.format(Locale.CHINA, "AT%d,%d,%d,%d,%d,%d,%d,%d,%d,%d,%d,%c,%c,%s\r\n",
+        return String.format(Locale.CHINA, "AT%d,%d,%d,%d,%d,%d,%d,%d,%d,%d,%d,%c,%c,%s\r\n",
                 x, y, w, h, cs, ls, f, style, hs, vs, p, hj, vj, text);
-        return cmd;
     }
 
     private static String EPLLabel_DefineTextFont(DSItemTextV1 itemText) {
-        String cmd = "";
-        cmd = String.format(Locale.CHINA, ";FONT%d,%s\r\n", itemText.m_fontType, (itemText.m_fontName != null) ? itemText.m_fontName : "");
-        return cmd;
+        return String.format(Locale.CHINA, ";FONT%d,%s\r\n", itemText.m_fontType, (itemText.m_fontName != null) ? itemText.m_fontName : "");
     }
 
     private static String EPLLabel_DrawTextUseCmdAuto(DSItemTextV1 itemText) {
         String cmd = "";
-        if (itemText.m_fontType == 1) {
+        if (itemText.m_fontType == DSTypeFace.DSTypeFaceSystemFont) {
             cmd += EPLLabel_DefineTextFont(itemText);
         }
         cmd += EPLLabel_DrawTextUseCmdAT(itemText);
@@ -416,7 +412,7 @@ public class EPLUtils {
                 "MSI"
         };
         String t = (itemBarcode.m_barcodeType >= 0 && itemBarcode.m_barcodeType <= 10) ? barcodeTypeList[itemBarcode.m_barcodeType] : null;
-        if (itemBarcode.m_barcodeType == 28) {
+        if (itemBarcode.m_barcodeType == DSItemBarcode.BarcodeTypeITF14) {
             t = "ITF14";
         }
         t = (t != null) ? t : "1";
@@ -424,11 +420,10 @@ public class EPLUtils {
         int w1 = itemBarcode.m_barcodeUnitWidth;
         int h = convertMMToPrintDot(itemBarcode.m_dpi, itemBarcode.m_mmBarcodeHeight);
         char m = 'N';
-        m = itemBarcode.m_barcodeTextPosition == 1 ? 'B' : m;
+        m = itemBarcode.m_barcodeTextPosition == DSItemBarcode.BarcodeTextPositionBottomCenter ? 'B' : m;
         String text = ((EPLStringData) itemBarcode.m_itemData).m_str;
-        String cmd = String.format(Locale.CHINA, "B%d,%d,%d,%s,%d,%d,%d,%c,%s\r\n",
+        return String.format(Locale.CHINA, "B%d,%d,%d,%s,%d,%d,%d,%c,%s\r\n",
                 x, y, r, t, w0, w1, h, m, text);
-        return cmd;
     }
 
     private static String EPLLabel_DrawBarcodeV1UseCmdBARCENTERB(DSItemBarcodeV1 itemBarcode) {
@@ -437,27 +432,27 @@ public class EPLUtils {
         int w = convertMMToPrintDot(itemBarcode.m_dpi, itemBarcode.m_mmw);
         int h = convertMMToPrintDot(itemBarcode.m_dpi, itemBarcode.m_mmh);
         char hAlign = 'C';
-        switch (itemBarcode.m_barcodeAlignment & 0x07) {
-            case 0x01:
+        switch (itemBarcode.m_barcodeAlignment & DSAlignment.AlignHorizontal_Mask) {
+            case DSAlignment.AlignLeft:
                 hAlign = 'L';
                 break;
-            case 0x04:
+            case DSAlignment.AlignRight:
                 hAlign = 'R';
                 break;
-            case 0x02:
+            case DSAlignment.AlignHCenter:
             default:
                 hAlign = 'C';
                 break;
         }
         char vAlign = 'C';
-        switch (itemBarcode.m_barcodeAlignment & 0x70) {
-            case 0x20:
+        switch (itemBarcode.m_barcodeAlignment & DSAlignment.AlignVertical_Mask) {
+            case DSAlignment.AlignVCenter:
                 vAlign = 'C';
                 break;
-            case 0x40:
+            case DSAlignment.AlignBottom:
                 vAlign = 'D';
                 break;
-            case 0x10:
+            case DSAlignment.AlignTop:
             default:
                 vAlign = 'U';
                 break;
@@ -481,7 +476,7 @@ public class EPLUtils {
                 "MSI"
         };
         String t = (itemBarcode.m_barcodeType >= 0 && itemBarcode.m_barcodeType <= 10) ? barcodeTypeList[itemBarcode.m_barcodeType] : null;
-        if (itemBarcode.m_barcodeType == 28) {
+        if (itemBarcode.m_barcodeType == DSItemBarcodeV1.BarcodeV1TypeITF14) {
             t = "ITF14";
         }
         t = (t != null) ? t : "1";
@@ -489,12 +484,11 @@ public class EPLUtils {
         int w1 = itemBarcode.m_barcodeUnitWidth;
         int bh = convertMMToPrintDot(itemBarcode.m_dpi, itemBarcode.m_mmBarcodeHeight);
         char m = 'N';
-        m = itemBarcode.m_barcodeTextPosition == 1 ? 'B' : m;
+        m = itemBarcode.m_barcodeTextPosition == DSItemBarcodeV1.BarcodeV1TextPositionBottomCenter ? 'B' : m;
         String text = ((EPLStringData) itemBarcode.m_itemData).m_str;
         barcodeCmdStringBuffer.append(String.format(Locale.CHINA, "B%d,%d,%d,%s,%d,%d,%d,%c,%s\r\n",
                 0, 0, rotation, t, w0, w1, bh, m, text));
-        String cmd = barcodeCmdStringBuffer.toString();
-        return cmd;
+        return barcodeCmdStringBuffer.toString();
     }
 
     //////////////////////////////////////////////////////////////////////////////////////////////////
@@ -525,8 +519,7 @@ public class EPLUtils {
         char[] ECCHChar = {'L', 'M', 'Q', 'H'};
         char m = ECCHChar[itemQrcode.m_ecc];
         String text = ((EPLStringData) itemQrcode.m_itemData).m_str;
-        String cmd = String.format(Locale.CHINA, "b%d,%d,Q,s%d,e%c,%s\r\n", x, y, cellWidth, m, text);
-        return cmd;
+        return String.format(Locale.CHINA, "b%d,%d,Q,s%d,e%c,%s\r\n", x, y, cellWidth, m, text);
     }
 
     private static String EPLLabel_DrawQrcodeV1UseCmdBARCENTERb(DSItemQrcodeV1 itemQrcode) {
@@ -535,27 +528,27 @@ public class EPLUtils {
         int w = convertMMToPrintDot(itemQrcode.m_dpi, itemQrcode.m_mmw);
         int h = convertMMToPrintDot(itemQrcode.m_dpi, itemQrcode.m_mmh);
         char hAlign = 'C';
-        switch (itemQrcode.m_qrcodeAlignment & 0x07) {
-            case 0x01:
+        switch (itemQrcode.m_qrcodeAlignment & DSAlignment.AlignHorizontal_Mask) {
+            case DSAlignment.AlignLeft:
                 hAlign = 'L';
                 break;
-            case 0x04:
+            case DSAlignment.AlignRight:
                 hAlign = 'R';
                 break;
-            case 0x02:
+            case DSAlignment.AlignHCenter:
             default:
                 hAlign = 'C';
                 break;
         }
         char vAlign = 'C';
-        switch (itemQrcode.m_qrcodeAlignment & 0x70) {
-            case 0x20:
+        switch (itemQrcode.m_qrcodeAlignment & DSAlignment.AlignVertical_Mask) {
+            case DSAlignment.AlignVCenter:
                 vAlign = 'C';
                 break;
-            case 0x40:
+            case DSAlignment.AlignBottom:
                 vAlign = 'D';
                 break;
-            case 0x10:
+            case DSAlignment.AlignTop:
             default:
                 vAlign = 'U';
                 break;
@@ -570,8 +563,7 @@ public class EPLUtils {
         char m = ECCHChar[itemQrcode.m_ecc];
         String text = ((EPLStringData) itemQrcode.m_itemData).m_str;
         barcodeCmdStringBuffer.append(String.format(Locale.CHINA, "b%d,%d,Q,s%d,e%c,%s\r\n", 0, 0, cellWidth, m, text));
-        String cmd = barcodeCmdStringBuffer.toString();
-        return cmd;
+        return barcodeCmdStringBuffer.toString();
     }
 
     //////////////////////////////////////////////////////////////////////////////////////////////////
@@ -645,8 +637,7 @@ public class EPLUtils {
         int x_end = convertMMToPrintDot(itemBox.m_dpi, itemBox.m_mmx + itemBox.m_mmw);
         int y_end = convertMMToPrintDot(itemBox.m_dpi, itemBox.m_mmy + itemBox.m_mmh);
         int thickness = convertMMToPrintDot(itemBox.m_dpi, itemBox.m_mmBoxBorderWidth);
-        String cmd = String.format(Locale.CHINA, "X%d,%d,%d,%d,%d\r\n", x, y, thickness, x_end, y_end);
-        return cmd;
+        return String.format(Locale.CHINA, "X%d,%d,%d,%d,%d\r\n", x, y, thickness, x_end, y_end);
     }
 
     //////////////////////////////////////////////////////////////////////////////////////////////////
@@ -682,7 +673,7 @@ public class EPLUtils {
             int bitmapWidth = bitmap.getWidth();
             int bitmapHeight = bitmap.getHeight();
             jbigData = NZImage.NZImageHelper.CompressBitmapToJBIGData(bitmap, 1);
-            if (Build.VERSION.SDK_INT >= 8) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                 byte[] base64Bitmap = Base64.encode(jbigData, Base64.DEFAULT | Base64.NO_WRAP);
                 cmd = String.format(Locale.CHINA, "GRAPH%d,%d,%d,%d,%d\r\n%s\r\n",
                         x,
@@ -702,19 +693,18 @@ public class EPLUtils {
     //////////////////////////////////////////////////////////////////////////////////////////////////
     // V
     private static String EPLVariable_GenerateDefineVariableCmd(EPLPageData.EPLVariable eplVariable) {
-        String cmd = String.format(Locale.CHINA, "V%02d,%02d,%c%c,\"%s\",\"%s\"\r\n",
+        return String.format(Locale.CHINA, "V%02d,%02d,%c%c,\"%s\",\"%s\"\r\n",
                 eplVariable.m_variableNumber,
                 eplVariable.m_fieldMaximumLength,
                 eplVariable.m_fieldJustification,
                 eplVariable.m_fieldFillChar,
                 EPLPageData.encodeStringToEPLFormat(eplVariable.m_variablePrompt),
                 EPLPageData.encodeStringToEPLFormat(eplVariable.m_variableValue));
-        return cmd;
     }
 
     // C
     private static String EPLCounter_GenerateDefineCounterCmd(EPLPageData.EPLCounter eplCounter) {
-        String cmd = String.format(Locale.CHINA, "C%02d,%02d,%c%c,%c%d,\"%s\",\"%s\"\r\n",
+        return String.format(Locale.CHINA, "C%02d,%02d,%c%c,%c%d,\"%s\",\"%s\"\r\n",
                 eplCounter.m_counterNumber,
                 eplCounter.m_fieldMaximumLength,
                 eplCounter.m_fieldJustification,
@@ -723,7 +713,6 @@ public class EPLUtils {
                 Math.abs(eplCounter.m_counterIncrement),
                 EPLPageData.encodeStringToEPLFormat(eplCounter.m_counterPrompt),
                 EPLPageData.encodeStringToEPLFormat(eplCounter.m_counterValue));
-        return cmd;
     }
 
     // TD TT
@@ -739,11 +728,11 @@ public class EPLUtils {
         }
         String timeVariableValueFormat = pageData.m_timeVariableValueFormat;
         if (timeVariableValueFormat.length() > 0) {
-            String td = timeVariableValueFormat;
-            td = td.replace("HH", "H");
-            td = td.replace("mm", "M");
-            td = td.replace("ss", "S");
-            cmd += "TT" + td + "\r\n";
+            String tt = timeVariableValueFormat;
+            tt = tt.replace("HH", "H");
+            tt = tt.replace("mm", "M");
+            tt = tt.replace("ss", "S");
+            cmd += "TT" + tt + "\r\n";
         }
         return cmd;
     }
@@ -858,47 +847,47 @@ public class EPLUtils {
         List<DSItemView> childItemViews = DSUtils.getPageViewAllChildItemViews(pageView);
         for (DSItemView itemView : childItemViews) {
             switch (itemView.getItemType()) {
-                case 1: {
+                case DSItemType.DSItemTypeText: {
                     cmd += EPLLabel_DrawTextUseCmdAuto((DSItemText) itemView);
                 }
                 break;
-                case 2: {
+                case DSItemType.DSItemTypeBarcode: {
                     cmd += EPLLabel_DrawBarcodeUseCmdB((DSItemBarcode) itemView);
                 }
                 break;
-                case 3: {
+                case DSItemType.DSItemTypeQrcode: {
                     cmd += EPLLabel_DrawQrcodeUseCmdb((DSItemQrcode) itemView);
                 }
                 break;
-                case 4: {
+                case DSItemType.DSItemTypeRect: {
                     cmd += EPLLabel_DrawRectUseCmdL((DSItemRect) itemView);
                 }
                 break;
-                case 5: {
+                case DSItemType.DSItemTypeLine: {
                     cmd += EPLLabel_DrawLineUseCmdL((DSItemLine) itemView);
                 }
                 break;
-                case 6: {
+                case DSItemType.DSItemTypeBox: {
                     cmd += EPLLabel_DrawBoxUseCmdX((DSItemBox) itemView);
                 }
                 break;
-                case 7: {
+                case DSItemType.DSItemTypeBitmap: {
                     cmd += EPLLabel_DrawBitmapUseCmdGRAPH((DSItemBitmap) itemView);
                 }
                 break;
-                case 8: {
+                case DSItemType.DSItemTypeTextV1: {
                     cmd += EPLLabel_DrawTextUseCmdAuto((DSItemTextV1) itemView);
                 }
                 break;
-                case 9: {
+                case DSItemType.DSItemTypeBarcodeV1: {
                     cmd += EPLLabel_DrawBarcodeV1UseCmdBARCENTERB((DSItemBarcodeV1) itemView);
                 }
                 break;
-                case 10: {
+                case DSItemType.DSItemTypeQrcodeV1: {
                     cmd += EPLLabel_DrawQrcodeV1UseCmdBARCENTERb((DSItemQrcodeV1) itemView);
                 }
                 break;
-                case 11: {
+                case DSItemType.DSItemTypeLineV1: {
                     cmd += EPLLabel_DrawLineV1UseCmdL((DSItemLineV1) itemView);
                 }
                 break;
@@ -909,14 +898,14 @@ public class EPLUtils {
 
     ////////////////////////////////////////////////////////////////////////////////////////////////////
     // EPLCmdUtils
-    private static int EPLCmd_IndexOfCharWithRepeatInString(char ch, int offset, String str) {
+    private static int EPLCmd_IndexOfCharWithRepeatInString(char ch, int occurrence, String str) {
         int index = -1;
         int repeatIndex = 0;
         int i = 0;
         for (i = 0; i < str.length(); ++i) {
             char dch = str.charAt(i);
             if (dch == ch) repeatIndex++;
-            if (repeatIndex == offset) {
+            if (repeatIndex == occurrence) {
                 index = i;
                 break;
             }
@@ -1029,8 +1018,7 @@ public class EPLUtils {
         }
         String text = "";
         if (tindex != -1) {
-            String t = str.substring(tindex).trim();
-            text = t;
+            text = str.substring(tindex).trim();
         }
         return text;
     }
@@ -1047,8 +1035,7 @@ public class EPLUtils {
     }
 
     private static boolean StringArray_Contains(String[] array, String str) {
-        int index = StringArray_IndexOf(array, str);
-        return (index != -1);
+        return (StringArray_IndexOf(array, str) != -1);
     }
 
     private static void DSPageView_LoadEPLFormContentCmd(DSPageView pageView, String eplFormContentCmds) {
@@ -1205,7 +1192,7 @@ public class EPLUtils {
                             }
                             String text = EPLCmdUtils_GetCmdTextParam(line, 13);
 
-                            int itemTextFontType = 0;
+                            int itemTextFontType = DSTypeFace.DSTypeFacePrinterFont;
                             String itemTextFontName = "";
                             if (fontCmdValid) {
                                 itemTextFontType = fontType;
@@ -1230,24 +1217,24 @@ public class EPLUtils {
                             itemText.m_textAlignment = 0;
                             switch (hj) {
                                 case 'L':
-                                    itemText.m_textAlignment |= 0x01;
+                                    itemText.m_textAlignment |= DSAlignment.AlignLeft;
                                     break;
                                 case 'C':
-                                    itemText.m_textAlignment |= 0x02;
+                                    itemText.m_textAlignment |= DSAlignment.AlignHCenter;
                                     break;
                                 case 'R':
-                                    itemText.m_textAlignment |= 0x04;
+                                    itemText.m_textAlignment |= DSAlignment.AlignRight;
                                     break;
                             }
                             switch (vj) {
                                 case 'U':
-                                    itemText.m_textAlignment |= 0x10;
+                                    itemText.m_textAlignment |= DSAlignment.AlignTop;
                                     break;
                                 case 'C':
-                                    itemText.m_textAlignment |= 0x20;
+                                    itemText.m_textAlignment |= DSAlignment.AlignVCenter;
                                     break;
                                 case 'D':
-                                    itemText.m_textAlignment |= 0x40;
+                                    itemText.m_textAlignment |= DSAlignment.AlignBottom;
                                     break;
                             }
 
@@ -1292,7 +1279,7 @@ public class EPLUtils {
                             String m = param[6];
                             String text = EPLCmdUtils_GetCmdTextParam(line, 7);
 
-                            int itemTextFontType = 0;
+                            int itemTextFontType = DSTypeFace.DSTypeFacePrinterFont;
                             String itemTextFontName = "";
                             if (gvText_FontName != null) {
                                 List<String> list = EPLLabel_SplitCmdGVText(text);
@@ -1310,7 +1297,7 @@ public class EPLUtils {
                                 }
                                 gvData.clear();
 
-                                itemTextFontType = 1;
+                                itemTextFontType = DSTypeFace.DSTypeFaceSystemFont;
                                 itemTextFontName = gvText_FontName;
                                 gvText_FontName = null;
                             }
@@ -1406,39 +1393,35 @@ public class EPLUtils {
                                 itemBarcode.m_mmy = convertPrintDotToMM(itemBarcode.m_dpi, y);
                                 itemBarcode.m_mmBarcodeHeight = convertPrintDotToMM(itemBarcode.m_dpi, h);
 
-                                int barCenterParam_x = barCenterRect.x;
-                                int barCenterParam_y = barCenterRect.y;
-                                int barCenterParam_w = barCenterRect.w;
-                                int barCenterParam_h = barCenterRect.h;
                                 int barCenterParam_rotation = r / 90;
-                                BARCENTERRectParam barCenterRect1 = BARCENTERRectParam.newBARCENTERRectParamWithRotation(barCenterParam_x, barCenterParam_y, barCenterParam_w, barCenterParam_h, barCenterParam_rotation);
-                                BARCENTERAlignParam barCenterAlign1 = BARCENTERAlignParam.newBARCENTERAlignParamWithRotation(barCenterAlign.hAlign, barCenterAlign.vAlign, barCenterParam_rotation);
+                                BARCENTERRectParam rotatedBarCenterRect = BARCENTERRectParam.newBARCENTERRectParamWithRotation(barCenterRect.x, barCenterRect.y, barCenterRect.w, barCenterRect.h, barCenterParam_rotation);
+                                BARCENTERAlignParam rotatedBarCenterAlign = BARCENTERAlignParam.newBARCENTERAlignParamWithRotation(barCenterAlign.hAlign, barCenterAlign.vAlign, barCenterParam_rotation);
 
-                                itemBarcode.m_mmx = convertPrintDotToMM(itemBarcode.m_dpi, barCenterRect1.x);
-                                itemBarcode.m_mmy = convertPrintDotToMM(itemBarcode.m_dpi, barCenterRect1.y);
-                                itemBarcode.m_mmw = convertPrintDotToMM(itemBarcode.m_dpi, barCenterRect1.w);
-                                itemBarcode.m_mmh = convertPrintDotToMM(itemBarcode.m_dpi, barCenterRect1.h);
+                                itemBarcode.m_mmx = convertPrintDotToMM(itemBarcode.m_dpi, rotatedBarCenterRect.x);
+                                itemBarcode.m_mmy = convertPrintDotToMM(itemBarcode.m_dpi, rotatedBarCenterRect.y);
+                                itemBarcode.m_mmw = convertPrintDotToMM(itemBarcode.m_dpi, rotatedBarCenterRect.w);
+                                itemBarcode.m_mmh = convertPrintDotToMM(itemBarcode.m_dpi, rotatedBarCenterRect.h);
                                 itemBarcode.m_barcodeAlignment = 0;
-                                switch (barCenterAlign1.hAlign) {
+                                switch (rotatedBarCenterAlign.hAlign) {
                                     case 'L':
-                                        itemBarcode.m_barcodeAlignment |= 0x01;
+                                        itemBarcode.m_barcodeAlignment |= DSAlignment.AlignLeft;
                                         break;
                                     case 'C':
-                                        itemBarcode.m_barcodeAlignment |= 0x02;
+                                        itemBarcode.m_barcodeAlignment |= DSAlignment.AlignHCenter;
                                         break;
                                     case 'R':
-                                        itemBarcode.m_barcodeAlignment |= 0x04;
+                                        itemBarcode.m_barcodeAlignment |= DSAlignment.AlignRight;
                                         break;
                                 }
-                                switch (barCenterAlign1.vAlign) {
+                                switch (rotatedBarCenterAlign.vAlign) {
                                     case 'U':
-                                        itemBarcode.m_barcodeAlignment |= 0x10;
+                                        itemBarcode.m_barcodeAlignment |= DSAlignment.AlignTop;
                                         break;
                                     case 'C':
-                                        itemBarcode.m_barcodeAlignment |= 0x20;
+                                        itemBarcode.m_barcodeAlignment |= DSAlignment.AlignVCenter;
                                         break;
                                     case 'D':
-                                        itemBarcode.m_barcodeAlignment |= 0x40;
+                                        itemBarcode.m_barcodeAlignment |= DSAlignment.AlignBottom;
                                         break;
                                 }
 
@@ -1504,24 +1487,24 @@ public class EPLUtils {
                                 itemQrcode.m_qrcodeAlignment = 0;
                                 switch (barCenterAlign.hAlign) {
                                     case 'L':
-                                        itemQrcode.m_qrcodeAlignment |= 0x01;
+                                        itemQrcode.m_qrcodeAlignment |= DSAlignment.AlignLeft;
                                         break;
                                     case 'C':
-                                        itemQrcode.m_qrcodeAlignment |= 0x02;
+                                        itemQrcode.m_qrcodeAlignment |= DSAlignment.AlignHCenter;
                                         break;
                                     case 'R':
-                                        itemQrcode.m_qrcodeAlignment |= 0x04;
+                                        itemQrcode.m_qrcodeAlignment |= DSAlignment.AlignRight;
                                         break;
                                 }
                                 switch (barCenterAlign.vAlign) {
                                     case 'U':
-                                        itemQrcode.m_qrcodeAlignment |= 0x10;
+                                        itemQrcode.m_qrcodeAlignment |= DSAlignment.AlignTop;
                                         break;
                                     case 'C':
-                                        itemQrcode.m_qrcodeAlignment |= 0x20;
+                                        itemQrcode.m_qrcodeAlignment |= DSAlignment.AlignVCenter;
                                         break;
                                     case 'D':
-                                        itemQrcode.m_qrcodeAlignment |= 0x40;
+                                        itemQrcode.m_qrcodeAlignment |= DSAlignment.AlignBottom;
                                         break;
                                 }
 
@@ -1643,7 +1626,7 @@ public class EPLUtils {
                                 line = lines[++lineIndex];
                                 byte[] hexData = line.getBytes();
 
-                                if (Build.VERSION.SDK_INT >= 8) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                                     byte[] jbigData = Base64.decode(hexData, Base64.DEFAULT | Base64.NO_WRAP);
                                     if (size == jbigData.length) {
                                         Bitmap bitmap = NZImage.NZImageHelper.DecodeBitmapFromJBIGData(jbigData, 0, Color.BLACK);
@@ -1667,7 +1650,7 @@ public class EPLUtils {
                                 }
                             }
                         } else if (param.length >= 7 && param[0].startsWith("GV")) {
-                            if (Build.VERSION.SDK_INT >= 8) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                                 String identifier = param[0];
                                 gvText_FontName = new String(Base64.decode(param[5], Base64.DEFAULT | Base64.NO_WRAP));
                                 String text = new String(Base64.decode(param[6], Base64.DEFAULT | Base64.NO_WRAP));
@@ -1715,8 +1698,8 @@ public class EPLUtils {
 
     private static String EPLEncrypt_FormToJsonString(String formMultiLineCmds) {
         try {
-            if (Build.VERSION.SDK_INT >= 8) {
-                int encryptType = 1;
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
+                int encryptType = DSUtils.DSEncryptUtils.Encryption_Not;
                 byte[] encryptedFormData = DSUtils.DSEncryptUtils.Encrypt(formMultiLineCmds.getBytes(), encryptType);
 
                 String dataBase64 = Base64.encodeToString(encryptedFormData, Base64.DEFAULT | Base64.NO_WRAP);
@@ -1736,7 +1719,7 @@ public class EPLUtils {
 
     private static String EPLDecrypt_FormFromJsonString(String JsonString) {
         try {
-            if (Build.VERSION.SDK_INT >= 8) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                 JSONObject jsonObject = new JSONObject(JsonString);
                 String dataFormat = jsonObject.getString("dataFormat");
                 int dataEncryption = jsonObject.getInt("dataEncryption");
@@ -1909,7 +1892,7 @@ public class EPLUtils {
         int step = 255;
         while (pos < encryptedEPLFormData.length) {
             int subLength = Math.min(encryptedEPLFormData.length - pos, step);
-            if (Build.VERSION.SDK_INT >= 8) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                 String encryptedCmd = Base64.encodeToString(encryptedEPLFormData, pos, subLength, Base64.DEFAULT | Base64.NO_WRAP);
                 encryptedCmds += encryptedCmd + "\r\n";
             }
@@ -2075,9 +2058,9 @@ public class EPLUtils {
             List<DSItemView> itemList = DSUtils.getPageViewAllChildItemViews(pageView);
             for (DSItemView itemView : itemList) {
                 switch (itemView.getItemType()) {
-                    case 1:
-                    case 7:
-                    case 8:
+                    case DSItemType.DSItemTypeText:
+                    case DSItemType.DSItemTypeBitmap:
+                    case DSItemType.DSItemTypeTextV1:
                         // text and bitmap items are printed as images
                         try {
                             Bitmap itemBitmap = itemView.toBitmap();
@@ -2108,7 +2091,7 @@ public class EPLUtils {
                             e.printStackTrace();
                         }
                         break;
-                    case 2:
+                    case DSItemType.DSItemTypeBarcode:
                         try {
                             DSItemBarcode itemBarcode = (DSItemBarcode) itemView;
                             int x = (int) Math.round((itemView.m_mmx / 25.4) * itemView.m_dpi);
@@ -2117,7 +2100,7 @@ public class EPLUtils {
                             int barcodeHeight = (int) Math.round((itemBarcode.m_mmBarcodeHeight / 25.4) * itemView.m_dpi);
                             int unitWidth = itemBarcode.m_barcodeUnitWidth;
                             int barcodeType = itemBarcode.m_barcodeType;
-                            int textPosition = itemBarcode.m_barcodeTextPosition == 1 ? 2 : 0;
+                            int textPosition = itemBarcode.m_barcodeTextPosition == DSItemBarcode.BarcodeTextPositionBottomCenter ? 2 : 0;
                             String data = itemBarcode.m_data;
 
                             AutoReplyPrint.INSTANCE.CP_Label_DrawBarcode(hPort, x, y, barcodeType, textPosition, barcodeHeight, unitWidth, r, data);
@@ -2125,22 +2108,22 @@ public class EPLUtils {
                             e.printStackTrace();
                         }
                         break;
-                    case 3:
+                    case DSItemType.DSItemTypeQrcode:
                         try {
-                            DSItemQrcode itemBarcode = (DSItemQrcode) itemView;
+                            DSItemQrcode itemQrcode = (DSItemQrcode) itemView;
                             int x = (int) Math.round((itemView.m_mmx / 25.4) * itemView.m_dpi);
                             int y = (int) Math.round((itemView.m_mmy / 25.4) * itemView.m_dpi);
                             int r = (int) Math.round(itemView.m_rotation) % 360 / 90;
-                            int unitWidth = itemBarcode.m_unitWidth;
-                            int ecc = 1 + itemBarcode.m_ecc;
-                            String data = itemBarcode.m_data;
+                            int unitWidth = itemQrcode.m_unitWidth;
+                            int ecc = 1 + itemQrcode.m_ecc;
+                            String data = itemQrcode.m_data;
 
                             AutoReplyPrint.INSTANCE.CP_Label_DrawQRCode(hPort, x, y, 0, ecc, unitWidth, r, data);
                         } catch (Throwable e) {
                             e.printStackTrace();
                         }
                         break;
-                    case 4:
+                    case DSItemType.DSItemTypeRect:
                         try {
                             DSItemRect itemRect = (DSItemRect) itemView;
                             int x = (int) Math.round((itemView.m_mmx / 25.4) * itemView.m_dpi);
@@ -2153,7 +2136,7 @@ public class EPLUtils {
                             e.printStackTrace();
                         }
                         break;
-                    case 5:
+                    case DSItemType.DSItemTypeLine:
                         try {
                             DSItemLine itemLine = (DSItemLine) itemView;
                             DSUtils.DSMathUtils.QPointF startPos = new DSUtils.DSMathUtils.QPointF();
@@ -2170,7 +2153,7 @@ public class EPLUtils {
                             e.printStackTrace();
                         }
                         break;
-                    case 6:
+                    case DSItemType.DSItemTypeBox:
                         try {
                             DSItemBox itemBox = (DSItemBox) itemView;
                             int x = (int) Math.round((itemView.m_mmx / 25.4) * itemView.m_dpi);
@@ -2184,7 +2167,7 @@ public class EPLUtils {
                             e.printStackTrace();
                         }
                         break;
-                    case 9:
+                    case DSItemType.DSItemTypeBarcodeV1:
                         try {
                             DSItemBarcodeV1 itemBarcode = (DSItemBarcodeV1) itemView;
                             int x = (int) Math.round((itemView.m_mmx / 25.4) * itemView.m_dpi);
@@ -2196,7 +2179,7 @@ public class EPLUtils {
                             int barcodeHeight = (int) Math.round((itemBarcode.m_mmBarcodeHeight / 25.4) * itemView.m_dpi);
                             int unitWidth = itemBarcode.m_barcodeUnitWidth;
                             int barcodeType = itemBarcode.m_barcodeType;
-                            int textPosition = itemBarcode.m_barcodeTextPosition == 1 ? 2 : 0;
+                            int textPosition = itemBarcode.m_barcodeTextPosition == DSItemBarcodeV1.BarcodeV1TextPositionBottomCenter ? 2 : 0;
                             String data = itemBarcode.m_data;
 
                             AutoReplyPrint.INSTANCE.CP_Label_DrawBarcode(hPort, p.x, p.y, barcodeType, textPosition, barcodeHeight, unitWidth, r, data);
@@ -2204,25 +2187,25 @@ public class EPLUtils {
                             e.printStackTrace();
                         }
                         break;
-                    case 10:
+                    case DSItemType.DSItemTypeQrcodeV1:
                         try {
-                            DSItemQrcodeV1 itemBarcode = (DSItemQrcodeV1) itemView;
+                            DSItemQrcodeV1 itemQrcode = (DSItemQrcodeV1) itemView;
                             int x = (int) Math.round((itemView.m_mmx / 25.4) * itemView.m_dpi);
                             int y = (int) Math.round((itemView.m_mmy / 25.4) * itemView.m_dpi);
                             int r = (int) Math.round(itemView.m_rotation) % 360 / 90;
 
-                            Point p = mapItemInnerPointFromLocalToParent(new Point(x, y), r, itemBarcode.getQrcodeBitmapPosition());
+                            Point p = mapItemInnerPointFromLocalToParent(new Point(x, y), r, itemQrcode.getQrcodeBitmapPosition());
 
-                            int unitWidth = itemBarcode.m_unitWidth;
-                            int ecc = itemBarcode.m_ecc + 1;
-                            String data = itemBarcode.m_data;
+                            int unitWidth = itemQrcode.m_unitWidth;
+                            int ecc = itemQrcode.m_ecc + 1;
+                            String data = itemQrcode.m_data;
 
                             AutoReplyPrint.INSTANCE.CP_Label_DrawQRCode(hPort, p.x, p.y, 0, ecc, unitWidth, r, data);
                         } catch (Throwable e) {
                             e.printStackTrace();
                         }
                         break;
-                    case 11:
+                    case DSItemType.DSItemTypeLineV1:
                         try {
                             DSItemLineV1 itemLine = (DSItemLineV1) itemView;
                             DSUtils.DSMathUtils.QPointF startPos = new DSUtils.DSMathUtils.QPointF();
@@ -2253,11 +2236,11 @@ public class EPLUtils {
         return result;
     }
 
-    public static boolean printPageInJPLCmd(DSPageView pageView, Map<String, String> pageDataMap, int pageIndexStart, int formCopies, Pointer hPort) {
+    public static boolean printPageInJPLCmd(DSPageView pageView, Map<String, String> pageDataMap, int pageCount, int formCopies, Pointer hPort) {
         boolean result = false;
         try {
             EPLPageData pageData = (EPLPageData) pageView.m_pageData;
-            for (int i = 0; i < pageIndexStart; ++i) {
+            for (int i = 0; i < pageCount; ++i) {
                 Map<String, String> pageDataDictionary = getSpecifiedPageIndexKeyValueMapDataFromInitialData(pageData, pageDataMap, i);
                 applyKeyValueMapToEPLPageData(pageData, pageDataDictionary);
                 translatePageViewAllChildItemViewsItemData(pageView);
