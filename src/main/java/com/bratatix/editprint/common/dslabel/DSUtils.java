@@ -1012,24 +1012,24 @@ public class DSUtils
 		}
 	}
 
-	private static void autoChangeItemTextFontSizeOnWidthStretched(DSPageView pageView, DSItemText orig_reference_itemText, DSItemText itemText, double dx, int grip)
+	private static void autoChangeItemTextFontSizeOnWidthStretched(DSPageView pageView, DSItemText itemText, DSItemText reference_itemText, double dx, int grip)
 	{
-		if (pageView == null || orig_reference_itemText  == null || itemText  == null)
+		if (pageView == null || itemText  == null || reference_itemText  == null)
 		{
 			return;
 		}
 		String[] checkFontSizeArray = DSItemTextUtils.fontSizeStringArray;
-		int user_selected_font_index = DSItemTextUtils.indexOfFontSizeInFontSizeStringArray(orig_reference_itemText.m_fontSize, checkFontSizeArray);
+		int user_selected_font_index = DSItemTextUtils.indexOfFontSizeInFontSizeStringArray(itemText.m_fontSize, checkFontSizeArray);
 		if (user_selected_font_index == -1)
 		{
 			user_selected_font_index = 3; //fall back to index 3 ("24")
 		}
 
-		DSItemText temp_item = (DSItemText) orig_reference_itemText.duplicate();
-		int font_size = orig_reference_itemText.m_fontSize;
+		DSItemText temp_item = (DSItemText) itemText.duplicate();
+		int font_size = itemText.m_fontSize;
 		
-		double fix_w = itemText.m_mmw + dx;
-		if (fix_w > orig_reference_itemText.m_mmw)
+		double fix_w = reference_itemText.m_mmw + dx;
+		if (fix_w > itemText.m_mmw)
 		{
 			for (int index = user_selected_font_index + 1; index < checkFontSizeArray.length; index++)
 			{
@@ -1065,49 +1065,49 @@ public class DSUtils
 			}
 		}
 
-		if (orig_reference_itemText.m_fontSize != font_size)
+		if (itemText.m_fontSize != font_size)
 		{
 			if (grip == 0)
 			{
-				orig_reference_itemText.m_fontSize = font_size;
-				orig_reference_itemText.renderContent();
+				itemText.m_fontSize = font_size;
+				itemText.renderContent();
 					
-				orig_reference_itemText.updateView();
+				itemText.updateView();
 			}
 			else if (grip == 2)
 			{
 				temp_item.m_fontSize = font_size;
 				temp_item.renderContent();
-				double delta_w = temp_item.m_mmw - itemText.m_mmw;
-				double angle = itemText.m_rotation * Math.PI / 180;
-				double item_x = itemText.m_mmx - Math.cos(angle) * delta_w;
-				double item_y = itemText.m_mmy - Math.sin(angle) * delta_w;
+				double delta_w = temp_item.m_mmw - reference_itemText.m_mmw;
+				double angle = reference_itemText.m_rotation * Math.PI / 180;
+				double item_x = reference_itemText.m_mmx - Math.cos(angle) * delta_w;
+				double item_y = reference_itemText.m_mmy - Math.sin(angle) * delta_w;
 						
-				orig_reference_itemText.m_fontSize = font_size;
-				orig_reference_itemText.m_mmx = item_x;
-				orig_reference_itemText.m_mmy = item_y;
-				orig_reference_itemText.renderContent();
-				orig_reference_itemText.updateView();
+				itemText.m_fontSize = font_size;
+				itemText.m_mmx = item_x;
+				itemText.m_mmy = item_y;
+				itemText.renderContent();
+				itemText.updateView();
 			}
 		}
 	}
 
-	private static void autoChangeItemTextFontSizeOnHeightStretched(DSPageView pageView, DSItemText orig_reference_itemText, DSItemText itemText, double dy, int grip)
+	private static void autoChangeItemTextFontSizeOnHeightStretched(DSPageView pageView, DSItemText itemText, DSItemText reference_itemText, double dy, int grip)
 	{
-		if (pageView == null || orig_reference_itemText  == null || itemText  == null)
+		if (pageView == null || itemText  == null || reference_itemText  == null)
 			return;
 		String[] checkFontSizeArray = DSItemTextUtils.fontSizeStringArray;
-		int user_selected_font_index = DSItemTextUtils.indexOfFontSizeInFontSizeStringArray(orig_reference_itemText.m_fontSize, checkFontSizeArray);
+		int user_selected_font_index = DSItemTextUtils.indexOfFontSizeInFontSizeStringArray(itemText.m_fontSize, checkFontSizeArray);
 		if (user_selected_font_index == -1)
 		{
 			user_selected_font_index = 3; //fall back to index 3 ("24")
 		}
 
-		DSItemText temp_item = (DSItemText) orig_reference_itemText.duplicate();
-		int font_size = orig_reference_itemText.m_fontSize;
+		DSItemText temp_item = (DSItemText) itemText.duplicate();
+		int font_size = itemText.m_fontSize;
 		
-		double fix_h = itemText.m_mmh + dy;
-		if (fix_h > orig_reference_itemText.m_mmh)
+		double fix_h = reference_itemText.m_mmh + dy;
+		if (fix_h > itemText.m_mmh)
 		{
 			for (int index = user_selected_font_index + 1; index < checkFontSizeArray.length; index++)
 			{
@@ -1143,46 +1143,46 @@ public class DSUtils
 			}
 		}
 
-		if (orig_reference_itemText.m_fontSize != font_size)
+		if (itemText.m_fontSize != font_size)
 		{
 			if (grip == 6)
 			{
 				temp_item.m_fontSize = font_size;
 				temp_item.renderContent();
-				double delta_h = temp_item.m_mmh - itemText.m_mmh;
-				double angle = itemText.m_rotation * Math.PI / 180;
-				double item_x = itemText.m_mmx + Math.sin(angle) * delta_h;
-				double item_y = itemText.m_mmy - Math.cos(angle) * delta_h;
+				double delta_h = temp_item.m_mmh - reference_itemText.m_mmh;
+				double angle = reference_itemText.m_rotation * Math.PI / 180;
+				double item_x = reference_itemText.m_mmx + Math.sin(angle) * delta_h;
+				double item_y = reference_itemText.m_mmy - Math.cos(angle) * delta_h;
 						
-				orig_reference_itemText.m_fontSize = font_size;
-				orig_reference_itemText.m_mmx = item_x;
-				orig_reference_itemText.m_mmy = item_y;
-				orig_reference_itemText.renderContent();
-				orig_reference_itemText.updateView();
+				itemText.m_fontSize = font_size;
+				itemText.m_mmx = item_x;
+				itemText.m_mmy = item_y;
+				itemText.renderContent();
+				itemText.updateView();
 			}
 			else if (grip == 0)
 			{
-				orig_reference_itemText.m_fontSize = font_size;
-				orig_reference_itemText.renderContent();
+				itemText.m_fontSize = font_size;
+				itemText.renderContent();
 		
-				orig_reference_itemText.updateView();
+				itemText.updateView();
 			}
 		}
 	}
 
-	private static void autoChangeItemBarcodeUnitWidthOnWidthStretched(DSPageView pageView, DSItemBarcode orig_reference_itemBarcode, DSItemBarcode itemBarcode, double dx, int grip)
+	private static void autoChangeItemBarcodeUnitWidthOnWidthStretched(DSPageView pageView, DSItemBarcode itemBarcode, DSItemBarcode reference_itemBarcode, double dx, int grip)
 	{
-		if (pageView == null || orig_reference_itemBarcode  == null || itemBarcode  == null)
+		if (pageView == null || itemBarcode  == null || reference_itemBarcode  == null)
 		{
 			return;
 		}
 
-		DSItemBarcode temp_item1 = (DSItemBarcode) orig_reference_itemBarcode.duplicate();
+		DSItemBarcode temp_item1 = (DSItemBarcode) itemBarcode.duplicate();
 
-		int barcode_unit_width = orig_reference_itemBarcode.m_barcodeUnitWidth;
+		int barcode_unit_width = itemBarcode.m_barcodeUnitWidth;
 
-		double fix_w = itemBarcode.m_mmw + dx;
-		if (fix_w > orig_reference_itemBarcode.m_mmw)
+		double fix_w = reference_itemBarcode.m_mmw + dx;
+		if (fix_w > itemBarcode.m_mmw)
 		{
 			for (int test_barcode_unit_width = barcode_unit_width + 1; test_barcode_unit_width <= 6; test_barcode_unit_width++)
 			{
@@ -1219,45 +1219,45 @@ public class DSUtils
 			}
 		}
 
-		if (orig_reference_itemBarcode.m_barcodeUnitWidth != barcode_unit_width)
+		if (itemBarcode.m_barcodeUnitWidth != barcode_unit_width)
 		{
 			if (grip == 0)
 			{
-				orig_reference_itemBarcode.m_barcodeUnitWidth = barcode_unit_width;
-				orig_reference_itemBarcode.m_mmw = 0; //set to zero for flush caculate width value
-				orig_reference_itemBarcode.renderContent();
+				itemBarcode.m_barcodeUnitWidth = barcode_unit_width;
+				itemBarcode.m_mmw = 0; //set to zero for flush caculate width value
+				itemBarcode.renderContent();
 
-				orig_reference_itemBarcode.updateView();
+				itemBarcode.updateView();
 			}
 			else if (grip == 2)
 			{
 				temp_item1.m_barcodeUnitWidth = barcode_unit_width;
 				temp_item1.m_mmw = 0; //set to zero for flush caculate width value
 				temp_item1.renderContent();
-				double delta_w = temp_item1.m_mmw - itemBarcode.m_mmw;
+				double delta_w = temp_item1.m_mmw - reference_itemBarcode.m_mmw;
 
-				double angle = itemBarcode.m_rotation * Math.PI / 180;
-				double item_x = itemBarcode.m_mmx - Math.cos(angle) * delta_w;
-				double item_y = itemBarcode.m_mmy - Math.sin(angle) * delta_w;
-				orig_reference_itemBarcode.m_barcodeUnitWidth = barcode_unit_width;
-				orig_reference_itemBarcode.m_mmw = temp_item1.m_mmw;
-				orig_reference_itemBarcode.m_mmx = item_x;
-				orig_reference_itemBarcode.m_mmy = item_y;
-				orig_reference_itemBarcode.renderContent();
+				double angle = reference_itemBarcode.m_rotation * Math.PI / 180;
+				double item_x = reference_itemBarcode.m_mmx - Math.cos(angle) * delta_w;
+				double item_y = reference_itemBarcode.m_mmy - Math.sin(angle) * delta_w;
+				itemBarcode.m_barcodeUnitWidth = barcode_unit_width;
+				itemBarcode.m_mmw = temp_item1.m_mmw;
+				itemBarcode.m_mmx = item_x;
+				itemBarcode.m_mmy = item_y;
+				itemBarcode.renderContent();
 
-				orig_reference_itemBarcode.updateView();
+				itemBarcode.updateView();
 			}
 		}
 	}
 
-	private static void autoChangeItemBarcodeHeightOnHeightStretched(DSPageView pageView, DSItemBarcode orig_reference_itemBarcode, DSItemBarcode itemBarcode, double dy, int grip)
+	private static void autoChangeItemBarcodeHeightOnHeightStretched(DSPageView pageView, DSItemBarcode itemBarcode, DSItemBarcode reference_itemBarcode, double dy, int grip)
 	{
-		if (pageView == null || orig_reference_itemBarcode  == null || itemBarcode  == null)
+		if (pageView == null || itemBarcode  == null || reference_itemBarcode  == null)
 		{
 			return;
 		}
 			
-		double barcode_height = itemBarcode.m_mmBarcodeHeight + dy;
+		double barcode_height = reference_itemBarcode.m_mmBarcodeHeight + dy;
 		if(barcode_height < 3)
 		{
 			barcode_height = 3;
@@ -1265,41 +1265,41 @@ public class DSUtils
 		
 		if (grip == 0)
 		{
-			orig_reference_itemBarcode.m_mmBarcodeHeight =barcode_height;
-			orig_reference_itemBarcode.m_mmh = 0; //set to zero for flush caculate height value
-			orig_reference_itemBarcode.renderContent();
+			itemBarcode.m_mmBarcodeHeight =barcode_height;
+			itemBarcode.m_mmh = 0; //set to zero for flush caculate height value
+			itemBarcode.renderContent();
 
-			orig_reference_itemBarcode.updateView();
+			itemBarcode.updateView();
 		}
 		else if (grip == 6)
 		{
-			double delta_h = barcode_height - itemBarcode.m_mmBarcodeHeight;
-			double angle = itemBarcode.m_rotation * Math.PI / 180;
-			double item_x = itemBarcode.m_mmx + Math.sin(angle) * delta_h;
-			double item_y = itemBarcode.m_mmy - Math.cos(angle) * delta_h;
-			orig_reference_itemBarcode.m_mmBarcodeHeight = barcode_height;
-			orig_reference_itemBarcode.m_mmh = 0; //set to zero for flush caculate height value
-			orig_reference_itemBarcode.m_mmx = item_x;
-			orig_reference_itemBarcode.m_mmy = item_y;
-			orig_reference_itemBarcode.renderContent();
+			double delta_h = barcode_height - reference_itemBarcode.m_mmBarcodeHeight;
+			double angle = reference_itemBarcode.m_rotation * Math.PI / 180;
+			double item_x = reference_itemBarcode.m_mmx + Math.sin(angle) * delta_h;
+			double item_y = reference_itemBarcode.m_mmy - Math.cos(angle) * delta_h;
+			itemBarcode.m_mmBarcodeHeight = barcode_height;
+			itemBarcode.m_mmh = 0; //set to zero for flush caculate height value
+			itemBarcode.m_mmx = item_x;
+			itemBarcode.m_mmy = item_y;
+			itemBarcode.renderContent();
 
-			orig_reference_itemBarcode.updateView();
+			itemBarcode.updateView();
 		}
 	}
 
-	private static void autoChangeItemQrcodeUnitWidthOnWidthStretched(DSPageView pageView, DSItemQrcode orig_reference_itemQrcode, DSItemQrcode itemQrcode, double dx, int grip)
+	private static void autoChangeItemQrcodeUnitWidthOnWidthStretched(DSPageView pageView, DSItemQrcode itemQrcode, DSItemQrcode reference_itemQrcode, double dx, int grip)
 	{
-		if (pageView == null || orig_reference_itemQrcode  == null || itemQrcode  == null)
+		if (pageView == null || itemQrcode  == null || reference_itemQrcode  == null)
 		{
 			return;
 		}
 
-		DSItemQrcode temp_item1 = (DSItemQrcode) orig_reference_itemQrcode.duplicate();
+		DSItemQrcode temp_item1 = (DSItemQrcode) itemQrcode.duplicate();
 
-		int unit_width = orig_reference_itemQrcode.m_unitWidth;
+		int unit_width = itemQrcode.m_unitWidth;
 
-		double fix_w = itemQrcode.m_mmw + dx;
-		if (fix_w > orig_reference_itemQrcode.m_mmw)
+		double fix_w = reference_itemQrcode.m_mmw + dx;
+		if (fix_w > itemQrcode.m_mmw)
 		{
 			for (int index = unit_width + 1; index <= 8; index++)
 			{
@@ -1338,16 +1338,16 @@ public class DSUtils
 			}
 		}
 		
-		if (orig_reference_itemQrcode.m_unitWidth != unit_width)
+		if (itemQrcode.m_unitWidth != unit_width)
 		{
 			if (grip == 0)
 			{
-				orig_reference_itemQrcode.m_unitWidth = unit_width;
-				orig_reference_itemQrcode.m_mmw = 0; //set to zero for flush caculate width value
-				orig_reference_itemQrcode.m_mmh = 0; //set to zero for flush caculate height value
-				orig_reference_itemQrcode.renderContent();
+				itemQrcode.m_unitWidth = unit_width;
+				itemQrcode.m_mmw = 0; //set to zero for flush caculate width value
+				itemQrcode.m_mmh = 0; //set to zero for flush caculate height value
+				itemQrcode.renderContent();
 
-				orig_reference_itemQrcode.updateView();
+				itemQrcode.updateView();
 			}
 			else if (grip == 2)
 			{
@@ -1355,19 +1355,19 @@ public class DSUtils
 				temp_item1.m_mmw = 0; //set to zero for flush caculate width value
 				temp_item1.m_mmh = 0; //set to zero for flush caculate height value
 				temp_item1.renderContent();
-				double delta_w = temp_item1.m_mmw - itemQrcode.m_mmw;
+				double delta_w = temp_item1.m_mmw - reference_itemQrcode.m_mmw;
 
-				double angle = itemQrcode.m_rotation * Math.PI / 180;
-				double item_x = itemQrcode.m_mmx - Math.cos(angle) * delta_w;
-				double item_y = itemQrcode.m_mmy - Math.sin(angle) * delta_w;
-				orig_reference_itemQrcode.m_unitWidth = unit_width;
-				orig_reference_itemQrcode.m_mmw = 0; //set to zero for flush caculate width value
-				orig_reference_itemQrcode.m_mmh = 0; //set to zero for flush caculate height value
-				orig_reference_itemQrcode.m_mmx = item_x;
-				orig_reference_itemQrcode.m_mmy = item_y;
-				orig_reference_itemQrcode.renderContent();
+				double angle = reference_itemQrcode.m_rotation * Math.PI / 180;
+				double item_x = reference_itemQrcode.m_mmx - Math.cos(angle) * delta_w;
+				double item_y = reference_itemQrcode.m_mmy - Math.sin(angle) * delta_w;
+				itemQrcode.m_unitWidth = unit_width;
+				itemQrcode.m_mmw = 0; //set to zero for flush caculate width value
+				itemQrcode.m_mmh = 0; //set to zero for flush caculate height value
+				itemQrcode.m_mmx = item_x;
+				itemQrcode.m_mmy = item_y;
+				itemQrcode.renderContent();
 
-				orig_reference_itemQrcode.updateView();
+				itemQrcode.updateView();
 			}
 			else if (grip == 6)
 			{
@@ -1375,19 +1375,19 @@ public class DSUtils
 				temp_item1.m_mmw = 0; //set to zero for flush caculate width value
 				temp_item1.m_mmh = 0; //set to zero for flush caculate height value
 				temp_item1.renderContent();
-				double delta_w = temp_item1.m_mmw - itemQrcode.m_mmw;
+				double delta_w = temp_item1.m_mmw - reference_itemQrcode.m_mmw;
 
-				double angle = itemQrcode.m_rotation * Math.PI / 180;
-				double item_x = itemQrcode.m_mmx + Math.sin(angle) * delta_w;
-				double item_y = itemQrcode.m_mmy - Math.cos(angle) * delta_w;
-				orig_reference_itemQrcode.m_unitWidth = unit_width;
-				orig_reference_itemQrcode.m_mmw = 0; //set to zero for flush caculate width value
-				orig_reference_itemQrcode.m_mmh = 0; //set to zero for flush caculate height value
-				orig_reference_itemQrcode.m_mmx = item_x;
-				orig_reference_itemQrcode.m_mmy = item_y;
-				orig_reference_itemQrcode.renderContent();
+				double angle = reference_itemQrcode.m_rotation * Math.PI / 180;
+				double item_x = reference_itemQrcode.m_mmx + Math.sin(angle) * delta_w;
+				double item_y = reference_itemQrcode.m_mmy - Math.cos(angle) * delta_w;
+				itemQrcode.m_unitWidth = unit_width;
+				itemQrcode.m_mmw = 0; //set to zero for flush caculate width value
+				itemQrcode.m_mmh = 0; //set to zero for flush caculate height value
+				itemQrcode.m_mmx = item_x;
+				itemQrcode.m_mmy = item_y;
+				itemQrcode.renderContent();
 
-				orig_reference_itemQrcode.updateView();
+				itemQrcode.updateView();
 			}
 		}
 	}
@@ -1406,8 +1406,8 @@ public class DSUtils
 			case DSItemType.DSItemTypeText:
 			{
 				DSItemText itemText = (DSItemText) itemView;
-				DSItemText itemText1 = (DSItemText) reference_itemView;
-				autoChangeItemTextFontSizeOnWidthStretched(pageView, itemText, itemText1, dx, 0);
+				DSItemText reference_itemText = (DSItemText) reference_itemView;
+				autoChangeItemTextFontSizeOnWidthStretched(pageView, itemText, reference_itemText, dx, 0);
 			}
 			break;
 			case DSItemType.DSItemTypeTextV1:
@@ -1449,8 +1449,8 @@ public class DSUtils
 			case DSItemType.DSItemTypeBarcode:
 			{
 				DSItemBarcode barcodeItem = (DSItemBarcode) itemView;
-				DSItemBarcode barcodeItem1 = (DSItemBarcode) reference_itemView;
-				autoChangeItemBarcodeUnitWidthOnWidthStretched(pageView, barcodeItem, barcodeItem1, dx, 0);
+				DSItemBarcode reference_barcodeItem = (DSItemBarcode) reference_itemView;
+				autoChangeItemBarcodeUnitWidthOnWidthStretched(pageView, barcodeItem, reference_barcodeItem, dx, 0);
 			}
 			break;
 			case DSItemType.DSItemTypeBarcodeV1:
@@ -1483,8 +1483,8 @@ public class DSUtils
 			case DSItemType.DSItemTypeQrcode:
 			{
 				DSItemQrcode qrcodeItem = (DSItemQrcode) itemView;
-				DSItemQrcode qrcodeItem1 = (DSItemQrcode) reference_itemView;
-				autoChangeItemQrcodeUnitWidthOnWidthStretched(pageView, qrcodeItem, qrcodeItem1, dx, 0);
+				DSItemQrcode reference_qrcodeItem = (DSItemQrcode) reference_itemView;
+				autoChangeItemQrcodeUnitWidthOnWidthStretched(pageView, qrcodeItem, reference_qrcodeItem, dx, 0);
 			}
 			break;
 			case DSItemType.DSItemTypeQrcodeV1:
@@ -1568,15 +1568,15 @@ public class DSUtils
 			case DSItemType.DSItemTypeText:
 			{
 				DSItemText itemText = (DSItemText) itemView;
-				DSItemText itemText1 = (DSItemText) reference_itemView;
-				autoChangeItemTextFontSizeOnHeightStretched(pageView, itemText, itemText1, dy, 0);
+				DSItemText reference_itemText = (DSItemText) reference_itemView;
+				autoChangeItemTextFontSizeOnHeightStretched(pageView, itemText, reference_itemText, dy, 0);
 			}
 			break;
 			case DSItemType.DSItemTypeBarcode:
 			{
 				DSItemBarcode barcodeItem = (DSItemBarcode) itemView;
-				DSItemBarcode barcodeItem1 = (DSItemBarcode) reference_itemView;
-				autoChangeItemBarcodeHeightOnHeightStretched(pageView, barcodeItem, barcodeItem1, dy, 0);
+				DSItemBarcode reference_barcodeItem = (DSItemBarcode) reference_itemView;
+				autoChangeItemBarcodeHeightOnHeightStretched(pageView, barcodeItem, reference_barcodeItem, dy, 0);
 			}
 			break;
 			case DSItemType.DSItemTypeBarcodeV1:
@@ -1599,8 +1599,8 @@ public class DSUtils
 			case DSItemType.DSItemTypeQrcode:
 			{
 				DSItemQrcode qrcodeItem = (DSItemQrcode) itemView;
-				DSItemQrcode qrcodeItem1 = (DSItemQrcode) reference_itemView;
-				autoChangeItemQrcodeUnitWidthOnWidthStretched(pageView, qrcodeItem, qrcodeItem1, dy, 0);
+				DSItemQrcode reference_qrcodeItem = (DSItemQrcode) reference_itemView;
+				autoChangeItemQrcodeUnitWidthOnWidthStretched(pageView, qrcodeItem, reference_qrcodeItem, dy, 0);
 			}
 			break;
 			case DSItemType.DSItemTypeQrcodeV1:
